@@ -1,0 +1,39 @@
+package com.melmevio.waka.basicclass;
+
+import android.support.v4.app.Fragment;
+
+import com.melmevio.waka.common.analytics.Analytics;
+
+/**
+ * Reports page start and end to Analytics on resume and pause. Override shouldTrackPage to opt
+ * out.
+ */
+public class BasicFragment extends Fragment {
+
+    protected boolean shouldTrackPage() {
+        return true;
+    }
+
+    /**
+     * Defaults to the class's simple name. Override it for a stable page name.
+     */
+    protected String getPageName() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (shouldTrackPage()) {
+            Analytics.pageEnd(getContext(), getPageName());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (shouldTrackPage()) {
+            Analytics.pageStart(getContext(), getPageName());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.melmevio.waka.entities.json.mine;
+
+import com.melmevio.waka.common.net.BaseResp;
+
+public class CardCountResp extends BaseResp {
+    private Obj obj;
+
+    private class Obj {
+        public int myCreditCardCount;      //拥有信用卡数量
+        public int recentAlarmCount; //年费提醒
+        public int point;                 //积分
+    }
+
+    /**
+     * All three getters return 0 when obj is absent, so a missing payload reads the same as zero
+     * counts.
+     */
+    public int getMyCreditCardCount() {
+        return obj == null ? 0 : obj.myCreditCardCount;
+    }
+
+    public int getPoint() {
+        return obj == null ? 0 : obj.point;
+    }
+
+    public int getRecentAlarmCount() {
+        return obj == null ? 0 : obj.recentAlarmCount;
+    }
+}

@@ -1,0 +1,213 @@
+package com.melmevio.waka.page.branch;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melmevio.waka.basicclass.adapter.ConvenientRecyclerAdapter;
+import com.melmevio.waka.common.util.Logger;
+import com.melmevio.waka.entities.model.branch.Branch;
+import com.melmevio.waka.view.branch.BranchItemViewFactory;
+import com.melmevio.waka.view.branch.item.BranchItemBinder;
+import com.melmevio.waka.view.newsletter.NewsletterView;
+import com.melmevio.waka.view.newsletter.NewsletterViewUtil;
+
+import java.util.ArrayList;
+
+public class BranchAdapter extends ConvenientRecyclerAdapter {
+
+    private static final String LOG_TAG = "BranchAdapter";
+
+    /**
+     * The view types are offsets. A branch maps to 3 + style, so styles 0 to 2 give 3 to 5. A
+     * newsletter maps to 6 + style, so styles 0 to 4 give 6 to 10. Any other value gets no holder.
+     */
+    private static final int TYPE_SPECIAL = 1;      // 特色支行 view
+    private static final int TYPE_FIXED_VIEW = 2;   // 固定插入的 view
+    private static final int TYPE_BRANCH = 3;       // 支行的普通显示 view
+    private static final int TYPE_NEWS = 6;         // 资讯 view
+
+    /**
+     * Placeholder item for the fixed view. It is matched with equals, so it must stay distinct
+     * from every Branch.
+     */
+    private static String bankListMarker = "banksView";
+
+    private boolean specialFirst;
+
+    private View fixedView;
+    private int fixedViewPosition;
+    private Context context2;
+    private ArrayList<Object> items;
+
+    private int viewMode;
+
+    public BranchAdapter(Context ctx, int viewMode) {
+        super(ctx);
+        context2 = ctx;
+        this.viewMode = viewMode;
+        items = new ArrayList<>();
+    }
+
+    @Override
+    public ConvenientRecyclerAdapter.BaseViewHolder createViewHolderForView(View v) {
+        return createHolder(v);
+    }
+
+    public BranchAdapter setFixedView(View view, int position) {
+        fixedView = view;
+        fixedViewPosition = position;
+        return this;
+    }
+
+    /**
+     * Non-Branch items such as the marker bind nothing, because the fixed view is already
+     * complete.
+     */
+    public void bindHolder(BranchViewHolder holder, int pos) {
+        if (pos >= 0 && pos < getDataItemCount()) {
+            Object item = items.get(pos);
+            if (item instanceof Branch) {
+                holder.bindBranch((Branch) item, pos);
+            }
+        } else {
+            Logger.error(LOG_TAG, "onBindDataViewHolder>> Index Out Of Bounds");
+        }
+
+    }
+
+    /**
+     * The marker is considered only while the list held fewer items than fixedViewPosition before
+     * this append. Example: position 5 with 3 items, then 4 appended, gives 7 items and the marker
+     * goes in at index 5, for 8 in total. If 5 are reached exactly, it goes at the end; below 5 it
+     * waits for a later append.
+     */
+    public void appendBranches(ArrayList<Branch> branches, boolean refresh) {
+        int itemsSize = items.size();
+        if (branches != null && branches.size() > 0) {
+            items.addAll(branches);
+        }
+
+        if (fixedView != null && itemsSize < fixedViewPosition) {
+            if (items.size() == fixedViewPosition) {
+                items.add(bankListMarker);
+            } else if (items.size() > fixedViewPosition) {
+                items.add(fixedViewPosition, bankListMarker);
+            }
+        }
+
+        refreshData(refresh);
+    }
+
+    public void setBranches(ArrayList<Branch> branches, boolean specialFirst, boolean refresh) {
+        items.clear();
+
+        this.specialFirst = specialFirst;
+
+        if (branches != null && branches.size() > 0) {
+            items.addAll(branches);
+        }
+
+        // Same placement as in appendBranches. If the list is shorter than the position, there is
+        // no marker until an append reaches it.
+        if (fixedView != null && fixedViewPosition >= 0) {
+            if (items.size() == fixedViewPosition) {
+                items.add(bankListMarker);
+            } else if (items.size() > fixedViewPosition) {
+                items.add(fixedViewPosition, bankListMarker);
+            }
+        }
+
+        refreshData(refresh);
+    }
+
+    @Override
+    public int getDataItemType(int pos) {
+        int itemType = 0;
+
+        Object item = items.get(pos);
+
+        if (item instanceof Branch) {
+            Branch branch = (Branch) item;
+
+            // Only the first item gets the special layout, and only when specialFirst is false and
+            // the style is 1.
+            if (branch.isSpecial() && pos == 0 && !specialFirst && branch.getStyle() == 1) {  // 特色支行
+                itemType = TYPE_SPECIAL;
+
+            } else {
+                if (branch.isNews() && branch.getNewsVo() != null) {
+                    itemType = TYPE_NEWS + branch.getNewsVo().getStyle();
+                } else {
+                    itemType = TYPE_BRANCH + branch.getStyle();
+                }
+            }
+
+        } else {
+            if (item.equals(bankListMarker)) {
+                itemType = TYPE_FIXED_VIEW;
+            }
+        }
+
+        // An item that is neither a Branch nor the marker keeps type 0, for which createItemHolder
+        // returns null.
+        return itemType;
+    }
+
+    @Override
+    public ConvenientRecyclerAdapter.BaseViewHolder createDataViewHolder(ViewGroup vg, int viewType) {
+        return createItemHolder(vg, viewType);
+    }
+
+    public BranchViewHolder createHolder(View v) {
+        return new BranchViewHolder(v);
+    }
+
+    @Override
+    public void bindDataViewHolder(ConvenientRecyclerAdapter.BaseViewHolder holder, int pos) {
+        bindHolder((BranchViewHolder) holder, pos);
+    }
+
+    public BranchViewHolder createItemHolder(ViewGroup vg, int viewType) {
+        View v = null;
+        if (viewType == TYPE_SPECIAL) {
+            v = (View) BranchItemViewFactory.createFeatureItem(context2, false, viewType - TYPE_BRANCH, viewMode);
+        } else if (viewType >= TYPE_NEWS && viewType <= TYPE_NEWS + 4) {
+            v = (View) NewsletterViewUtil.create(context2, viewType - TYPE_NEWS, true);
+        } else if (viewType >= TYPE_BRANCH && viewType <= TYPE_BRANCH + 2) {
+            v = (View) BranchItemViewFactory.createFeatureItem(context2, false, viewType - TYPE_BRANCH, viewMode);
+        } else if (viewType == TYPE_FIXED_VIEW) {
+            // The same fixed View instance is returned for every holder of this type.
+            v = fixedView;
+        }
+
+        if (v != null) {
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new BranchViewHolder(v);
+        }
+        return null;
+    }
+
+    @Override
+    public int getDataItemCount() {
+        return items.size();
+    }
+
+    public static class BranchViewHolder extends ConvenientRecyclerAdapter.BaseViewHolder {
+        View view;
+
+        public BranchViewHolder(View v) {
+            super(v);
+            view = v;
+        }
+
+        public void bindBranch(Branch branch, int pos) {
+            if (view instanceof BranchItemBinder) {
+                ((BranchItemBinder) view).setBranch(branch, pos);
+            } else if (view instanceof NewsletterView) {
+                ((NewsletterView) view).setNewsletter(branch.getNewsVo());
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.pelbetia.widget.calendar;
+
+public interface CalendarTopViewChangeListener {
+    /**
+     * CalendarLayout requests a relayout on each call.
+     */
+    void onCalendarTopViewChanged(CalendarTopView calendarTopView);
+}
