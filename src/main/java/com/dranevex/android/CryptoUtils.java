@@ -2,6 +2,8 @@ package com.dranevex.android;
 
 import android.util.Base64;
 
+import com.melmevio.waka.common.util.Logger;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -2,26 +2,26 @@ package com.melmevio.waka.monitor;
 
 import android.content.Context;
 
-import com.dranevex.android.l;
+import com.dranevex.android.StatsAgent;
 
 import java.util.Map;
 
 public class StatsTracker {
 
     public static void init(Context context, String deviceName) {
-        l.d(context);
-        l.g(deviceName);
+        StatsAgent.init(context);
+        StatsAgent.setDeviceName(deviceName);
     }
 
     public static void enterPage(String pageName) {
-        l.a(pageName, "enter", (Map) null);
+        StatsAgent.onPageEvent(pageName, "enter", (Map) null);
     }
 
     public static void trackEvent(String eventName, Map params) {
-        l.a(eventName, params);
+        StatsAgent.onEvent(eventName, params);
     }
 
     public static void leavePage(String pageName) {
-        l.a(pageName, "leave", (Map) null);
+        StatsAgent.onPageEvent(pageName, "leave", (Map) null);
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import com.melmevio.waka.MainApplication;
 import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.util.Logger;
-import com.melmevio.waka.common.util.NetworkUtils;
+import com.melmevio.waka.common.net.NetworkUtils;
 
 /**
  * WebSettingsInterface的实现，封装WebSettings
@@ -427,6 +427,51 @@ public class WebSettingsImpl implements WebSettingsInterface {
     public boolean supportZoom() {
 
         return mSettings.supportZoom();
+    }
+
+    @Override
+    public void setAllowFileAccess(boolean allow) {
+        mSettings.setAllowFileAccess(allow);
+    }
+
+    @Override
+    public boolean getBuiltInZoomControls() {
+        return mSettings.getBuiltInZoomControls();
+    }
+
+    @Override
+    public void setBuiltInZoomControls(boolean enabled) {
+        mSettings.setBuiltInZoomControls(enabled);
+    }
+
+    @Override
+    public boolean getDisplayZoomControls() {
+        return mSettings.getDisplayZoomControls();
+    }
+
+    @Override
+    public void setDisplayZoomControls(boolean enabled) {
+        mSettings.setDisplayZoomControls(enabled);
+    }
+
+    @Override
+    public boolean getBlockNetworkImage() {
+        return mSettings.getBlockNetworkImage();
+    }
+
+    @Override
+    public int getCacheMode() {
+        return mSettings.getCacheMode();
+    }
+
+    @Override
+    public boolean getDomStorageEnabled() {
+        return mSettings.getDomStorageEnabled();
+    }
+
+    @Override
+    public int getTextZoom() {
+        return mSettings.getTextZoom();
     }
 
 }

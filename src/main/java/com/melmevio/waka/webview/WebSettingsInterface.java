@@ -146,4 +146,22 @@ public interface WebSettingsInterface {
 
 	void setAllowFileAccess(boolean b);
 
+	void setLightTouchEnabled(boolean flag);
+
+	void setSupportMultipleWindows(boolean support);
+
+	void setSavePassword(boolean flag);
+
+	int getMinimumLogicalFontSize();
+
+	int getDefaultFixedFontSize();
+
+	boolean getLightTouchEnabled();
+
+	boolean getJavaScriptCanOpenWindowsAutomatically();
+
+	boolean getLoadWithOverviewMode();
+
+	boolean supportZoom();
+
 }

@@ -20,7 +20,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.pelbetia.widget.R;
+import com.melmevio.waka.R;
 import com.pelbetia.widget.calendar.month.MonthCalendarView;
 import com.pelbetia.widget.calendar.week.WeekCalendarView;
 

@@ -16,13 +16,13 @@ import java.util.Map;
 public class Analytics {
 
     public static void trackEvent(Context context, String eventId) {
-        MobclickAgent.c(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
         AnalyticsTracker.trackEventId(context, eventId);
         StatsTracker.trackEvent(eventId, null);
     }
 
     public static void trackEventWithValue(Context context, String eventId, String value) {
-        MobclickAgent.a(context, eventId, value);
+        MobclickAgent.onEvent(context, eventId, value);
         AnalyticsTracker.trackEvent(context, eventId, value);
 
         // StatsTracker takes only a map, so the single value is sent under the key "param".
@@ -32,7 +32,7 @@ public class Analytics {
     }
 
     public static void trackEventWithParams(Context context, String eventId, Map<String, String> params) {
-        MobclickAgent.a(context, eventId, params);
+        MobclickAgent.onEvent(context, eventId, params);
         AnalyticsTracker.trackEventWithParams(context, eventId, "", params);
         StatsTracker.trackEvent(eventId, params);
     }
@@ -40,20 +40,20 @@ public class Analytics {
     public static void initAnalytics(Context context, boolean isDebugMode, String trackId, String channelID) {
         // trackId goes to all three trackers; channelID goes only to the MobclickAgent config.
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, channelID, trackId));
-        MobclickAgent.d(false);
-        MobclickAgent.e(isDebugMode);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setDebugMode(isDebugMode);
         AnalyticsTracker.init(context, isDebugMode, trackId);
         StatsTracker.init(context, trackId);
     }
 
     public static void pageStart(Context context, String page) {
-        MobclickAgent.a(page);
+        MobclickAgent.onPageStart(page);
         AnalyticsTracker.pageStart(context, page);
         StatsTracker.enterPage(page);
     }
 
     public static void pageEnd(Context context, String page) {
-        MobclickAgent.b(page);
+        MobclickAgent.onPageEnd(page);
         AnalyticsTracker.pageEnd(context, page);
         StatsTracker.leavePage(page);
     }

@@ -26,7 +26,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.util.BitmapCompressor;
+import com.melmevio.waka.common.util.BitmapUtils;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.model.share.ShareData;
 
@@ -39,7 +39,7 @@ import java.net.URL;
 public class ShareDialog extends DialogFragment implements View.OnClickListener{
     /**
      * Thumbnails are scaled to a fixed 150 by 150 square, so non-square images are stretched
-     * before being handed to BitmapCompressor.
+     * before being handed to BitmapUtils.
      */
     private static final int THUMB_SIZE = 150;
     private static final int THUMB_QUALITY = 32;
@@ -80,7 +80,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener{
                     }
 
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(imgThumb, THUMB_SIZE, THUMB_SIZE, true);
-                    msg.thumbData = BitmapCompressor.compress(thumbBmp, THUMB_QUALITY, true);
+                    msg.thumbData = BitmapUtils.compressBitmapToByteArray(thumbBmp, THUMB_QUALITY, true);
                     imgThumb.recycle();
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -134,7 +134,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener{
                 }
 
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
-                msg.thumbData = BitmapCompressor.compress(thumbBmp, THUMB_QUALITY, true);
+                msg.thumbData = BitmapUtils.compressBitmapToByteArray(thumbBmp, THUMB_QUALITY, true);
                 thumb.recycle();
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

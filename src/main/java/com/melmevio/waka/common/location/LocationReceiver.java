@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
-import com.baidu.location.b_2;
-import com.baidu.location.g_2;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClient;
 import com.melmevio.waka.MainApplication;
 import com.melmevio.waka.common.AppConfig;
 import com.melmevio.waka.common.util.Logger;
@@ -19,9 +19,9 @@ import java.util.ArrayList;
  * 尝试获取地理位置的receiver
  * 
  */
-public class LocationReceiver extends b_2 {
+public class LocationReceiver extends BDAbstractLocationListener {
 	private Context context = null;
-	private g_2 locationClient = null;
+	private LocationClient locationClient = null;
 	/**
 	 * Singleton; only the context from the first call is kept.
 	 */
@@ -46,22 +46,22 @@ public class LocationReceiver extends b_2 {
 	
 	private void applyOptions(boolean refresh, int spanTime) {
 		LocationClientOption options = new LocationClientOption();
-		options.a(LocationClientOption.LocationMode.Battery_Saving); // 使用省电定位，限制GPS定位逻辑
-		options.a("bd09ll");
+		options.setLocationMode(LocationClientOption.LocationMode.Battery_Saving); // 使用省电定位，限制GPS定位逻辑
+		options.setCoorType("bd09ll");
 		
 		if(refresh) {
-			options.b(0); // 单次请求
+			options.setScanSpan(0); // 单次请求
 		} else {
-			options.b(spanTime);
+			options.setScanSpan(spanTime);
 		}
 		
-		options.a(true);
-		options.e(true);
-		options.g(false);
-		options.k(false);
+		options.setIsNeedAddress(true);
+		options.setIsNeedLocationDescribe(true);
+		options.setOpenGps(false);
+		options.setLocationNotify(false);
 		
 		if(locationClient != null) {
-			locationClient.a(options);
+			locationClient.setLocOption(options);
 		}
 	}
 	
@@ -98,19 +98,19 @@ public class LocationReceiver extends b_2 {
 	}
 	
 	public boolean startLocation(LocationCallback cb, boolean refresh, int spanTime) {
-		// A client is configured and started only when it is null or e() returns false. Otherwise
+		// A client is configured and started only when it is null or isStarted() returns false. Otherwise
 		// the callback is just added, the existing options stay, and the method returns false.
-		if((locationClient == null) || !locationClient.e()) {
+		if((locationClient == null) || !locationClient.isStarted()) {
 			if(locationClient == null) {
-				locationClient = new g_2(MainApplication.getInstance().getApplicationContext());
+				locationClient = new LocationClient(MainApplication.getInstance().getApplicationContext());
 			}
 			
-			// Registration, the callback and the options are all set before i(), so the first
+			// Registration, the callback and the options are all set before start(), so the first
 			// result uses them.
-			locationClient.a(this);
+			locationClient.registerLocationListener(this);
 			addCallback(cb);
 			applyOptions(refresh, spanTime);
-			locationClient.i();
+			locationClient.start();
 			return true;
 		}
 		
@@ -120,12 +120,12 @@ public class LocationReceiver extends b_2 {
 	}
 	
 	public boolean isLocating() {
-		return (locationClient != null) && locationClient.e();
+		return (locationClient != null) && locationClient.isStarted();
 	}
 	
 	public boolean stopLocation() {
-		if((locationClient != null) && locationClient.e()) {
-			locationClient.j();
+		if((locationClient != null) && locationClient.isStarted()) {
+			locationClient.stop();
 			// Dropping the client makes the next startLocation build a fresh one.
 			locationClient = null;
 			return true;
@@ -135,7 +135,7 @@ public class LocationReceiver extends b_2 {
 	}
 	
 	@Override
-	public void a(BDLocation location) {
+	public void onReceiveLocation(BDLocation location) {
 		// In dev mode with test coordinates set, this result is discarded. Callbacks later receive
 		// the test result from a background thread. With no test coordinates, execution falls
 		// through to the real result.
@@ -168,84 +168,84 @@ public class LocationReceiver extends b_2 {
 
 		// 167 is logged as no result, but a non-null location still reaches notifyCallbacks below
 		// with isSucceed false.
-		if(location == null || location.u() == 167){
+		if(location == null || location.getLocType() == 167){
 			Logger.log("定位无返回结果");
 		} else {
 			StringBuffer sb = new StringBuffer(256);
 			sb.append("time : ");
-			sb.append(location.j());
+			sb.append(location.getTime());
 			sb.append("\nlocType : ");// 定位类型
-			sb.append(location.u());
+			sb.append(location.getLocType());
 			sb.append("\nlocType description : ");// *****对应的定位类型说明*****
-			sb.append(location.v());
+			sb.append(location.getLocTypeDescription());
 			sb.append("\nlatitude : ");// 纬度
-			sb.append(location.l());
+			sb.append(location.getLatitude());
 			sb.append("\nlontitude : ");// 经度
-			sb.append(location.m());
+			sb.append(location.getLongitude());
 			sb.append("\nradius : ");// 半径
-			sb.append(location.p());
+			sb.append(location.getRadius());
 			sb.append("\nCountryCode : ");// 国家码
-			sb.append(location.H());
+			sb.append(location.getCountryCode());
 			sb.append("\nCountry : ");// 国家名称
-			sb.append(location.G());
+			sb.append(location.getCountry());
 			sb.append("\ncitycode : ");// 城市编码
-			sb.append(location.F());
+			sb.append(location.getCityCode());
 			sb.append("\ncity : ");// 城市
-			sb.append(location.E());
+			sb.append(location.getCity());
 			sb.append("\nDistrict : ");// 区
-			sb.append(location.I());
+			sb.append(location.getDistrict());
 			sb.append("\nStreet : ");// 街道
-			sb.append(location.J());
+			sb.append(location.getStreet());
 			sb.append("\naddr : ");// 地址信息
-			sb.append(location.C());
+			sb.append(location.getAddrStr());
 			sb.append("\nUserIndoorState: ");// *****返回用户室内外判断结果*****
-			sb.append(location.c());
+			sb.append(location.getUserIndoorState());
 			sb.append("\nDirection(not all devices have value): ");
-			sb.append(location.y());// 方向
+			sb.append(location.getDirection());// 方向
 			sb.append("\nlocationdescribe: ");
-			sb.append(location.L());// 位置语义化信息
+			sb.append(location.getLocationDescribe());// 位置语义化信息
 			sb.append("\nPoi: ");// POI信息
 			
-			if (location.a() != null && !location.a().isEmpty()) {
-				for (int i = 0; i < location.a().size(); i++) {
-					sb.append(((Poi) location.a().get(i)).c() + ";");
+			if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
+				for (int i = 0; i < location.getPoiList().size(); i++) {
+					sb.append(((Poi) location.getPoiList().get(i)).getName() + ";");
 				}
 			}
 			
 			// Only 61, 161 and 66 set isSucceed. Every other value reports failure.
-			if (location.u() == 61) {// GPS定位结果
+			if (location.getLocType() == 61) {// GPS定位结果
 				sb.append("\nspeed : ");
-				sb.append(location.o());// 速度
+				sb.append(location.getSpeed());// 速度
 				sb.append("\nsatellite : ");
-				sb.append(location.w());// 卫星数目
+				sb.append(location.getSatelliteNumber());// 卫星数目
 				sb.append("\nheight : ");
-				sb.append(location.n());// 海拔高度
+				sb.append(location.getAltitude());// 海拔高度
 				sb.append("\ngps status : ");
-				sb.append(location.S());// *****gps质量判断*****
+				sb.append(location.getGpsAccuracyStatus());// *****gps质量判断*****
 				sb.append("\ndescribe : ");
 				sb.append("gps定位成功");
 				isSucceed = true;
-			} else if (location.u() == 161) {// 网络定位结果
-				if (location.r()) {
+			} else if (location.getLocType() == 161) {// 网络定位结果
+				if (location.hasAltitude()) {
 					sb.append("\nheight : ");
-					sb.append(location.n());// 高度
+					sb.append(location.getAltitude());// 高度
 				}
 				sb.append("\noperationers : ");// 运营商信息
-				sb.append(location.V());
+				sb.append(location.getOperators());
 				sb.append("\ndescribe : ");
 				sb.append("网络定位成功");
 				isSucceed = true;
-			} else if (location.u() == 66) {// 离线定位结果
+			} else if (location.getLocType() == 66) {// 离线定位结果
 				sb.append("\ndescribe : ");
 				sb.append("离线定位成功，离线定位结果也是有效的");
 				isSucceed = true;
-			} else if (location.u() == 167) {// 服务端网络定位失败
+			} else if (location.getLocType() == 167) {// 服务端网络定位失败
 				sb.append("\ndescribe : ");
 				sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-			} else if (location.u() == 63) {// 网络不通
+			} else if (location.getLocType() == 63) {// 网络不通
 				sb.append("\ndescribe : ");
 				sb.append("网络不同导致定位失败，请检查网络是否通畅");
-			} else if (location.u() == 62) {// 无法获取有效定位依据
+			} else if (location.getLocType() == 62) {// 无法获取有效定位依据
 				sb.append("\ndescribe : ");
 				sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 			}
@@ -261,7 +261,7 @@ public class LocationReceiver extends b_2 {
 		String currentCity = "";
 		
 		if(isSucceed) {
-			currentCity = location.E();
+			currentCity = location.getCity();
 			
 			// A trailing "市" is stripped, e.g. "北京市" becomes "北京".
 			if(!TextUtils.isEmpty(currentCity) && currentCity.endsWith("市")) {
@@ -270,7 +270,7 @@ public class LocationReceiver extends b_2 {
 		}
 		
 		// Coordinates and the description are passed even on failure, where the city is "".
-		notifyCallbacks(isSucceed, currentCity, location.l(), location.m(), location.L());
+		notifyCallbacks(isSucceed, currentCity, location.getLatitude(), location.getLongitude(), location.getLocationDescribe());
 	}
 	
 	/**

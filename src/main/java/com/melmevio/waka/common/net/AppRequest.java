@@ -224,17 +224,17 @@ public class AppRequest<T>{
                 builder.port(Integer.valueOf(port));
             }
 
-            builder.h(getPath());
+            builder.addPathSegments(getPath());
 
             List<NameValuePair> params = getQueryParams();
             if (params != null && params.size() > 0) {
                 for (NameValuePair param : params) {
-                    builder.a(param.getName(), param.getValue());
+                    builder.addQueryParameter(param.getName(), param.getValue());
                 }
             }
 
             if (isEncrypt()) {
-                builder.a(REQUEST_PARAM, AesCipher.getEncryptedKey());
+                builder.addQueryParameter(REQUEST_PARAM, AesCipher.getEncryptedKey());
             }
 
             url = builder.build();
@@ -254,7 +254,7 @@ public class AppRequest<T>{
         List<Header> headers = getHeaders();
         if (headers != null && headers.size() > 0) {
             for (Header header : headers) {
-                builder.b(header.getName(), header.getValue());
+                builder.addHeader(header.getName(), header.getValue());
             }
         }
 

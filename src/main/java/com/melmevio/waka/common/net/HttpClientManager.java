@@ -50,9 +50,9 @@ public class HttpClientManager {
 	public synchronized OkHttpClient getShortTimeoutClient() {
 		if (shortTimeoutClient == null) {
 			shortTimeoutClient = new OkHttpClient.Builder()
-					.b(SHORT_TIMEOUT_MS, TimeUnit.SECONDS)
-					.c(SHORT_TIMEOUT_MS, TimeUnit.SECONDS)
-					.a(SHORT_TIMEOUT_MS, TimeUnit.SECONDS)
+					.connectTimeout(SHORT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+					.readTimeout(SHORT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+					.writeTimeout(SHORT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
 					.build();
 		}
 		return shortTimeoutClient;
@@ -61,9 +61,9 @@ public class HttpClientManager {
 	public synchronized OkHttpClient getLongTimeoutClient() {
 		if (longTimeoutClient == null) {
 			longTimeoutClient = new OkHttpClient.Builder()
-					.b(LONG_TIMEOUT_MS, TimeUnit.SECONDS)
-					.c(LONG_TIMEOUT_MS, TimeUnit.SECONDS)
-					.a(LONG_TIMEOUT_MS, TimeUnit.SECONDS)
+					.connectTimeout(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+					.readTimeout(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+					.writeTimeout(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
 					.build();
 		}
 		return longTimeoutClient;

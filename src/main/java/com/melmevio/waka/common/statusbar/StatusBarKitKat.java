@@ -144,7 +144,7 @@ public class StatusBarKitKat {
         // the bar starts transparent.
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (null != behavior && behavior instanceof AppBarLayout.Behavior) {
-            if (Math.abs(((AppBarLayout.Behavior) behavior).d()) >
+            if (Math.abs(((AppBarLayout.Behavior) behavior).getTopAndBottomOffset()) >
                     appBarLayout.getHeight() - collapsingToolbar.getScrimVisibleHeightTrigger()) {
                 statusBarView.setAlpha(1.0f);
             } else {

@@ -18,7 +18,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.melmevio.waka.common.util.LogUtils;
+import com.melmevio.waka.common.util.Logger;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -100,16 +100,16 @@ public class DownloadService extends Service {
             field.setAccessible(true);
             Uri fileUri = (Uri) field.get(request);
             if (fileUri != null) {
-                LogUtils.log(TAG, "old file:" + fileUri);
+                Logger.log(TAG, "old file:" + fileUri);
                 if (fileUri.toString().startsWith("content://")) {
-                    LogUtils.log(TAG, "delete old file for content://");
+                    Logger.log(TAG, "delete old file for content://");
                     getContentResolver().delete(fileUri, null, null);
                 } else if (fileUri.toString().startsWith("file://")) {
                     // getFilePath may return null here, in which case the File constructor throws
                     // and the catch below skips the delete.
                     File oldFile = new File(getFilePath(this, fileUri));
                     if (oldFile.exists() && oldFile.isFile()) {
-                        LogUtils.log(TAG, "delete old file for file://");
+                        Logger.log(TAG, "delete old file for file://");
                         oldFile.delete();
                     }
                 }

@@ -85,6 +85,11 @@ public class ToastUtils
         toast.show();
     }
 
+    public static void show(Context context, String msg, int duration)
+    {
+        showToast(context, msg, duration);
+    }
+
     public static void showIconToast(Context context, String msg, int drawableId,
                                      int duration)
     {

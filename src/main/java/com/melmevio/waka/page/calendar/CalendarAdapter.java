@@ -7,8 +7,8 @@ import com.melmevio.waka.page.calendar.event.EventItem;
 import com.melmevio.waka.page.calendar.event.HeaderItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.c.c;
-import eu.davidea.flexibleadapter.c.h;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Flat list of EventItems, each built with the HeaderItem of its day.
  */
-public class CalendarAdapter extends FlexibleAdapter<c> {
+public class CalendarAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
   private CalendarAdapter.AdapterListener listener;
 
@@ -27,7 +27,7 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
     void onEventRemoved(long deletedTime);
   }
 
-  public CalendarAdapter(@Nullable List<c> items, AdapterListener listener) {
+  public CalendarAdapter(@Nullable List<AbstractFlexibleItem> items, AdapterListener listener) {
     super(items);
     this.listener = listener;
   }
@@ -38,7 +38,7 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
    */
   public Long getItemTime(int position) {
     if (position >= 0 && position < getItemCount()) {
-      h item = g(position);
+      IFlexible item = getItem(position);
       if (item instanceof HeaderItem) {
         return ((HeaderItem) item).getHeaderModel().getLastItemTime();
       } else if (item instanceof EventItem) {
@@ -58,7 +58,7 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
     int lastHeader = -1;
     EventItem target = null;
     for (int i = 0; i < count; i++) {
-      h item = g(i);
+      IFlexible item = getItem(i);
       if (item instanceof EventItem) {
         if (((EventItem) item).getItemModel().getId() == id) {
           lastHeader = i;
@@ -68,23 +68,23 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
     }
     if (lastHeader != -1) {
       // the header goes too when no neighbouring event shares it
-      h item = g(lastHeader + 1);
+      IFlexible item = getItem(lastHeader + 1);
       boolean remove = item == null || !(item instanceof EventItem) || ((HeaderItem) target
-          .b()).b() != ((HeaderItem) ((EventItem) item).b()).b();
+          .getHeader()).getHeaderId() != ((HeaderItem) ((EventItem) item).getHeader()).getHeaderId();
       if (remove) {
-        item = g(lastHeader - 1);
+        item = getItem(lastHeader - 1);
         remove = item == null || !(item instanceof EventItem) || ((HeaderItem) target
-            .b()).b() != ((HeaderItem) ((EventItem) item).b()).b();
+            .getHeader()).getHeaderId() != ((HeaderItem) ((EventItem) item).getHeader()).getHeaderId();
       }
       if (remove) {
-        super.a(lastHeader - 1, 2);
+        super.removeRange(lastHeader - 1, 2);
         // count follows the remaining items and decides whether onListEmpty fires.
         count -= 2;
         if (count > 0 && listener != null) {
           listener.onEventRemoved(target.getItemModel().getAlarmTimeMillis());
         }
       } else {
-        super.u(lastHeader);
+        super.removeItem(lastHeader);
         count -= 1;
       }
       if (count <= 0 && listener != null) {
@@ -101,7 +101,7 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
     int position = -1;
     int count = getItemCount();
     for (int i = 0; i < count; i++) {
-      h item = g(i);
+      IFlexible item = getItem(i);
       if (item instanceof EventItem) {
         if (((EventItem) item).getItemModel().getId() == id) {
           ItemModel model = ((EventItem) item).getItemModel();
@@ -123,8 +123,8 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
     }
   }
 
-  public void setItems(@Nullable List<c> items) {
-    a(items, false);
+  public void setItems(@Nullable List<AbstractFlexibleItem> items) {
+    updateDataSet(items, false);
   }
 
   /**
@@ -137,7 +137,7 @@ public class CalendarAdapter extends FlexibleAdapter<c> {
     int position = -1;
     String dateStr = format.format(time);
     for (int i = 0; i < count; i++) {
-      h item = g(i);
+      IFlexible item = getItem(i);
       if (item instanceof HeaderItem) {
         if (dateStr.equals(format.format(((HeaderItem) item).getHeaderModel().getLastItemTime()))
             || ((HeaderItem) item).getHeaderModel().getLastItemTime() > time) {

@@ -13,7 +13,7 @@ import com.melmevio.waka.entities.model.calendar.ItemModel;
 import com.melmevio.waka.page.calendar.event.EventItem;
 import com.melmevio.waka.page.calendar.event.HeaderItem;
 
-import eu.davidea.flexibleadapter.c.c;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ public class CalendarUtils {
    * day to hasDataDays, so that list must not be null. Header ids count down from
    * Integer.MAX_VALUE, one per day.
    */
-  public static ArrayList<c> buildItems(ArrayList<CalenderListResp.CalendarAlarm> alarms,
+  public static ArrayList<AbstractFlexibleItem> buildItems(ArrayList<CalenderListResp.CalendarAlarm> alarms,
                                         ArrayList<String> hasDataDays , long serverTime) {
     if (alarms != null && alarms.size() > 0) {
       int index = 0;
-      ArrayList<c> items = new ArrayList<>();
+      ArrayList<AbstractFlexibleItem> items = new ArrayList<>();
       Long lastItemTime = null;
       // One dialog is shared by every item. It opens on whichever activity is current when the
       // item is clicked.

@@ -31,7 +31,7 @@ import com.melmevio.waka.entities.model.calendar.CalendarEvent;
 import com.melmevio.waka.netimpl.calendar.CalendarListTask;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.c.c;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.text.SimpleDateFormat;
@@ -176,7 +176,7 @@ public class MineCalendarActivity extends BasicActivity implements View.OnClickL
           long time = new SimpleDateFormat("yyyy/MM/dd hh:mm").parse(current + " 00:00").getTime();
           if (adapter != null) {
             int pos = adapter.getPositionForTime(time);
-            if (pos != adapter.r()) {
+            if (pos != adapter.getStickyPosition()) {
               scrollToItem(pos);
             }
           }
@@ -374,7 +374,7 @@ public class MineCalendarActivity extends BasicActivity implements View.OnClickL
         // counts as 0), that day is selected.
         hasDataDays.remove(new SimpleDateFormat("yyyyMMdd").format(lastEventTime));
         calendarLayout.refreshCalendars();
-        int cur = adapter.r();
+        int cur = adapter.getStickyPosition();
         if (cur < 0) {
           cur = 0;
         }
@@ -398,9 +398,9 @@ public class MineCalendarActivity extends BasicActivity implements View.OnClickL
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
     setupScrollListener();
-    adapter.a(new FlexibleAdapter.l() {
+    adapter.addListener(new FlexibleAdapter.OnStickyHeaderChangeListener() {
       @Override
-      public void a(int position, int headerPosition) {
+      public void onStickyHeaderChange(int position, int headerPosition) {
         if (adapter != null) {
           Long lastEventTime = adapter.getItemTime(position);
           if (lastEventTime == null) {
@@ -423,7 +423,7 @@ public class MineCalendarActivity extends BasicActivity implements View.OnClickL
         }
       }
     });
-    adapter.i(true).h(true).f(true);
+    adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true).setAnimationOnScrolling(true);
   }
 
   @Override
@@ -475,7 +475,7 @@ public class MineCalendarActivity extends BasicActivity implements View.OnClickL
    * items and hasDataDays may be null, as when the list empties. serverTime and hasDataDays are
    * set before initCalendar so the today label and the dots use the new values.
    */
-  public void onDataLoaded(ArrayList<c> items,
+  public void onDataLoaded(ArrayList<AbstractFlexibleItem> items,
                            ArrayList<String> hasDataDays, long serverTime) {
 
     dismissLoadingDialog();

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelbetia.widget.R;
+import com.melmevio.waka.R;
 import com.pelbetia.widget.calendar.CalendarDay;
 import com.pelbetia.widget.calendar.CalendarHelper;
 import com.pelbetia.widget.calendar.CalendarTopView;

@@ -8,6 +8,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.melmevio.waka.common.push.callback.PushCallback;
+import com.melmevio.waka.common.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.melmevio.waka.common.push.core.Logger;
+import com.melmevio.waka.common.util.Logger;
 import com.melmevio.waka.common.push.core.PushManager;
 import com.melmevio.waka.common.push.core.PushHelper;
 

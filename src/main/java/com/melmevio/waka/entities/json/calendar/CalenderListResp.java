@@ -4,14 +4,14 @@ import com.melmevio.waka.common.net.BaseResp;
 import com.melmevio.waka.entities.model.calendar.CalendarEvent;
 import com.melmevio.waka.page.calendar.CalendarUtils;
 
-import eu.davidea.flexibleadapter.c.c;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.ArrayList;
 
 public class CalenderListResp extends BaseResp {
 
     private Obj obj;
-    private ArrayList<c> eventModels;
+    private ArrayList<AbstractFlexibleItem> eventModels;
     private ArrayList<String> hasDataDays;
 
     private class Obj {
@@ -31,7 +31,7 @@ public class CalenderListResp extends BaseResp {
         }
     }
 
-    public ArrayList<c> getEventModels() {
+    public ArrayList<AbstractFlexibleItem> getEventModels() {
         return eventModels;
     }
 

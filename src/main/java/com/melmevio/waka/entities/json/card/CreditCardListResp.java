@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.card;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.card.CreditCard;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class CreditCardListResp extends BaseResp {
     return obj != null ? obj.getNextPageIndex() : 1;
   }
 
-  private class Obj extends PagingInfo {
+  private class Obj extends PageInfo {
     public ArrayList<CreditCard> card;
   }
 

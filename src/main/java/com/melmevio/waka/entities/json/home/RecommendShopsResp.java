@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.home;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.branch.Branch;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class RecommendShopsResp extends BaseResp {
         return obj == null ? 1 : obj.getNextPageIndex();
     }
 
-    private class Obj extends PagingInfo {
+    private class Obj extends PageInfo {
         private ArrayList<Branch> recommendShops;
     }
 }

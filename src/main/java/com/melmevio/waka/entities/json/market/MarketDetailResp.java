@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.market;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.entities.model.market.MarketBank;
@@ -42,7 +42,7 @@ public class MarketDetailResp extends BaseResp {
         return obj == null ? 1 : obj.getNextPageIndex();
     }
 
-    private class Obj extends PagingInfo {
+    private class Obj extends PageInfo {
         private ArrayList<Branch> branchResultVos;
         private Market marketVo;
         private ArrayList<MarketBank> marketBankVos;

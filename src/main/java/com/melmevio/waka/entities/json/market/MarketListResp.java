@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.market;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.market.Market;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class MarketListResp extends BaseResp {
         return obj == null ? 0 : obj.totalCount;
     }
 
-    private class Obj extends PagingInfo {
+    private class Obj extends PageInfo {
         private ArrayList<Market> markets;
         private int totalCount;
     }

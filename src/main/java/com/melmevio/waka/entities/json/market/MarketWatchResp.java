@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.market;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 
 public class MarketWatchResp extends BaseResp {
     private Obj obj;
@@ -13,7 +13,7 @@ public class MarketWatchResp extends BaseResp {
         return obj == null ? 0 : obj.watchCount;
     }
 
-    private class Obj extends PagingInfo {
+    private class Obj extends PageInfo {
         private int watchCount;
     }
 }

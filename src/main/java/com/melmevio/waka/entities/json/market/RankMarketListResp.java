@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.market;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.market.RankMarket;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class RankMarketListResp extends BaseResp {
         return obj == null ? 1 : obj.getNextPageIndex();
     }
 
-    private class Obj extends PagingInfo {
+    private class Obj extends PageInfo {
         private String headUrl;
         private ArrayList<RankMarket> marketRankList;
     }

@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.mine;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.wallet.TransactionRecord;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class TransactionRecordsResp extends BaseResp {
         return obj == null ? null : obj.records;
     }
 
-    private class Obj extends PagingInfo {
+    private class Obj extends PageInfo {
         private ArrayList<TransactionRecord> records;
     }
 }

@@ -9,11 +9,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.entities.model.calendar.ItemModel;
 
-import eu.davidea.a.d;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.c.e;
-import eu.davidea.flexibleadapter.c.g;
-import eu.davidea.flexibleadapter.c.j;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IHolder;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Child row under the HeaderItem given to the constructor. Equality and hash come from the wrapped
  * ItemModel.
  */
-public class EventItem extends e implements g, j {
+public class EventItem extends AbstractSectionableItem implements IFilterable, IHolder {
     private ItemModel itemModel;
 
     private OnItemClickListener listener;
@@ -89,7 +89,7 @@ public class EventItem extends e implements g, j {
         return itemModel.hashCode();
     }
 
-    static class EventViewHolder extends d {
+    static class EventViewHolder extends FlexibleViewHolder {
         private OnItemClickListener listener;
         private ItemModel itemModel;
 

@@ -8,9 +8,9 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.entities.model.calendar.HeaderModel;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.c.d;
-import eu.davidea.flexibleadapter.c.g;
-import eu.davidea.flexibleadapter.c.j;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IHolder;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Header row of the event timeline. Equality and hash come from the wrapped HeaderModel, so two
  * headers with equal models count as the same row.
  */
-public class HeaderItem extends d implements g, j {
+public class HeaderItem extends AbstractHeaderItem implements IFilterable, IHolder {
     private HeaderModel headerModel;
 
     public HeaderItem(HeaderModel headerModel) {
@@ -84,7 +84,7 @@ public class HeaderItem extends d implements g, j {
         return headerModel.hashCode();
     }
 
-    static class HeaderViewHolder extends eu.davidea.a.d {
+    static class HeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         private View timelineTop;
         private View timelineBottom;

@@ -60,7 +60,7 @@ public class SearchBannerView extends Banner {
 	}
 
 	private void setUp() {
-		setPages(new BannerFactory.BannerViewProvider() {
+		setViewProvider(new BannerFactory.BannerViewProvider() {
 
 			public BannerFactory.BannerViewHolder<String> createHolder() {
 				return new BannerFactory.BannerViewHolder<String>() {
@@ -82,7 +82,7 @@ public class SearchBannerView extends Banner {
 							uri = "";
 						} else {
 							// Images are requested at the design size, not the view's pixel size.
-							uri = ImageUrls.buildResizedUrl(uri, (int)width, (int)height);
+							uri = ImageUrls.getResizedUrl(uri, (int)width, (int)height);
 						}
 						imageView.setImageURI(Uri.parse(uri));
 					}
@@ -90,11 +90,11 @@ public class SearchBannerView extends Banner {
 			}
 		}, null);
 
-		setPageIndicator(new int[] {R.mipmap.main_page_banner_pointer_normal, R.mipmap.main_page_banner_pointer_selected});
+		setPointerDrawables(new int[] {R.mipmap.main_page_banner_pointer_normal, R.mipmap.main_page_banner_pointer_selected});
 
-		setOnItemClickListener(new BannerPageListener() {
+		setPageListener(new BannerPageListener() {
 			@Override
-			public void onPageSelected(int position) {
+			public void onPageClick(int position) {
 				Analytics.trackEventWithValue(getContext(), "YH_01_02_01_01", String.valueOf(position));
 				if (listener != null) {
 					// The page position indexes banners directly, because the URIs were built in
@@ -106,12 +106,12 @@ public class SearchBannerView extends Banner {
 
 		setManualPageable(true);
 		// Pages turn automatically every 5000 ms.
-		startTurning(5000L);
+		setAutoPlayInterval(5000L);
 
 		// Pages shrink towards their outer edge while being swiped.
 		getViewPager().setPageTransformer(true, new BannerPageTransformer() {
 			@Override
-			protected void onTransform(View view, float position) {
+			protected void onTransformPage(View view, float position) {
 				// Pages shrink toward their outer edge as they are swiped. A page leaving to the
 				// left pivots on its left edge. For example, position -0.25 gives a scale of 0.75.
 				view.setPivotX(position < 0f ? 0f: view.getWidth());

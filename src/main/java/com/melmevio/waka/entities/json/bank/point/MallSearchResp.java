@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.json.bank.point;
 
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.net.PagingInfo;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.bank.point.PointMall;
 
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ public class MallSearchResp extends BaseResp {
   }
   
   /**
-   * Paging state comes from PagingInfo; this adds only the mall list.
+   * Paging state comes from PageInfo; this adds only the mall list.
    */
-  private static class Obj extends PagingInfo {
+  private static class Obj extends PageInfo {
     private ArrayList<PointMall> pointMalls;
   }
 }
