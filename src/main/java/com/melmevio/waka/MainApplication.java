@@ -5,6 +5,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.melmevio.waka.common.AppConfig;
+import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.account.AccountUtil;
+import com.melmevio.waka.common.analytics.Analytics;
+import com.melmevio.waka.common.location.CityController;
+import com.melmevio.waka.common.net.OfflineDataCache;
+import com.melmevio.waka.common.push.core.PushManager;
+import com.melmevio.waka.common.util.AppUtils;
+import com.melmevio.waka.common.util.FileUtils;
+import com.melmevio.waka.common.util.PreferenceHelper;
+import com.melmevio.waka.push.bind.BindUtil;
+import com.melmevio.waka.push.bind.ImplPushMessageListener;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +48,18 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+
+        Fresco.initialize(this);
+        PreferenceHelper.getInstance(this).incrementLaunchTimes(ScreenUtil.getVersionCode());
+        FileUtils.WakaDirectories.ensureDirectories();
+        OfflineDataCache.initCache();
+        // 请求之前必须创建：请求头 X-UserAgent 读取当前城市和定位
+        CityController.getInstance(this);
+        Analytics.initAnalytics(this, AppConfig.devMode, AppUtils.getUuid(), ScreenUtil.getChannel());
+        PushManager.getInstance().init(this, new ImplPushMessageListener(this, mainHandler), AppConfig.devMode);
+        BindUtil.registerListeners();
+        // 账户变化会触发推送绑定，所以在推送之后登录（游客自动登录）
+        AccountUtil.initAccountManager(this, null);
     }
 
     public Handler getMainHandler() {

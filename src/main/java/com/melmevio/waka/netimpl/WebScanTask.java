@@ -35,10 +35,10 @@ public class WebScanTask extends AsyncTask<Void, Void, BaseResp> {
 		@Override
 		public HttpUrl buildUrl(boolean https){
 			return new HttpUrl.Builder()
-					.a("http")
-					.f("apis.juhe.cn")
-					.h("webscan")
-					.c();
+					.scheme("http")
+					.host("apis.juhe.cn")
+					.addPathSegments("webscan")
+					.build();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.melmevio.waka.common.account.AccountUtil;
 import com.melmevio.waka.common.util.ToastUtils;
-import com.melmevio.waka.common.util.utils;
+import com.melmevio.waka.common.util.UrlJumpUtils;
 import com.melmevio.waka.page.account.CheckPhoneActivity;
 
 /**
@@ -85,18 +85,18 @@ public class UrlParamFilter {
             // 目标页为Activity	标记为App自身处理，进行路由到对应Activity
             token = TOKEN_NATIVE;
             url = removeParam(initUrl, PARAM_NATIVE);
-            utils.openUrl(context, url);
+            UrlJumpUtils.openUrl(context, url);
         } else if (initUrl.indexOf(PARAM_WEBVIEW) > 0) {
             // 目标页为Native		标记为App自身处理，进行路由到Webview页
             token = TOKEN_WEBVIEW;
             url = removeParam(initUrl, PARAM_WEBVIEW);
-            WebViewActivity.start(context, url, null);
+            WebViewActivity.start(context, url, (String) null);
         } else if (initUrl.indexOf(PARAM_REGISTER_CHECK) > 0) {
             // 目标页为校验Token		标记为校验App是否已登录，未登录则跳转到登录，登录后跳转目标h5页面
             token = TOKEN_REGISTER_CHECK;
             url = removeParam(initUrl, PARAM_REGISTER_CHECK);
             if (AccountUtil.getAccountInfo(context).isRegister()) {
-                WebViewActivity.start(context, url, null);
+                WebViewActivity.start(context, url, (String) null);
             } else {
                 Intent intent = new Intent(context, CheckPhoneActivity.class);
                 intent.putExtra("targetActivity", WebViewActivity.class);

@@ -96,7 +96,7 @@ public class WebViewActivity extends BasicActivity implements View.OnClickListen
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToast(context, "url无效", 1);
         } else {
-            if (UrlParamFilter.getUrl(UrlParamFilter.routeUrl(context, url)) != null) {
+            if (UrlParamFilter.getToken(UrlParamFilter.routeUrl(context, url)) != null) {
                 return;
             }
 
@@ -186,8 +186,8 @@ public class WebViewActivity extends BasicActivity implements View.OnClickListen
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean handled = true;
             String[] routeInfo = UrlParamFilter.routeUrl(WebViewActivity.this, url);
-            if ("8296DB89CB38CE511C2DB3E4C6E63A1D".equals(UrlParamFilter.getUrl(routeInfo))) {
-                jsCallback.openUrl2(UrlParamFilter.getParam(routeInfo), true);
+            if ("8296DB89CB38CE511C2DB3E4C6E63A1D".equals(UrlParamFilter.getToken(routeInfo))) {
+                jsCallback.openUrl2(UrlParamFilter.getUrl(routeInfo), true);
             } else {
                 handled = false;
             }

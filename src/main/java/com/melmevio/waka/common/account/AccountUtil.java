@@ -206,7 +206,7 @@ public class AccountUtil {
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // runs the login on the calling thread
-            loginTask.executeSync();
+            loginTask.execute();
         }
     }
 

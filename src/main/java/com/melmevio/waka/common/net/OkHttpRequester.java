@@ -57,7 +57,8 @@ public class OkHttpRequester {
      * Uses the short-timeout client. HTTPS requests are not sent by this method and get null back,
      * so callers must handle a null result.
      */
-    public <T> BaseResp execute(AppRequest<T> request) throws AppException,
+    @SuppressWarnings("unchecked")
+    public <T> T execute(AppRequest<T> request) throws AppException,
             IllegalAccessException, InstantiationException,
             InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
@@ -67,19 +68,20 @@ public class OkHttpRequester {
             OkHttpClient client = HttpClientManager.getInstance().getShortTimeoutClient();
             response = this.doRequest(request, client);
         }
-        return response;
+        return (T) response;
     }
 
     /**
      * Uses the long-timeout client and sends the request whether or not it is HTTPS.
      */
-    public <T> BaseResp executeFallback(AppRequest<T> request)
+    @SuppressWarnings("unchecked")
+    public <T> T executeFallback(AppRequest<T> request)
             throws AppException, IllegalAccessException, InstantiationException,
             InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         OkHttpClient client = HttpClientManager.getInstance().getLongTimeoutClient();
-        return this.doRequest(request, client);
+        return (T) this.doRequest(request, client);
     }
 
     private <T> BaseResp doRequest(AppRequest<T> request, OkHttpClient client)
@@ -383,15 +385,15 @@ public class OkHttpRequester {
         if (headers != null) {
             // The token header is replaced by the user's UUID so the key survives a token refresh
             // but still differs per account. With no account the text "userUuid=null" is written.
-            for (okhttp3.internal.http2.Header header : (List<okhttp3.internal.http2.Header>) headers) {
-                if ("X-Auth-Token".equals(header.name)) {
+            for (Header header : (List<Header>) headers) {
+                if ("X-Auth-Token".equals(header.getName())) {
                     AccountInfo account = AccountUtil.getAccountInfo(null);
                     String userUuid = account != null ? account.getUserUuid()
                             : null;
                     urlParams.append("userUuid").append("=").append(userUuid)
                             .append("#");
                 } else {
-                    urlParams.append(header.name).append("=").append(header.value)
+                    urlParams.append(header.getName()).append("=").append(header.getValue())
                             .append("#");
                 }
             }

@@ -51,7 +51,7 @@ public class UpdateChecker {
                 }
 
                 protected BaseResp requestVersion(Object[] params) {
-                    AppRequest requester = new AppRequest(AppConfig.versionsPath, AppRequest.HttpMethod.get);
+                    AppRequest<BaseResp> requester = new AppRequest<>(AppConfig.versionsPath, AppRequest.HttpMethod.get);
 
                     requester.addQueryParam("versionCode", String.valueOf(versionCode));
                     requester.addQueryParam("appType", "ANDROID");

@@ -100,6 +100,10 @@ public class DateUtils {
         return formatter.format(date);
     }
 
+    public static String formatDateTime(long time) {
+        return formatChineseDateWeekTime(time);
+    }
+
     /**
      * 将时间向上取整到5分钟（已在5分钟整点时只去掉秒和毫秒）
      */

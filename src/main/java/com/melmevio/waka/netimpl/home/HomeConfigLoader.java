@@ -114,12 +114,12 @@ public class HomeConfigLoader {
         if (callback == null) {
             callback = new HomeConfigRequest.HomeConfigListener() {
                 @Override
-                public void onLoadStarted(HomeConfigRequest request) {
+                public void onStart(HomeConfigRequest request) {
                     // no code here
                 }
 
                 @Override
-                public void onLoadSucceeded(HomeConfigRequest request, HomeConfigResp resp) {
+                public void onSuccess(HomeConfigRequest request, HomeConfigResp resp) {
                     // Only the current pendingRequest is honoured. A reload replaces it, so the
                     // older request's result is discarded.
                     if (request.equals(pendingRequest)) {
@@ -141,7 +141,7 @@ public class HomeConfigLoader {
                 }
 
                 @Override
-                public void onLoadCancelled(HomeConfigRequest request) {
+                public void onCancel(HomeConfigRequest request) {
                     if (request.equals(pendingRequest)) {
                         pendingRequest = null;
                         for (WeakReference<Listener> item : listeners) {
@@ -154,7 +154,7 @@ public class HomeConfigLoader {
                 }
 
                 @Override
-                public void onLoadFailed(HomeConfigRequest request, HomeConfigResp jsonText) {
+                public void onFailure(HomeConfigRequest request, HomeConfigResp jsonText) {
                     if (request.equals(pendingRequest)) {
                         pendingRequest = null;
                         for (WeakReference<Listener> item : listeners) {

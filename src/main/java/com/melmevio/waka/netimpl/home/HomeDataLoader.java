@@ -161,11 +161,11 @@ public class HomeDataLoader {
 
     private HomeBannerTask.HomeBannerListener bannerListener = new HomeBannerTask.HomeBannerListener() {
         @Override
-        public void onLoadStarted(HomeBannerTask request) {
+        public void onStart(HomeBannerTask request) {
         }
 
         @Override
-        public void onLoadSucceeded(HomeBannerTask request, HomeBannerResp response) {
+        public void onSuccess(HomeBannerTask request, HomeBannerResp response) {
             // Accept only the result of the request this load started. Results from a superseded
             // or cleared request are dropped without touching the count.
             if (request.equals(requests.bannerRequest)) {
@@ -176,7 +176,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadCancelled(HomeBannerTask request) {
+        public void onCancel(HomeBannerTask request) {
             if (request.equals(requests.bannerRequest)) {
                 requests.bannerRequest = null;
                 onRequestFinished(false);
@@ -184,7 +184,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadFailed(HomeBannerTask request, HomeBannerResp response) {
+        public void onFailure(HomeBannerTask request, HomeBannerResp response) {
             if (request.equals(requests.bannerRequest)) {
                 requests.bannerRequest = null;
                 onRequestFinished(false);
@@ -242,11 +242,11 @@ public class HomeDataLoader {
     FeatureShopRequest.FeatureShopListener shopListener =
             new FeatureShopRequest.FeatureShopListener() {
                 @Override
-                public void onLoadStarted(FeatureShopRequest request) {
+                public void onStart(FeatureShopRequest request) {
                 }
 
                 @Override
-                public void onLoadSucceeded(FeatureShopRequest request, FeatureShopListResp response) {
+                public void onSuccess(FeatureShopRequest request, FeatureShopListResp response) {
                     if (request.equals(requests.shopRequest)) {
                         requests.shopRequest = null;
                         homeData.setFeatureShops(response.getFeatureShopList());
@@ -255,7 +255,7 @@ public class HomeDataLoader {
                 }
 
                 @Override
-                public void onLoadCancelled(FeatureShopRequest request) {
+                public void onCancel(FeatureShopRequest request) {
                     if (request.equals(requests.shopRequest)) {
                         requests.shopRequest = null;
                         onRequestFinished(false);
@@ -263,7 +263,7 @@ public class HomeDataLoader {
                 }
 
                 @Override
-                public void onLoadFailed(FeatureShopRequest request, FeatureShopListResp response) {
+                public void onFailure(FeatureShopRequest request, FeatureShopListResp response) {
                     if (request.equals(requests.shopRequest)) {
                         requests.shopRequest = null;
                         onRequestFinished(false);
@@ -273,11 +273,11 @@ public class HomeDataLoader {
 
     HomeSceneRequest.HomeSceneListener sceneListener = new HomeSceneRequest.HomeSceneListener() {
         @Override
-        public void onLoadStarted(HomeSceneRequest request) {
+        public void onStart(HomeSceneRequest request) {
         }
 
         @Override
-        public void onLoadSucceeded(HomeSceneRequest request, HomeSceneResp response) {
+        public void onSuccess(HomeSceneRequest request, HomeSceneResp response) {
             if (request.equals(requests.sceneRequest)) {
                 requests.sceneRequest = null;
                 homeData.setScenes(response.getSceneList());
@@ -286,7 +286,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadCancelled(HomeSceneRequest request) {
+        public void onCancel(HomeSceneRequest request) {
             if (request.equals(requests.sceneRequest)) {
                 requests.sceneRequest = null;
                 onRequestFinished(false);
@@ -294,7 +294,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadFailed(HomeSceneRequest request, HomeSceneResp response) {
+        public void onFailure(HomeSceneRequest request, HomeSceneResp response) {
             if (request.equals(requests.sceneRequest)) {
                 requests.sceneRequest = null;
                 onRequestFinished(false);
@@ -304,11 +304,11 @@ public class HomeDataLoader {
 
     FeatureBankRequest.FeatureBankListener bankListener = new FeatureBankRequest.FeatureBankListener() {
         @Override
-        public void onLoadStarted(FeatureBankRequest request) {
+        public void onStart(FeatureBankRequest request) {
         }
 
         @Override
-        public void onLoadSucceeded(FeatureBankRequest request, FeatureBankListResp response) {
+        public void onSuccess(FeatureBankRequest request, FeatureBankListResp response) {
             if (request.equals(requests.bankRequest)) {
                 requests.bankRequest = null;
                 homeData.setFeatureBanks(response.getFeatureBankList());
@@ -317,7 +317,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadCancelled(FeatureBankRequest request) {
+        public void onCancel(FeatureBankRequest request) {
             if (request.equals(requests.bankRequest)) {
                 requests.bankRequest = null;
                 onRequestFinished(false);
@@ -325,7 +325,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadFailed(FeatureBankRequest request, FeatureBankListResp response) {
+        public void onFailure(FeatureBankRequest request, FeatureBankListResp response) {
             if (request.equals(requests.bankRequest)) {
                 requests.bankRequest = null;
                 onRequestFinished(false);
@@ -368,11 +368,11 @@ public class HomeDataLoader {
 
     UserGuideTask.UserGuideListener guideListener = new UserGuideTask.UserGuideListener() {
         @Override
-        public void onLoadStarted(UserGuideTask task) {
+        public void onStart(UserGuideTask task) {
         }
 
         @Override
-        public void onLoadSucceeded(UserGuideTask task, UserGuideResp resp) {
+        public void onSuccess(UserGuideTask task, UserGuideResp resp) {
             if (task.equals(requests.guideRequest)) {
                 requests.guideRequest = null;
                 homeData.setUserGuide(resp.getUserGuide());
@@ -383,7 +383,7 @@ public class HomeDataLoader {
         // The user guide is optional. Cancellation and failure both store a null guide and count
         // as success, so the home page still loads.
         @Override
-        public void onLoadCancelled(UserGuideTask task) {
+        public void onCancel(UserGuideTask task) {
             if (task.equals(requests.guideRequest)) {
                 requests.guideRequest = null;
                 homeData.setUserGuide(null);
@@ -392,7 +392,7 @@ public class HomeDataLoader {
         }
 
         @Override
-        public void onLoadFailed(UserGuideTask task, UserGuideResp resp) {
+        public void onFailure(UserGuideTask task, UserGuideResp resp) {
             if (task.equals(requests.guideRequest)) {
                 requests.guideRequest = null;
                 homeData.setUserGuide(null);

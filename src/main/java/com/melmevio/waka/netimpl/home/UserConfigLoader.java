@@ -127,12 +127,12 @@ public class UserConfigLoader {
 
     UserConfigTask.UserConfigListener callback = new UserConfigTask.UserConfigListener() {
         @Override
-        public void onLoadStarted(UserConfigTask request) {
+        public void onStart(UserConfigTask request) {
             // no code
         }
 
         @Override
-        public void onLoadSucceeded(UserConfigTask request, UserConfigResp response) {
+        public void onSuccess(UserConfigTask request, UserConfigResp response) {
             if (request.equals(pendingRequest)) {
                 pendingRequest = null;
                 // Listeners hear nothing when the new response has the same content as the stored
@@ -151,7 +151,7 @@ public class UserConfigLoader {
         }
 
         @Override
-        public void onLoadCancelled(UserConfigTask request) {
+        public void onCancel(UserConfigTask request) {
             if (request.equals(pendingRequest)) {
                 pendingRequest = null;
                 Listener listener;
@@ -166,7 +166,7 @@ public class UserConfigLoader {
         }
 
         @Override
-        public void onLoadFailed(UserConfigTask request, UserConfigResp response) {
+        public void onFailure(UserConfigTask request, UserConfigResp response) {
             if (request.equals(pendingRequest)) {
                 pendingRequest = null;
                 Listener listener;

@@ -236,7 +236,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFail(RegisterTask task, AccountInfoResp resp) {
+                public void onFailure(RegisterTask task, AccountInfoResp resp) {
                     dismissLoadingDialog();
                     // A null response is reported as a network error. A server rejection clears
                     // all three fields without showing a message here.
@@ -250,7 +250,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onCancelled(RegisterTask task) {
+                public void onCancel(RegisterTask task) {
                     dismissLoadingDialog();
                 }
 
@@ -287,12 +287,12 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onCancelled(SmsCodeTask task) {
+                public void onCancel(SmsCodeTask task) {
 
                 }
 
                 @Override
-                public void onFail(SmsCodeTask task, BaseResp resp) {
+                public void onFailure(SmsCodeTask task, BaseResp resp) {
                     if (resp == null) {
                         ToastUtils.showNetworkError(RegisterActivity.this, false);
                     }

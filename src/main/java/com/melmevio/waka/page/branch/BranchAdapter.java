@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.melmevio.waka.basicclass.adapter.ConvenientRecyclerAdapter;
 import com.melmevio.waka.common.util.Logger;
 import com.melmevio.waka.entities.model.branch.Branch;
-import com.melmevio.waka.view.branch.BranchItemViewFactory;
+import com.melmevio.waka.view.branch.BranchViewUtil;
 import com.melmevio.waka.view.branch.item.BranchItemBinder;
 import com.melmevio.waka.view.newsletter.NewsletterView;
 import com.melmevio.waka.view.newsletter.NewsletterViewUtil;
@@ -171,11 +171,11 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     public BranchViewHolder createItemHolder(ViewGroup vg, int viewType) {
         View v = null;
         if (viewType == TYPE_SPECIAL) {
-            v = (View) BranchItemViewFactory.createFeatureItem(context2, false, viewType - TYPE_BRANCH, viewMode);
+            v = (View) BranchViewUtil.createFeatureItem(context2, true, viewType - TYPE_BRANCH, viewMode);
         } else if (viewType >= TYPE_NEWS && viewType <= TYPE_NEWS + 4) {
             v = (View) NewsletterViewUtil.create(context2, viewType - TYPE_NEWS, true);
         } else if (viewType >= TYPE_BRANCH && viewType <= TYPE_BRANCH + 2) {
-            v = (View) BranchItemViewFactory.createFeatureItem(context2, false, viewType - TYPE_BRANCH, viewMode);
+            v = (View) BranchViewUtil.createFeatureItem(context2, false, viewType - TYPE_BRANCH, viewMode);
         } else if (viewType == TYPE_FIXED_VIEW) {
             // The same fixed View instance is returned for every holder of this type.
             v = fixedView;
@@ -203,7 +203,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
         public void bindBranch(Branch branch, int pos) {
             if (view instanceof BranchItemBinder) {
-                ((BranchItemBinder) view).setBranch(branch, pos);
+                ((BranchItemBinder) view).bind(branch, pos);
             } else if (view instanceof NewsletterView) {
                 ((NewsletterView) view).setNewsletter(branch.getNewsVo());
             }

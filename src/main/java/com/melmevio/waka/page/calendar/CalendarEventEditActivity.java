@@ -21,7 +21,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.account.AccountUtil;
 import com.melmevio.waka.common.net.BaseResp;
-import com.melmevio.waka.common.store.CalendarEventStore;
+import com.melmevio.waka.common.broadcast.CalendarEventBroadcaster;
 import com.melmevio.waka.common.util.CalendarUtils;
 import com.melmevio.waka.common.util.DateUtils;
 import com.melmevio.waka.common.util.JsonUtils;
@@ -46,6 +46,7 @@ public class CalendarEventEditActivity extends BasicActivity implements View.OnC
     public static void start2(Context context, CalendarEvent calendarEvent, boolean isModify) {
         if (null == calendarEvent) {
             ToastUtils.showToast(context, "无效数据", Toast.LENGTH_SHORT);
+            return;
         }
         if (AccountUtil.getAccountInfo(context).isRegister()) {
             Intent intent = new Intent(context, CalendarEventEditActivity.class);
@@ -303,7 +304,7 @@ public class CalendarEventEditActivity extends BasicActivity implements View.OnC
         if (isModify) {
             // The second argument is true only when the alarm time differs from the one the screen
             // was opened with.
-            CalendarEventStore.modifyEvent(event.getId(), originalEvent.getAlarmTimeMillis() != event.getAlarmTimeMillis(),
+            CalendarEventBroadcaster.modifyEvent(event.getId(), originalEvent.getAlarmTimeMillis() != event.getAlarmTimeMillis(),
                     event.getAlarmTimeMillis(), event.getContent(), event.getMark());
             if (event.isAlreadySync()) { // 同步到系统日历
                 new Thread(new Runnable() {
@@ -322,7 +323,7 @@ public class CalendarEventEditActivity extends BasicActivity implements View.OnC
                 onSaveResult(true);
             }
         } else {
-            CalendarEventStore.addEvent(event);
+            CalendarEventBroadcaster.addEvent(event);
             // The event is flagged as synced so a later edit knows to update the system calendar
             // entry.
             if (syncButton.isSelected()) {

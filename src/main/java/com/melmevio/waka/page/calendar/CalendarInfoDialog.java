@@ -174,7 +174,7 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
                                     @Override
                                     public void run() {
                                         Context context = activity.getApplicationContext();
-                                        String calendarID = CalendarUtils.getCalendarId(context);
+                                        long calendarID = CalendarUtils.getOrCreateCalendarId(context);
                                         boolean success = CalendarUtils.deleteEvent(
                                                 context,
                                                 calendarID,
@@ -193,7 +193,7 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
                             }
                             ToastUtils.show(getContext(), "删除成功", Toast.LENGTH_SHORT);
                         }
-                        CalendarEventBroadcaster.notifyDeleted(item.getId());
+                        CalendarEventBroadcaster.deleteEvent(item.getId());
                         dismiss();
                     }
 
@@ -229,7 +229,7 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
                 if (activity != null) {
                     // The third argument passes whether the alarm is still valid, matching the
                     // add/modify label set in updateViews.
-                    CalendarEventEditActivity.start(activity, item, item.isValid());
+                    CalendarEventEditActivity.start2(activity, item, item.isValid());
                 }
                 break;
             case R.id.dialog_calendar_info_sync:
@@ -237,12 +237,12 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
                 if (context != null) {
                     // The event is added on the click thread. On success the sync flag is stored
                     // on the item and broadcast, and the dialog stays open.
-                    if (CalendarUtils.addEvent(getContext(), CalendarUtils.getCalendarId(getContext()), item.getContent(), item.getSystemCalendarMark(), item.getAlarmTimeMillis())) {
+                    if (CalendarUtils.addEvent(getContext(), CalendarUtils.getOrCreateCalendarId(getContext()), item.getContent(), item.getSystemCalendarMark(), item.getAlarmTimeMillis())) {
                         item.setAlreadySync(true);
                         syncButton.setSelected(true);
                         syncButton.setText("已同步到系统日历");
                         syncButton.setEnabled(false);
-                        CalendarEventBroadcaster.notifySyncChanged(item.getId(), true);
+                        CalendarEventBroadcaster.syncEvent(item.getId(), true);
                         return;
                     }
                     else {

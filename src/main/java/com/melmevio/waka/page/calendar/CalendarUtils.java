@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.melmevio.waka.MainApplication;
 import com.melmevio.waka.common.AppConfig;
-import com.melmevio.waka.common.util.LocalCalendarUtil;
 import com.melmevio.waka.entities.json.calendar.CalenderListResp;
 import com.melmevio.waka.entities.model.calendar.CalendarEvent;
 import com.melmevio.waka.entities.model.calendar.HeaderModel;
@@ -56,7 +55,7 @@ public class CalendarUtils {
         }
       };
       // Local calendar events are read once per build, not once per day.
-      ArrayList<CalendarEvent> evens = LocalCalendarUtil.getCalendarEvents(MainApplication.getInstance());
+      ArrayList<CalendarEvent> evens = com.melmevio.waka.common.util.CalendarUtils.getCalendarEvents(MainApplication.getInstance());
       for (CalenderListResp.CalendarAlarm alarm : alarms) {
         ArrayList<CalendarEvent> list = alarm.getCalendarAlarmListVos();
         if (list.size() > 0) {
@@ -94,13 +93,13 @@ public class CalendarUtils {
   }
 
   /**
-   * Requires the exact same alarm time, plus matching content and mark.
+   * Requires the exact same alarm time, plus matching content, mark and target url.
    */
   public static boolean isSameEvent(CalendarEvent one, CalendarEvent local) {
     return one.getAlarmTimeMillis() == local.getAlarmTimeMillis()
            && isSameText(one.getContent(), local.getContent()) && isSameText(one.getMark(),
                                                                              local.getMark())
-           && isSameText(local.getTargetUrl(), local.getTargetUrl());
+           && isSameText(one.getTargetUrl(), local.getTargetUrl());
   }
 
   public static boolean containsSameEvent(CalendarEvent one, ArrayList<CalendarEvent> localEvents) {

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelbetia.widget.calendar.CalendarDateUtils;
+import com.pelbetia.widget.calendar.CalendarUtils;
 import com.pelbetia.widget.calendar.CalendarDay;
 import com.pelbetia.widget.calendar.CalendarLayout;
 import com.pelbetia.widget.calendar.DayViewFactory;
@@ -356,7 +356,7 @@ public class MineCalendarActivity extends BasicActivity implements View.OnClickL
     // Moves the title down by the status bar height.
     layoutParams.topMargin = StatusBarUtil.getStatusBarHeight(this);
     initCalendar(null);
-    int[] yearMonthDay = CalendarDateUtils.toYearMonthDay(new Date(serverTime));
+    int[] yearMonthDay = CalendarUtils.toYearMonthDay(new Date(serverTime));
     monthText.setText(yearMonthDay[0] + "/" + yearMonthDay[1] + "/" + yearMonthDay[2]);
 
     adapter = new CalendarAdapter(null, new CalendarAdapter.AdapterListener() {

@@ -22,7 +22,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.account.AccountUtil;
 import com.melmevio.waka.common.analytics.Analytics;
-import com.melmevio.waka.common.update.UpdateManager;
+import com.melmevio.waka.common.update.UpdateChecker;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.model.account.AccountInfo;
 import com.melmevio.waka.entities.model.common.UserGuide;
@@ -285,7 +285,7 @@ public class MainActivity extends BasicActivity {
      * versionCode does nothing.
      */
     public void showStartupFlow(int versionCode, UserGuide userGuide) {
-        if (UpdateManager.updateInfo == null) {
+        if (UpdateChecker.updateInfo == null) {
             if (versionCode == 0) {
                 ArrayList<NewbieGuide> userGuides = new ArrayList<NewbieGuide>(2);
                 if (userGuide != null) {

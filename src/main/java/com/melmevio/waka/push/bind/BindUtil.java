@@ -128,14 +128,14 @@ public class BindUtil {
 				PushTrace.record("loadAndSetAliasAndTags" + " load succeed:" + alias, context);
 				PushLog.log(TAG, "loadAndSetAliasAndTags" + " load succeed:" + alias);
 
-				// Null tags become an empty set, so setAliasAndTags always receives a set.
+				// Null tags become an empty set, so setAliasAndTagsWithRetry always receives a set.
 				HashSet<String> tags = null;
 				if (set == null)
 					tags = new HashSet<String>();
 				else
 					tags = new HashSet<String>(Arrays.asList(set));
 
-				PushManager.getInstance().setAliasAndTags(context, 0, alias, tags);
+				PushManager.getInstance().setAliasAndTagsWithRetry(context, 0, alias, tags);
 				return;
 			}
 		} catch (Exception e) {

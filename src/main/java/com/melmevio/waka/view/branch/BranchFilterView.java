@@ -230,7 +230,7 @@ public class BranchFilterView extends LinearLayout implements View.OnClickListen
 	 * filter is non-null and valid. Otherwise the sub-views are wired so a selection is written
 	 * into the filter's local selected data and the panel collapses.
 	 */
-	public void bind(Filter filter, FilterPanelListener filterListener) {
+	public void setFilter(Filter filter, FilterPanelListener filterListener) {
 		this.filter = filter;
 		this.filterChangeListener = filterListener;
 		this.refreshTabTexts();
@@ -255,7 +255,7 @@ public class BranchFilterView extends LinearLayout implements View.OnClickListen
 			districtView.bind(filter, new FilterDistrictView.OnDistrictSelectListener() {
 				
 				@Override
-				public void onSelect(int itemIndex, FilterItem data) {
+				public void onDistrictSelected(int itemIndex, FilterItem data) {
 					String name = data.getName();
 					filter.getLocalSelectedData().setSelectedDistrictLeft(itemIndex);
 					filter.getLocalSelectedData().setSelectedDistrict(data);
@@ -271,7 +271,7 @@ public class BranchFilterView extends LinearLayout implements View.OnClickListen
 			categoryView.bind(filter, new FilterCategoryView.OnCategorySelectListener() {
 				
 				@Override
-				public void onSelect(int itemIndex, FilterItem data) {
+				public void onCategorySelected(int itemIndex, FilterItem data) {
 					filter.getLocalSelectedData().setSelectedCategoryLeft(itemIndex);
 					filter.getLocalSelectedData().setSelectedCategory(data);
 					if (filterChangeListener != null) {

@@ -63,13 +63,13 @@ public class HotSearchView extends LinearLayout implements View.OnClickListener 
 		this.historyTitle = this.findViewById(R.id.view_branch_hot_search_history_title);
 		this.historyLayout = this.findViewById(R.id.view_branch_hot_search_history_layout);
 		for (int i = 0; i < 6; i++) {
-			this.historyViews[i] = (TextView) this.findViewById(ResourceUtil.getIdentifier(this.getContext(), "view_branch_hot_search_history_" + i));
+			this.historyViews[i] = (TextView) this.findViewById(ResourceUtil.getResIdByName(this.getContext(), "view_branch_hot_search_history_" + i));
 			// The view_index tag 0 marks a history chip and 1 marks a hot chip; onClick uses it to
 			// choose the analytics event.
 			this.historyViews[i].setTag(R.id.view_index, 0);
 			this.historyViews[i].setOnClickListener(this);
 		}
-		ArrayList<String> hotTexts = BranchViewUtil.getHotKeywords();
+		ArrayList<String> hotTexts = BranchViewUtil.getKeywordList();
 		
 		int hotTextCount = hotTexts == null ? 0 : hotTexts.size();
 		// When there are no hot keywords, hotViews stays unfilled and the hot section is hidden.
@@ -80,7 +80,7 @@ public class HotSearchView extends LinearLayout implements View.OnClickListener 
 			this.findViewById(R.id.view_branch_hot_search_hot_title).setVisibility(VISIBLE);
 			this.findViewById(R.id.view_branch_hot_search_hot_layout).setVisibility(VISIBLE);
 			for (int i = 0; i < 6; i++) {
-				this.hotViews[i] = (TextView) this.findViewById(ResourceUtil.getIdentifier(this.getContext(), "view_branch_hot_search_hot_" + i));
+				this.hotViews[i] = (TextView) this.findViewById(ResourceUtil.getResIdByName(this.getContext(), "view_branch_hot_search_hot_" + i));
 				this.hotViews[i].setTag(R.id.view_index, 1);
 				this.hotViews[i].setOnClickListener(this);
 				// Keywords beyond the sixth are not shown. With 3 keywords, chips 0 to 2 are
@@ -95,7 +95,7 @@ public class HotSearchView extends LinearLayout implements View.OnClickListener 
 		}
 		
 		searchEdit = (EditText) this.findViewById(R.id.view_branch_hot_search_title_edit);
-		searchEdit.setHint(BranchViewUtil.getSearchHint());
+		searchEdit.setHint(BranchViewUtil.pickKeyword());
 		searchButton = this.findViewById(R.id.view_branch_hot_search_title_btn);
 		searchButton.setOnClickListener(this);
 		this.findViewById(R.id.view_branch_hot_search_title_back).setOnClickListener(this);

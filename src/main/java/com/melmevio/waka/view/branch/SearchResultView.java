@@ -30,7 +30,6 @@ import com.melmevio.waka.entities.model.common.FeatureBank;
 import com.melmevio.waka.netimpl.home.UserConfigLoader;
 import com.melmevio.waka.netimpl.search.BranchSearchTask;
 import com.melmevio.waka.page.branch.BranchAdapter;
-import com.melmevio.waka.page.branch.SearchHintProvider;
 import com.melmevio.waka.view.branch.filter.FilterPanelListener;
 import com.melmevio.waka.view.branch.item.SearchBanksView;
 import com.melmevio.waka.view.branch.item.SearchBannerView;
@@ -154,7 +153,7 @@ public class SearchResultView extends LinearLayout implements View.OnClickListen
         View.inflate(getContext(), R.layout.view_search_result, this);
 
         titleText = (TextView) findViewById(R.id.search_result_title_text);
-        titleText.setHint(SearchHintProvider.getHint());
+        titleText.setHint(com.melmevio.waka.page.branch.BranchViewUtil.pickKeyword());
 
         View backButton = findViewById(R.id.search_result_title_back);
         backButton.setOnClickListener(this);

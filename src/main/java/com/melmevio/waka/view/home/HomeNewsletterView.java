@@ -83,7 +83,7 @@ public class HomeNewsletterView extends LinearLayout implements View.OnClickList
         if (this.newsletters == null || position < 0 || position >= this.newsletters.size()) {
             return;
         }
-        String newsletterId = this.newsletters.get(position).getId();
+        int newsletterId = this.newsletters.get(position).getId();
         Navigator.openNewsletter(getContext(), newsletterId);
     }
 }

@@ -225,12 +225,12 @@ public class FilterBankView extends LinearLayout implements View.OnClickListener
 			// with the web view class and its extras passed along.
 			AccountInfo accountInfo= AccountUtil.getAccountInfo(getContext());
 			if(null != accountInfo && accountInfo.isRegister()) {
-				WebViewActivity.start(getContext(), AppConfig.CARD_URL, "");
+				WebViewActivity.start(getContext(), AppConfig.cardUrl, "");
 			} else {
 				Intent intent = new Intent(getContext(), CheckPhoneActivity.class);
 		    	intent.putExtra("targetActivity", WebViewActivity.class);
 		    	Bundle bundle = new Bundle();
-		    	bundle.putString("WebViewActivity.INTENT_EXTRA_URL", AppConfig.CARD_URL);
+		    	bundle.putString("WebViewActivity.INTENT_EXTRA_URL", AppConfig.cardUrl);
 		    	bundle.putString("WebViewActivity.INTENT_EXTRA_DEFAULT_TITLE", null);
 		    	bundle.putInt("WebViewActivity.INTENT_EXTRA_NAV_TYPE", 2);
 		    	intent.putExtra("targetActivityBundle", bundle);

@@ -1,0 +1,151 @@
+/*
+ * The start command (README "Start"): starts the stand-in server, then starts the app's launcher
+ * activity under Robolectric as Android does, through the manifest's MAIN/LAUNCHER entry, and lets
+ * it run to the main screen, starting each activity the app asks for (the first-launch guide is
+ * gone through as a user would, with its last button). It prints the texts on the screen and
+ * writes a PNG of it to target/start.png. The property "start.activity" names another declared
+ * activity to start instead, with "start.extras" a JSON object of string, number and boolean
+ * extras, as Android does for an explicit intent.
+ */
+package stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.melmevio.waka.R;
+import com.melmevio.waka.page.GuideImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws IOException {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent;
+        String name = System.getProperty("start.activity");
+        if (name == null || name.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(packageName, launcher.activityInfo.name);
+        } else {
+            intent = new Intent().setClassName(packageName, name);
+            String extras = System.getProperty("start.extras");
+            if (extras != null && !extras.isEmpty()) {
+                putExtras(intent, new JsonParser().parse(extras).getAsJsonObject());
+            }
+        }
+        System.out.println("[start] " + intent.getComponent().getClassName());
+        Activity top = Host.start(intent);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
+            Host.settle(15000);
+            if (top instanceof GuideImageActivity && !top.isFinishing()) {
+                finishGuide(top);
+                Host.settle(15000);
+            }
+            List<Activity> started = Host.startRequested();
+            if (started.isEmpty()) {
+                break;
+            }
+            top = started.get(started.size() - 1);
+            System.out.println("[start] " + top.getClass().getName());
+        }
+        View root = top.getWindow().getDecorView();
+        System.out.println("[screen] " + top.getClass().getName());
+        printTexts(root);
+        writePng(root, new File("target/start.png"));
+        System.out.println("[png] target/start.png");
+    }
+
+    private static void putExtras(Intent intent, JsonObject extras) {
+        for (Map.Entry<String, JsonElement> entry : extras.entrySet()) {
+            JsonPrimitive value = entry.getValue().getAsJsonPrimitive();
+            if (value.isBoolean()) {
+                intent.putExtra(entry.getKey(), value.getAsBoolean());
+            } else if (value.isNumber()) {
+                Number number = value.getAsNumber();
+                if (number.doubleValue() == number.longValue() && Math.abs(number.longValue()) <= Integer.MAX_VALUE) {
+                    intent.putExtra(entry.getKey(), number.intValue());
+                } else if (number.doubleValue() == number.longValue()) {
+                    intent.putExtra(entry.getKey(), number.longValue());
+                } else {
+                    intent.putExtra(entry.getKey(), number.doubleValue());
+                }
+            } else {
+                intent.putExtra(entry.getKey(), value.getAsString());
+            }
+        }
+    }
+
+    /**
+     * Pages to the guide's last page and taps its button, as a user does.
+     */
+    private static void finishGuide(Activity guide) {
+        ViewPager pager = guide.findViewById(R.id.guide_pages);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        Host.settle(2000);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.guide_button);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                System.out.println("[guide] tap " + ((TextView) button).getText());
+                button.performClick();
+                return;
+            }
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void writePng(View root, File file) throws IOException {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

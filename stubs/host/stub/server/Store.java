@@ -1,0 +1,184 @@
+/*
+ * Part of the stand-in backend (see StubServer): its whole state, in memory. The catalogue (cities,
+ * banners, functions, banks, branches, scenes, news ...) comes from the seed file; accounts and
+ * tokens are made as the app logs in. Image and page paths in the seed ("/img/...",
+ * "/app-embed/...") are handed out as URLs of this server.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Store {
+    public static final String SEED_PROPERTY = "stub.seed";
+    private static final String DEFAULT_SEED = "stubs/seed.json";
+
+    private final String seedText;
+    private JsonObject seed;
+    private volatile String baseUrl = "";
+    private final AtomicLong nextUserId = new AtomicLong(10001);
+    final Map<String, User> usersByToken = new ConcurrentHashMap<>();
+    final List<User> users = new ArrayList<>();
+
+    private Store(String seedText) {
+        this.seedText = seedText;
+        reset();
+    }
+
+    static Store fromSeed() {
+        String file = System.getProperty(SEED_PROPERTY, DEFAULT_SEED);
+        try {
+            return new Store(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the seed file " + file, e);
+        }
+    }
+
+    /**
+     * Back to the seed: no accounts, the catalogue as the file gives it.
+     */
+    public synchronized void reset() {
+        seed = new JsonParser().parse(seedText).getAsJsonObject();
+        usersByToken.clear();
+        users.clear();
+    }
+
+    void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    /**
+     * A seed list (the live one: changes stay until reset)
+     */
+    public synchronized JsonArray list(String name) {
+        JsonElement list = seed.get(name);
+        return list == null ? new JsonArray() : list.getAsJsonArray();
+    }
+
+    public synchronized JsonObject object(String name) {
+        JsonElement object = seed.get(name);
+        return object == null ? new JsonObject() : object.getAsJsonObject();
+    }
+
+    /**
+     * A copy of the element with "/img/..." and "/app-embed/..." paths turned into this server's URLs
+     */
+    JsonElement publish(JsonElement element) {
+        if (element == null || element.isJsonNull()) {
+            return element;
+        }
+        if (element.isJsonPrimitive()) {
+            JsonPrimitive primitive = element.getAsJsonPrimitive();
+            if (primitive.isString() && (primitive.getAsString().startsWith("/img/")
+                    || primitive.getAsString().startsWith("/app-embed/"))) {
+                return new JsonPrimitive(baseUrl + primitive.getAsString());
+            }
+            return primitive;
+        }
+        if (element.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                copy.add(publish(item));
+            }
+            return copy;
+        }
+        JsonObject copy = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+            copy.add(entry.getKey(), publish(entry.getValue()));
+        }
+        return copy;
+    }
+
+    synchronized User userByToken(String token) {
+        return token == null ? null : usersByToken.get(token);
+    }
+
+    synchronized List<User> users() {
+        return new ArrayList<>(users);
+    }
+
+    synchronized User newUser(String deviceUuid) {
+        User user = new User(nextUserId.getAndIncrement(), deviceUuid);
+        users.add(user);
+        return user;
+    }
+
+    /**
+     * A fresh token for the user; the old one stops working.
+     */
+    synchronized String issueToken(User user) {
+        if (user.token != null) {
+            usersByToken.remove(user.token);
+        }
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        usersByToken.put(user.token, user);
+        return user.token;
+    }
+
+    public static class User {
+        public final long id;
+        public final String userUuid;
+        public final String deviceUuid;
+        public String phone;
+        public String password;
+        public String nickname;
+        public boolean registered;
+        public String token;
+        public int cards;
+        public int point;
+        /**
+         * calendar alarms, as the app's CalendarEvent JSON
+         */
+        public final List<JsonObject> alarms = new ArrayList<>();
+
+        User(long id, String deviceUuid) {
+            this.id = id;
+            this.userUuid = UUID.randomUUID().toString();
+            this.deviceUuid = deviceUuid;
+            this.nickname = "游客";
+        }
+
+        /**
+         * alarms from now on
+         */
+        int recentAlarms() {
+            long now = System.currentTimeMillis();
+            int count = 0;
+            for (JsonObject alarm : alarms) {
+                if (alarm.get("alarmTimeMillis").getAsLong() >= now) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        JsonObject toJson() {
+            JsonObject json = new JsonObject();
+            json.addProperty("userUuid", userUuid);
+            json.addProperty("token", token);
+            json.addProperty("isRegister", registered);
+            json.addProperty("loginType", registered ? "PHONE" : "GUEST");
+            json.addProperty("nickname", nickname);
+            json.addProperty("phone", phone);
+            json.addProperty("enabled", true);
+            json.addProperty("avatar", "");
+            json.addProperty("sex", "");
+            json.addProperty("channelId", "");
+            return json;
+        }
+    }
+}
