@@ -13,12 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -46,15 +44,12 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
-        String packageName = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent;
         String name = System.getProperty("start.activity");
         if (name == null || name.isEmpty()) {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
-            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            intent.setClassName(packageName, launcher.activityInfo.name);
+            intent = Host.launcher();
         } else {
-            intent = new Intent().setClassName(packageName, name);
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
             String extras = System.getProperty("start.extras");
             if (extras != null && !extras.isEmpty()) {
                 putExtras(intent, new JsonParser().parse(extras).getAsJsonObject());
@@ -78,7 +73,9 @@ public class StartApp {
         }
         View root = top.getWindow().getDecorView();
         System.out.println("[screen] " + top.getClass().getName());
-        printTexts(root);
+        for (String text : Host.texts(root)) {
+            System.out.println("  " + text.replace('\n', ' '));
+        }
         writePng(root, new File("target/start.png"));
         System.out.println("[png] target/start.png");
     }
@@ -116,21 +113,6 @@ public class StartApp {
                 System.out.println("[guide] tap " + ((TextView) button).getText());
                 button.performClick();
                 return;
-            }
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
             }
         }
     }

@@ -70,6 +70,19 @@ class Request {
         return request;
     }
 
+    JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("method", method);
+        json.addProperty("path", path);
+        JsonObject params = new JsonObject();
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            params.addProperty(entry.getKey(), entry.getValue());
+        }
+        json.add("query", params);
+        json.add("body", body);
+        return json;
+    }
+
     boolean is(String method, String path) {
         return this.method.equals(method) && this.path.equals(path);
     }

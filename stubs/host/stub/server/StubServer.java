@@ -31,7 +31,7 @@ public class StubServer {
 
     private final Store store;
     private final List<Api> apis = new ArrayList<>();
-    private final List<String> requestLog = new ArrayList<>();
+    private final List<JsonObject> requestLog = new ArrayList<>();
     private HttpServer http;
     private int port;
 
@@ -112,17 +112,26 @@ public class StubServer {
     }
 
     /**
-     * "METHOD path" of each request answered so far, oldest first
+     * Each request answered since the last reset, oldest first: {method, path, query, body}, the
+     * body decrypted
      */
-    public synchronized List<String> requests() {
+    public synchronized List<JsonObject> requests() {
         return new ArrayList<>(requestLog);
+    }
+
+    /**
+     * Back to the seed state, with no requests logged
+     */
+    public synchronized void reset() {
+        store.reset();
+        requestLog.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request request = Request.parse(exchange, readAll(exchange.getRequestBody()));
             synchronized (this) {
-                requestLog.add(request.method + " " + request.path);
+                requestLog.add(request.toJson());
             }
             Reply reply = null;
             for (Api api : apis) {

@@ -381,8 +381,8 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 					// state.
 					boolean pendingRefresh = data.hasData();
 					if (data.isSupportCity()) {
-					    if (userGuide != null) {
-                            userGuide = userGuide;
+					    if (data.getUserGuide() != null) {
+                            userGuide = data.getUserGuide();
                         }
                         showHomeDataWithScroll(data, scroll);
 
@@ -390,8 +390,8 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 
 						updateState(ActionState.succeed, pendingRefresh);
 					} else {
-                        if (userGuide != null) {
-                            userGuide = userGuide;
+                        if (data.getUserGuide() != null) {
+                            userGuide = data.getUserGuide();
                         }
 						showHomeData(data);
 						setPendingRefresh(pendingRefresh);

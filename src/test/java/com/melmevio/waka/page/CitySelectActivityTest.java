@@ -1,0 +1,83 @@
+package com.melmevio.waka.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melmevio.waka.R;
+import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stub.host.Host;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class CitySelectActivityTest {
+
+    @Test
+    public void listsTheServersCitiesAndTheLocatedOneAndPickingAnotherReloadsTheHomeForIt() {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).incrementLaunchTimes(ScreenUtil.getVersionCode());
+        Host.settle(5000);
+        Activity main = Host.run(Host.launcher());
+        TextView title = main.findViewById(R.id.fragment_main_location);
+        assertEquals("北京", title.getText().toString());
+
+        title.performClick();
+        Host.settle(2000);
+        List<Activity> started = Host.startRequested();
+        CitySelectActivity select = (CitySelectActivity) started.get(0);
+        Host.settle(2000);
+        TextView located = select.findViewById(R.id.city_select_location_text);
+        assertEquals("北京", located.getText().toString());
+        List<String> cities = Host.texts(select.findViewById(R.id.city_select_container_layout));
+        assertEquals(Arrays.asList("北京", "上海", "广州"), cities);
+
+        TextView shanghai = findText(select.findViewById(R.id.city_select_container_layout), "上海");
+        int before = StubServer.get().requests().size();
+        shanghai.performClick();
+        assertTrue(select.isFinishing());
+        Host.settle(10000);
+
+        assertEquals("上海", title.getText().toString());
+        List<String> home = Host.texts(main.findViewById(R.id.fragment_main_recycler_view));
+        assertTrue(home.contains("黄浦区一店"));
+        assertFalse(home.contains("东城区一店"));
+        boolean askedForShanghai = false;
+        for (JsonObject request : StubServer.get().requests().subList(before, StubServer.get().requests().size())) {
+            if (request.get("path").getAsString().equals("waka/data/api/branch/feature/shop/list")) {
+                askedForShanghai = "上海".equals(request.getAsJsonObject("query").get("cityName").getAsString());
+            }
+        }
+        assertTrue(askedForShanghai);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
