@@ -33,6 +33,7 @@ public class Store {
     private final AtomicLong nextUserId = new AtomicLong(10001);
     final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     final List<User> users = new ArrayList<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private Store(String seedText) {
         this.seedText = seedText;
@@ -55,6 +56,62 @@ public class Store {
         seed = new JsonParser().parse(seedText).getAsJsonObject();
         usersByToken.clear();
         users.clear();
+        smsCodes.clear();
+        for (JsonElement element : list("users")) {
+            JsonObject seeded = element.getAsJsonObject();
+            User user = newUser(null);
+            user.registered = true;
+            user.phone = seeded.get("phone").getAsString();
+            user.password = seeded.get("password").getAsString();
+            user.nickname = seeded.get("nickname").getAsString();
+            user.cards = seeded.get("cards").getAsInt();
+            user.point = seeded.get("point").getAsInt();
+        }
+    }
+
+    /**
+     * The SMS code last sent to the phone, of either kind (1 register, 2 reset); null when none
+     * is waiting
+     */
+    public synchronized String smsCode(String phone) {
+        String code = smsCodes.get("1" + phone);
+        return code != null ? code : smsCodes.get("2" + phone);
+    }
+
+    synchronized void putSmsCode(String kind, String phone, String code) {
+        smsCodes.put(kind + phone, code);
+        System.out.println("[stub-server] SMS to " + phone + ": " + code);
+    }
+
+    /**
+     * True when the code is the one sent to the phone for that kind; it can be used once.
+     */
+    synchronized boolean takeSmsCode(String kind, String phone, String code) {
+        String sent = smsCodes.get(kind + phone);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(kind + phone);
+        return true;
+    }
+
+    public synchronized User registeredUser(String phone) {
+        for (User user : users) {
+            if (user.registered && phone != null && phone.equals(user.phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Logs the user out: the token stops working.
+     */
+    synchronized void dropToken(User user) {
+        if (user.token != null) {
+            usersByToken.remove(user.token);
+            user.token = null;
+        }
     }
 
     void setBaseUrl(String baseUrl) {
@@ -103,7 +160,7 @@ public class Store {
         return copy;
     }
 
-    synchronized User userByToken(String token) {
+    public synchronized User userByToken(String token) {
         return token == null ? null : usersByToken.get(token);
     }
 
@@ -144,6 +201,7 @@ public class Store {
          * calendar alarms, as the app's CalendarEvent JSON
          */
         public final List<JsonObject> alarms = new ArrayList<>();
+        public final List<JsonObject> feedbacks = new ArrayList<>();
 
         User(long id, String deviceUuid) {
             this.id = id;

@@ -259,8 +259,8 @@ public class AccountInfoActivity extends BasicActivity implements View.OnClickLi
 
         changeNickTask = null;
 
-        // Re-registers the listener before dropping this screen's reference to it.
-        AccountUtil.addListener(this, accountInfoListener);
+        // Unregisters the listener before dropping this screen's reference to it.
+        AccountUtil.removeListener(this, accountInfoListener);
         accountInfoListener = null;
     }
 
