@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's voice module (com.melmevio.voice), a speech recognizer that is not
  * available here. It hears what a run hands it: the text of the system property "voice.text".
- * start() reports ready and the start of speech; stop() reports that text as the result and
- * ends the session (a failed end when there is no text); cancel() and release() drop the session.
+ * start() reports ready and the start of speech; cancel(), which the app calls when the user lets
+ * go, ends the input and reports that text as the result (a failed end when there is no text);
+ * stop() and release() drop the session.
  * Callbacks arrive on the main looper, as the recognizer's did.
  */
 package com.melmevio.voice;
@@ -37,7 +38,7 @@ public class VoiceRecognizer {
         });
     }
 
-    public void stop() {
+    public void cancel() {
         final String text = System.getProperty(TEXT_PROPERTY);
         final int current = session;
         post(current, new Runnable() {
@@ -54,7 +55,7 @@ public class VoiceRecognizer {
         });
     }
 
-    public void cancel() {
+    public void stop() {
         session++;
     }
 

@@ -81,8 +81,8 @@ public class HomeFragmentTest {
         list.smoothScrollToPosition(firstPage - 1);
         Host.settle(10000);
 
-        // Beijing has 25 branches: 20 on page 1, the other 5 on page 2, which is the last
-        assertEquals(firstPage + 5, list.getAdapter().getItemCount());
+        // Beijing has 27 branches: 20 on page 1, the other 7 on page 2, which is the last
+        assertEquals(firstPage + 7, list.getAdapter().getItemCount());
         JsonObject lastSearch = lastRequest("waka/search/api/search/shop");
         assertEquals(2, lastSearch.getAsJsonObject("body").get("pageIndex").getAsInt());
         assertEquals("北京", lastSearch.getAsJsonObject("body").get("cityName").getAsString());
