@@ -4,8 +4,8 @@
  * start-up it does the host's part: a fresh process (Robolectric keeps one class loader for all
  * tests, so the app's process-wide state is put back as a new process has it), SoLoader in test
  * mode (Fresco's native loader has nothing to load on the JVM), external storage mounted, the
- * permissions the user would grant, the stand-in server running with its seed state, and the app's
- * API and web hosts pointed at it.
+ * permissions the user would grant, the system calendar (CalendarProvider), the stand-in server
+ * running with its seed state, and the app's API and web hosts pointed at it.
  */
 package stub.host;
 
@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
+import android.provider.CalendarContract;
 
 import com.facebook.soloader.SoLoader;
 import com.melmevio.waka.MainApplication;
 import com.melmevio.waka.common.AppConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ public class HostApplication extends MainApplication {
      * The app's process-wide state: class, field, and the value a new process starts with
      */
     private static final Object[][] PROCESS_STATE = {
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance", null},
             {"com.melmevio.waka.common.AppConfig", "devMode", false},
             {"com.melmevio.waka.common.AppConfig", "stagingMode", false},
             {"com.melmevio.waka.common.AppConfig", "releaseMode", true},
@@ -75,6 +78,7 @@ public class HostApplication extends MainApplication {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         StubServer server = StubServer.get();
         server.start();
         server.reset();

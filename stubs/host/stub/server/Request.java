@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -44,7 +45,10 @@ class Request {
     }
 
     static Request parse(HttpExchange exchange, String rawBody) {
-        String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
+        // A target such as "//waka/data/..." parses with "waka" as its authority: it is path too
+        URI uri = exchange.getRequestURI();
+        String target = (uri.getRawAuthority() == null ? "" : uri.getRawAuthority()) + "/" + uri.getRawPath();
+        String path = target.replaceAll("/+", "/").replaceFirst("^/", "");
         String userAgent = exchange.getRequestHeaders().getFirst("X-UserAgent");
         String deviceId = null;
         String city = null;

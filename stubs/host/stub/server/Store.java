@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,7 @@ public class Store {
     private JsonObject seed;
     private volatile String baseUrl = "";
     private final AtomicLong nextUserId = new AtomicLong(10001);
+    private final AtomicLong nextAlarmId = new AtomicLong(501);
     final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     final List<User> users = new ArrayList<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -66,7 +70,28 @@ public class Store {
             user.nickname = seeded.get("nickname").getAsString();
             user.cards = seeded.get("cards").getAsInt();
             user.point = seeded.get("point").getAsInt();
+            if (seeded.has("alarms")) {
+                for (JsonElement alarm : seeded.getAsJsonArray("alarms")) {
+                    user.alarms.add(seedAlarm(alarm.getAsJsonObject()));
+                }
+            }
         }
+    }
+
+    /**
+     * A seeded alarm is given as days from today and a time of day ("at", HH:mm).
+     */
+    private JsonObject seedAlarm(JsonObject seeded) {
+        String[] at = seeded.remove("at").getAsString().split(":");
+        LocalDateTime time = LocalDate.now().plusDays(seeded.remove("days").getAsInt())
+                .atTime(Integer.parseInt(at[0]), Integer.parseInt(at[1]));
+        seeded.addProperty("alarmTimeMillis", time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        seeded.addProperty("id", nextAlarmId());
+        return seeded;
+    }
+
+    long nextAlarmId() {
+        return nextAlarmId.getAndIncrement();
     }
 
     /**

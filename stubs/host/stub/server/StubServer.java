@@ -39,6 +39,7 @@ public class StubServer {
         this.store = store;
         apis.add(new AccountApi(store));
         apis.add(new HomeApi(store));
+        apis.add(new CalendarApi(store));
     }
 
     /**

@@ -47,7 +47,7 @@ public class CitySelectActivityTest {
         List<String> cities = Host.texts(select.findViewById(R.id.city_select_container_layout));
         assertEquals(Arrays.asList("北京", "上海", "广州"), cities);
 
-        TextView shanghai = findText(select.findViewById(R.id.city_select_container_layout), "上海");
+        TextView shanghai = Host.findText(select.findViewById(R.id.city_select_container_layout), "上海");
         int before = StubServer.get().requests().size();
         shanghai.performClick();
         assertTrue(select.isFinishing());
@@ -64,20 +64,5 @@ public class CitySelectActivityTest {
             }
         }
         assertTrue(askedForShanghai);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -145,7 +145,7 @@ public class BranchSearchActivityTest {
 
         // banks: pick 中信银行 and confirm
         openTab(screen, R.id.branch_search_filter_view_0_layout);
-        clickText(filter.findViewById(R.id.branch_search_filter_view_bank_layout), "中信银行");
+        Host.clickText(filter.findViewById(R.id.branch_search_filter_view_bank_layout), "中信银行");
         filter.findViewById(R.id.branch_search_filter_view_btn).performClick();
         Host.settle(8000);
         assertEquals("[6]", lastSearch().get("bankIds").toString());
@@ -158,20 +158,20 @@ public class BranchSearchActivityTest {
 
         // dates: 周六 as well
         openTab(screen, R.id.branch_search_filter_view_1_layout);
-        clickText(filter.findViewById(R.id.branch_search_filter_view_date_layout), "周六");
+        Host.clickText(filter.findViewById(R.id.branch_search_filter_view_date_layout), "周六");
         filter.findViewById(R.id.branch_search_filter_view_btn).performClick();
         Host.settle(8000);
         assertEquals("[6]", lastSearch().get("weeks").toString());
 
         // district and category commit at once
         openTab(screen, R.id.branch_search_filter_view_2_layout);
-        clickText(filter.findViewById(R.id.branch_search_filter_view_district_layout), "海淀区");
-        clickText(filter.findViewById(R.id.branch_search_filter_view_district_layout), "海淀区全部");
+        Host.clickText(filter.findViewById(R.id.branch_search_filter_view_district_layout), "海淀区");
+        Host.clickText(filter.findViewById(R.id.branch_search_filter_view_district_layout), "海淀区全部");
         Host.settle(8000);
         assertEquals(1312, lastSearch().get("districtId").getAsInt());
         openTab(screen, R.id.branch_search_filter_view_3_layout);
-        clickText(filter.findViewById(R.id.branch_search_filter_view_category_layout), "购物");
-        clickText(filter.findViewById(R.id.branch_search_filter_view_category_layout), "超市");
+        Host.clickText(filter.findViewById(R.id.branch_search_filter_view_category_layout), "购物");
+        Host.clickText(filter.findViewById(R.id.branch_search_filter_view_category_layout), "超市");
         Host.settle(8000);
         assertEquals(301, lastSearch().get("categoryId").getAsInt());
         // bank 6 and Saturday and 海淀区 and 超市 together: the seed has no such branch, so the
@@ -185,7 +185,7 @@ public class BranchSearchActivityTest {
     public void aResultRowOpensItsPromotionPage() {
         BranchSearchActivity screen = openFromSearchBar();
         type(screen, "火锅");
-        View row = findText(screen.findViewById(R.id.search_result_recycler_view), "东城区一店");
+        View row = Host.findText(screen.findViewById(R.id.search_result_recycler_view), "东城区一店");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -201,12 +201,12 @@ public class BranchSearchActivityTest {
     public void aSceneOrAShopOfTheHeaderOpensItsPage() {
         BranchSearchActivity screen = openFromSearchBar();
         type(screen, "");
-        clickText(screen.findViewById(R.id.search_result_recycler_view), "周末观影");
+        Host.clickText(screen.findViewById(R.id.search_result_recycler_view), "周末观影");
         assertEquals(StubServer.get().baseUrl() + "/app-embed/themes.html#/themes/3", nextWebUrl());
 
         // fewer than two scenes match: the online shops take the row
         type(screen, "外卖");
-        clickText(screen.findViewById(R.id.search_result_recycler_view), "6折");
+        Host.clickText(screen.findViewById(R.id.search_result_recycler_view), "6折");
         assertEquals(StubServer.get().baseUrl() + "/app-embed/promotion.html#/detail/40", nextWebUrl());
     }
 
@@ -218,7 +218,7 @@ public class BranchSearchActivityTest {
 
     @Test
     public void aHomeFunctionOpensTheSearchWithItsFilter() {
-        clickText(main.findViewById(R.id.fragment_main_recycler_view), "购物");
+        Host.clickText(main.findViewById(R.id.fragment_main_recycler_view), "购物");
         Activity screen = Host.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertTrue(screen instanceof BranchSearchActivity);
@@ -272,30 +272,5 @@ public class BranchSearchActivityTest {
             }
         }
         return n;
-    }
-
-    private static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no " + text + " in " + Host.texts(root), view != null);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Host.settle(2000);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.AppConfig;
 import com.melmevio.waka.common.ScreenUtil;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.host.Host;
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -70,16 +68,14 @@ public class MineFragmentTest {
 
     @Test
     public void aRegisteredUserSeesTheCountsTheServerHolds() {
-        JsonObject alarm = new JsonObject();
-        alarm.addProperty("alarmTimeMillis", System.currentTimeMillis() + 86400000L);
-        StubServer.get().store().registeredUser("13800138000").alarms.add(alarm);
         LoginActivityTest.login("13800138000", "waka123");
 
         Activity main = mineTab();
 
         assertEquals("小卡", text(main, R.id.fragment_mine_user_name));
         assertEquals("2张", text(main, R.id.fragment_mine_card_text));
-        assertEquals("1项日程", text(main, R.id.fragment_mine_calendar_text));
+        // the seed gives 小卡 three alarms, two of them still to come
+        assertEquals("2项日程", text(main, R.id.fragment_mine_calendar_text));
         assertEquals("120个", text(main, R.id.fragment_mine_point_text));
         assertEquals(MineCalendarActivity.class.getName(), opened(main, R.id.fragment_mine_calendar_layout));
         assertEquals(FeedbackActivity.class.getName(), opened(main, R.id.fragment_mine_item_feedback));
