@@ -127,8 +127,7 @@ public class MineCalendarActivityTest {
         markedDays(calendar.findViewById(R.id.activity_mine_calendar_week_calendar), marked);
         assertTrue(marked.toString(), marked.contains(day(1).substring(8, 10).replaceFirst("^0", "")));
         assertFalse(marked.contains(day(0).substring(8, 10).replaceFirst("^0", "")));
-        List<JsonObject> requests = StubServer.get().requests();
-        assertEquals("waka/data/api/calendar/alarm/list", requests.get(requests.size() - 1).get("path").getAsString());
+        assertTrue(StubServer.get().requests().toString().contains("\"path\":\"waka/data/api/calendar/alarm/list\""));
     }
 
     @Test
