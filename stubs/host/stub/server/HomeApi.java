@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): the home feed, branch search, news, the user
- * config and the version check, computed from the seed catalogue. Lists that depend on the city
- * (featured shops, scenes, branches, districts) are that city's; distances are measured from the
- * coordinates the app sends; pages are cut by pageIndex and pageSize.
+ * config, the version check and the new version's package, computed from the seed catalogue. Lists
+ * that depend on the city (featured shops, scenes, branches, districts) are that city's; distances
+ * are measured from the coordinates the app sends; pages are cut by pageIndex and pageSize.
  */
 package stub.server;
 
@@ -14,10 +14,13 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +69,10 @@ class HomeApi implements StubServer.Api {
             default:
                 if (path.startsWith("img/") && request.method.equals("GET")) {
                     return image(path);
+                }
+                JsonElement repository = store.object("version").get("repository");
+                if (repository != null && ("/" + path).equals(repository.getAsString()) && request.method.equals("GET")) {
+                    return installPackage();
                 }
                 return null;
         }
@@ -351,6 +358,24 @@ class HomeApi implements StubServer.Api {
         }
         payload.add("appVersion", appVersion);
         return Reply.ok(payload);
+    }
+
+    /**
+     * The latest version's package, as the repository URL serves it: an archive that names the
+     * version
+     */
+    private Reply installPackage() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            ZipEntry entry = new ZipEntry("version.txt");
+            entry.setTime(315532800000L);
+            zip.putNextEntry(entry);
+            zip.write(store.object("version").toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 
     /**

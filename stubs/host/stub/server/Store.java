@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): its whole state, in memory. The catalogue (cities,
  * banners, functions, banks, branches, scenes, news ...) comes from the seed file; accounts and
- * tokens are made as the app logs in. Image and page paths in the seed ("/img/...",
- * "/app-embed/...") are handed out as URLs of this server.
+ * tokens are made as the app logs in. Image, page and download paths in the seed ("/img/...",
+ * "/app-embed/...", "/download/...") are handed out as URLs of this server.
  */
 package stub.server;
 
@@ -157,7 +157,8 @@ public class Store {
     }
 
     /**
-     * A copy of the element with "/img/..." and "/app-embed/..." paths turned into this server's URLs
+     * A copy of the element with "/img/...", "/app-embed/..." and "/download/..." paths turned into
+     * this server's URLs
      */
     JsonElement publish(JsonElement element) {
         if (element == null || element.isJsonNull()) {
@@ -166,7 +167,8 @@ public class Store {
         if (element.isJsonPrimitive()) {
             JsonPrimitive primitive = element.getAsJsonPrimitive();
             if (primitive.isString() && (primitive.getAsString().startsWith("/img/")
-                    || primitive.getAsString().startsWith("/app-embed/"))) {
+                    || primitive.getAsString().startsWith("/app-embed/")
+                    || primitive.getAsString().startsWith("/download/"))) {
                 return new JsonPrimitive(baseUrl + primitive.getAsString());
             }
             return primitive;

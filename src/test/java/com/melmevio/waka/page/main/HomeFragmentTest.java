@@ -78,8 +78,11 @@ public class HomeFragmentTest {
         RecyclerView list = main.findViewById(R.id.fragment_main_recycler_view);
         int firstPage = list.getAdapter().getItemCount();
 
-        list.smoothScrollToPosition(firstPage - 1);
-        Host.settle(10000);
+        // as a user flings again when the list stops short of its end
+        for (int i = 0; i < 3 && list.getAdapter().getItemCount() == firstPage; i++) {
+            list.smoothScrollToPosition(firstPage - 1);
+            Host.settle(10000);
+        }
 
         // Beijing has 27 branches: 20 on page 1, the other 7 on page 2, which is the last
         assertEquals(firstPage + 7, list.getAdapter().getItemCount());
