@@ -3,7 +3,7 @@
  * gets one registered account, made with an SMS code that the server keeps per phone and kind
  * (Store.smsCode: what a run reads as the SMS). Each login hands out a new token and the old one
  * stops working. Passwords arrive AES-encrypted ("ie": true) and are decrypted to be checked.
- * Feedback is kept per user.
+ * Feedback is kept per user, and so are points, which a request changes by its amount.
  */
 package stub.server;
 
@@ -66,6 +66,9 @@ class AccountApi implements StubServer.Api {
         }
         if (request.is("GET", "waka/data/api/creditCard/my/count")) {
             return cardCount(request);
+        }
+        if (request.is("POST", "waka/account/api/point")) {
+            return point(request);
         }
         return null;
     }
@@ -238,5 +241,18 @@ class AccountApi implements StubServer.Api {
         JsonObject payload = new JsonObject();
         payload.add("obj", counts);
         return Reply.ok(payload);
+    }
+
+    /**
+     * Changes the user's point by the amount given (type 7: the developer's adjustment). On this
+     * path the app takes code 9999 as "log in again" and shows no toast for it.
+     */
+    private Reply point(Request request) {
+        User user = store.userByToken(request.token);
+        if (user == null) {
+            return Reply.fail(9999, "登录已失效");
+        }
+        user.point += request.intParam("point", 0);
+        return Reply.ok();
     }
 }

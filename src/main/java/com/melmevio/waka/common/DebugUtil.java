@@ -99,6 +99,12 @@ public class DebugUtil {
     }
     
     /**
+     * PointTask holds its listener only weakly, so the latest one is kept here until its answer
+     * comes.
+     */
+    static PointTask.PointListener pointListener = null;
+    
+    /**
      * level must parse as a signed int. Empty, non-numeric or out-of-range text only shows a
      * toast, and no request is sent.
      */
@@ -110,7 +116,7 @@ public class DebugUtil {
             Toast.makeText(context, "请输入一个正/负整数", Toast.LENGTH_SHORT).show();
         }
         if (intLevel != null) {
-            PointTask pt = new PointTask(7, intLevel, new PointTask.PointListener() {
+            pointListener = new PointTask.PointListener() {
                 @Override
                 public void onStart(PointTask task) {
                     // do nothing
@@ -131,7 +137,8 @@ public class DebugUtil {
                 public void onCancel(PointTask task) {
                     ToastUtils.showToast(context, "调整失败", Toast.LENGTH_SHORT);
                 }
-            });
+            };
+            PointTask pt = new PointTask(7, intLevel, pointListener);
             // The shared thread pool lets repeated adjustments run side by side instead of queuing
             // on the serial default executor.
             pt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
