@@ -35,6 +35,8 @@ public class HostApplication extends MainApplication {
      */
     private static final Object[][] PROCESS_STATE = {
             {"android.support.v4.content.LocalBroadcastManager", "mInstance", null},
+            {"cn.jpush.android.api.JPushInterface", "alias", null},
+            {"cn.jpush.android.api.JPushInterface", "tags", null},
             {"com.melmevio.waka.common.AppConfig", "devMode", false},
             {"com.melmevio.waka.common.AppConfig", "stagingMode", false},
             {"com.melmevio.waka.common.AppConfig", "releaseMode", true},

@@ -2,8 +2,9 @@
  * Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): push is a service that is not
  * rebuilt here. It keeps the push state of this device in memory, gives the device a registration
  * id on init and broadcasts it to the app as the SDK does, and answers alias and tag calls with
- * success on the main looper. Notifications and custom messages are what a run broadcasts itself
- * with the actions and extras below.
+ * success on the main looper, keeping the alias and tags set (a null one leaves the kept one as it
+ * is; alias() and tags() give them to a run). Notifications and custom messages are what a run
+ * broadcasts itself with the actions and extras below.
  */
 package cn.jpush.android.api;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
@@ -31,6 +33,8 @@ public class JPushInterface {
     private static String registrationId;
     private static boolean stopped;
     private static boolean debug;
+    private static String alias;
+    private static Set<String> tags;
 
     public static void setDebugMode(boolean enable) {
         debug = enable;
@@ -65,6 +69,14 @@ public class JPushInterface {
     public static void clearAllNotifications(Context context) {
     }
 
+    public static synchronized String alias() {
+        return alias;
+    }
+
+    public static synchronized Set<String> tags() {
+        return tags;
+    }
+
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
         answer(callback, alias, null);
     }
@@ -78,16 +90,26 @@ public class JPushInterface {
     }
 
     private static void answer(final TagAliasCallback callback, final String alias, final Set<String> tags) {
+        // 6001: neither alias nor tags, as the SDK answers
+        final int code = alias == null && tags == null ? 6001 : 0;
+        keep(alias, tags);
         if (callback == null) {
             return;
         }
-        // 6001: neither alias nor tags, as the SDK answers
-        final int code = alias == null && tags == null ? 6001 : 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.gotResult(code, alias, tags);
             }
         });
+    }
+
+    private static synchronized void keep(String newAlias, Set<String> newTags) {
+        if (newAlias != null) {
+            alias = newAlias;
+        }
+        if (newTags != null) {
+            tags = new HashSet<>(newTags);
+        }
     }
 }

@@ -98,8 +98,9 @@ public class BindUtil {
 		}
 
 		final String token = AccountUtil.getToken(context);
-		// A missing token or registration id returns without retrying.
-		if (TextUtils.isEmpty(token)) {
+		// No account yet (no token, or the invalid account AccountManager holds until the first
+		// login, whose change loads again) or a missing registration id returns without retrying.
+		if (TextUtils.isEmpty(token) || !AccountUtil.getAccountInfo(context).isValid()) {
 			PushTrace.record("loadAndSetAliasAndTags" + " token is Null!!", context);
 			PushLog.log(TAG, "loadAndSetAliasAndTags" + " token is Null!!");
 			return;
@@ -119,9 +120,9 @@ public class BindUtil {
 			request.addQueryParam("rid", registrationId);
 			request.addQueryParam("cityName", CityController.getInstance(context).getCurrentCity());
 			JPushTagsResp response = OkHttpRequester.getInstance().execute(request);
-			// A non-200 response and a thrown exception both fall through to the retry at the end.
-			// There is no delay between attempts.
-			if (response.getHttpCode() == 200) {
+			// A non-200 response, a refusal (code other than 0) and a thrown exception all fall
+			// through to the retry at the end. There is no delay between attempts.
+			if (response.getHttpCode() == 200 && response.getCode() == 0) {
 				String[] set = response.getTags();
 				// The alias is the uid turned into text.
 				String alias = String.valueOf(response.getUid());

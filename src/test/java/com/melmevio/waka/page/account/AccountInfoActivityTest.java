@@ -83,7 +83,9 @@ public class AccountInfoActivityTest {
         AccountInfo account = AccountUtil.getAccountInfo(RuntimeEnvironment.getApplication());
         assertFalse(account.isRegister());
         List<JsonObject> requests = StubServer.get().requests();
-        assertEquals("api/v1/guest", requests.get(requests.size() - 1).get("path").getAsString());
+        // a guest login, then the push bind for the guest
+        assertEquals("api/v1/guest", requests.get(requests.size() - 2).get("path").getAsString());
+        assertEquals("api/v1/push/bind", requests.get(requests.size() - 1).get("path").getAsString());
         assertEquals(account.getToken(), StubServer.get().store().userByToken(account.getToken()).token);
     }
 }
