@@ -238,9 +238,7 @@ class AccountApi implements StubServer.Api {
         counts.addProperty("myCreditCardCount", user.cards);
         counts.addProperty("recentAlarmCount", user.recentAlarms());
         counts.addProperty("point", user.point);
-        JsonObject payload = new JsonObject();
-        payload.add("obj", counts);
-        return Reply.ok(payload);
+        return Reply.obj(counts);
     }
 
     /**

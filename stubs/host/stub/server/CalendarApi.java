@@ -68,35 +68,37 @@ class CalendarApi implements StubServer.Api {
     }
 
     private Reply add(User user, Request request) {
-        String content = request.param("content");
-        if (content == null || content.trim().isEmpty() || request.param("alarmTimeMillis") == null) {
+        JsonObject alarm = new JsonObject();
+        if (!takeEvent(alarm, request)) {
             return Reply.fail(3002, "请填写日程内容和时间");
         }
-        JsonObject alarm = new JsonObject();
         alarm.addProperty("id", store.nextAlarmId());
-        alarm.addProperty("alarmTimeMillis", Long.parseLong(request.param("alarmTimeMillis")));
         alarm.addProperty("branchId", (long) request.intParam("branchId", 0));
         alarm.addProperty("type", request.intParam("type", 1));
-        alarm.addProperty("content", content);
-        alarm.addProperty("mark", request.param("mark"));
         alarm.addProperty("targetUrl", request.param("targetUrl"));
         user.alarms.add(alarm);
         JsonObject id = new JsonObject();
         id.add("id", alarm.get("id"));
-        JsonObject payload = new JsonObject();
-        payload.add("obj", id);
-        return Reply.ok(payload);
+        return Reply.obj(id);
     }
 
     private static Reply update(JsonObject alarm, Request request) {
+        return takeEvent(alarm, request) ? Reply.ok() : Reply.fail(3002, "请填写日程内容和时间");
+    }
+
+    /**
+     * Writes the time, content and mark that adding and changing both send into the alarm; false,
+     * and nothing written, when the content or the time is missing
+     */
+    private static boolean takeEvent(JsonObject alarm, Request request) {
         String content = request.param("content");
         if (content == null || content.trim().isEmpty() || request.param("alarmTimeMillis") == null) {
-            return Reply.fail(3002, "请填写日程内容和时间");
+            return false;
         }
         alarm.addProperty("alarmTimeMillis", Long.parseLong(request.param("alarmTimeMillis")));
         alarm.addProperty("content", content);
         alarm.addProperty("mark", request.param("mark"));
-        return Reply.ok();
+        return true;
     }
 
     private Reply list(User user) {
@@ -117,9 +119,7 @@ class CalendarApi implements StubServer.Api {
         }
         JsonObject calendar = new JsonObject();
         calendar.add("calendarAlarms", days);
-        JsonObject payload = new JsonObject();
-        payload.add("obj", store.publish(calendar));
-        return Reply.ok(payload);
+        return Reply.obj(store.publish(calendar));
     }
 
     /**

@@ -79,9 +79,7 @@ class HomeApi implements StubServer.Api {
     }
 
     private Reply obj(JsonObject obj) {
-        JsonObject payload = new JsonObject();
-        payload.add("obj", store.publish(obj));
-        return Reply.ok(payload);
+        return Reply.obj(store.publish(obj));
     }
 
     private static JsonObject field(String name, JsonElement value) {

@@ -12,6 +12,7 @@
  */
 package stub.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -200,6 +201,15 @@ public class StubServer {
                 body.add(key, payload.get(key));
             }
             return json(200, body);
+        }
+
+        /**
+         * code 0 with the data under "obj", where the app's responses read it
+         */
+        static Reply obj(JsonElement obj) {
+            JsonObject payload = new JsonObject();
+            payload.add("obj", obj);
+            return ok(payload);
         }
 
         static Reply ok() {
