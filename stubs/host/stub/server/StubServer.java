@@ -122,6 +122,27 @@ public class StubServer {
     }
 
     /**
+     * The requests answered on the path, oldest first
+     */
+    public synchronized List<JsonObject> requests(String path) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject request : requestLog) {
+            if (request.get("path").getAsString().equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The last request answered on the path, or null
+     */
+    public JsonObject lastRequest(String path) {
+        List<JsonObject> found = requests(path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /**
      * Back to the seed state, with no requests logged
      */
     public synchronized void reset() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.util.PreferenceHelper;
@@ -48,7 +47,6 @@ public class CitySelectActivityTest {
         assertEquals(Arrays.asList("北京", "上海", "广州"), cities);
 
         TextView shanghai = Host.findText(select.findViewById(R.id.city_select_container_layout), "上海");
-        int before = StubServer.get().requests().size();
         shanghai.performClick();
         assertTrue(select.isFinishing());
         Host.settle(10000);
@@ -57,12 +55,7 @@ public class CitySelectActivityTest {
         List<String> home = Host.texts(main.findViewById(R.id.fragment_main_recycler_view));
         assertTrue(home.contains("黄浦区一店"));
         assertFalse(home.contains("东城区一店"));
-        boolean askedForShanghai = false;
-        for (JsonObject request : StubServer.get().requests().subList(before, StubServer.get().requests().size())) {
-            if (request.get("path").getAsString().equals("waka/data/api/branch/feature/shop/list")) {
-                askedForShanghai = "上海".equals(request.getAsJsonObject("query").get("cityName").getAsString());
-            }
-        }
-        assertTrue(askedForShanghai);
+        assertEquals("上海", StubServer.get().lastRequest("waka/data/api/branch/feature/shop/list")
+                .getAsJsonObject("query").get("cityName").getAsString());
     }
 }

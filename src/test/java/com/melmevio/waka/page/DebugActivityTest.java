@@ -69,13 +69,7 @@ public class DebugActivityTest {
         edit.setText("火锅");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.settle(8000);
-        JsonObject last = null;
-        for (JsonObject request : StubServer.get().requests()) {
-            if (request.get("path").getAsString().equals(AppConfig.searchShopPath)) {
-                last = request;
-            }
-        }
-        return last.getAsJsonObject("query");
+        return StubServer.get().lastRequest(AppConfig.searchShopPath).getAsJsonObject("query");
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ShareDialogTest {
     }
 
     private static boolean asked(String path) {
-        return StubServer.get().requests().toString().contains("\"path\":\"" + path + "\"");
+        return !StubServer.get().requests(path).isEmpty();
     }
 
     @Test

@@ -81,12 +81,7 @@ public class PushTest {
     @Test
     public void theRegistrationIdIsBoundToTheAliasAndTagsTheServerGivesForTheUserAndCity() {
         Activity main = Host.run(Host.launcher());
-        JsonObject bind = null;
-        for (JsonObject request : StubServer.get().requests()) {
-            if (request.get("path").getAsString().equals("api/v1/push/bind")) {
-                bind = request;
-            }
-        }
+        JsonObject bind = StubServer.get().lastRequest("api/v1/push/bind");
         assertEquals(JPushInterface.getRegistrationID(app()), bind.getAsJsonObject("query").get("rid").getAsString());
         assertEquals(uid(AccountUtil.getToken(app())), JPushInterface.alias());
         assertEquals(new HashSet<>(Arrays.asList("北京", "guest")), JPushInterface.tags());

@@ -71,13 +71,7 @@ public class BranchSearchActivityTest {
     }
 
     private static JsonObject lastSearch() {
-        JsonObject last = null;
-        for (JsonObject request : StubServer.get().requests()) {
-            if (request.get("path").getAsString().equals("waka/search/api/search/shop")) {
-                last = request;
-            }
-        }
-        return last.getAsJsonObject("body");
+        return StubServer.get().lastRequest("waka/search/api/search/shop").getAsJsonObject("body");
     }
 
     @Test

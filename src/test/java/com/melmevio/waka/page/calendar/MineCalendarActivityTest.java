@@ -127,7 +127,7 @@ public class MineCalendarActivityTest {
         markedDays(calendar.findViewById(R.id.activity_mine_calendar_week_calendar), marked);
         assertTrue(marked.toString(), marked.contains(day(1).substring(8, 10).replaceFirst("^0", "")));
         assertFalse(marked.contains(day(0).substring(8, 10).replaceFirst("^0", "")));
-        assertTrue(StubServer.get().requests().toString().contains("\"path\":\"waka/data/api/calendar/alarm/list\""));
+        assertFalse(StubServer.get().requests("waka/data/api/calendar/alarm/list").isEmpty());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class HomeFragmentTest {
 
         // Beijing has 27 branches: 20 on page 1, the other 7 on page 2, which is the last
         assertEquals(firstPage + 7, list.getAdapter().getItemCount());
-        JsonObject lastSearch = lastRequest("waka/search/api/search/shop");
+        JsonObject lastSearch = StubServer.get().lastRequest("waka/search/api/search/shop");
         assertEquals(2, lastSearch.getAsJsonObject("body").get("pageIndex").getAsInt());
         assertEquals("北京", lastSearch.getAsJsonObject("body").get("cityName").getAsString());
     }
@@ -159,15 +159,5 @@ public class HomeFragmentTest {
     private static View lastChild(View root) {
         android.view.ViewGroup group = (android.view.ViewGroup) root;
         return group.getChildAt(group.getChildCount() - 1);
-    }
-
-    private static JsonObject lastRequest(String path) {
-        JsonObject last = null;
-        for (JsonObject request : StubServer.get().requests()) {
-            if (request.get("path").getAsString().equals(path)) {
-                last = request;
-            }
-        }
-        return last;
     }
 }

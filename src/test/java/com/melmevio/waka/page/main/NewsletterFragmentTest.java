@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.host.Host;
@@ -51,19 +50,8 @@ public class NewsletterFragmentTest {
         return main;
     }
 
-    private static List<JsonObject> requests(String path) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject request : StubServer.get().requests()) {
-            if (request.get("path").getAsString().equals(path)) {
-                found.add(request);
-            }
-        }
-        return found;
-    }
-
     private static int lastPage() {
-        List<JsonObject> lists = requests("waka/data/api/news/list");
-        return lists.get(lists.size() - 1).getAsJsonObject("query").get("pageIndex").getAsInt();
+        return StubServer.get().lastRequest("waka/data/api/news/list").getAsJsonObject("query").get("pageIndex").getAsInt();
     }
 
     @Test
@@ -72,7 +60,7 @@ public class NewsletterFragmentTest {
         RecyclerView list = main.findViewById(R.id.fragment_newsletter_recycler_view);
         List<String> texts = Host.texts(list);
         assertTrue(texts.containsAll(java.util.Arrays.asList("攻略", "银行优惠", "新店", "活动", "资讯2：刷卡立减")));
-        assertEquals(1, requests("waka/data/api/news/category/list").size());
+        assertEquals(1, StubServer.get().requests("waka/data/api/news/category/list").size());
         int firstPage = list.getAdapter().getItemCount();
 
         list.smoothScrollToPosition(firstPage - 1);
@@ -83,7 +71,7 @@ public class NewsletterFragmentTest {
         assertEquals(firstPage + 5, all);
         list.smoothScrollToPosition(all - 1);
         Host.settle(8000);
-        assertEquals(2, requests("waka/data/api/news/list").size());
+        assertEquals(2, StubServer.get().requests("waka/data/api/news/list").size());
 
         View top = main.findViewById(R.id.fragment_newsletter_goto_top);
         assertEquals(View.VISIBLE, top.getVisibility());
@@ -129,8 +117,7 @@ public class NewsletterFragmentTest {
         Activity category = Host.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(category instanceof NewsletterCategoryActivity);
 
-        List<JsonObject> lists = requests("waka/data/api/news/list");
-        assertEquals("3", lists.get(lists.size() - 1).getAsJsonObject("query").get("categoryId").getAsString());
+        assertEquals("3", StubServer.get().lastRequest("waka/data/api/news/list").getAsJsonObject("query").get("categoryId").getAsString());
         List<String> texts = Host.texts(category.findViewById(R.id.newsletter_category_recycler_view));
         assertTrue(texts.contains("资讯3：新店开业"));
         assertFalse(texts.contains("资讯2：刷卡立减"));
