@@ -5,7 +5,7 @@
  * tests, so the app's process-wide state is put back as a new process has it), SoLoader in test
  * mode (Fresco's native loader has nothing to load on the JVM), external storage mounted, the
  * permissions the user would grant, the system calendar (CalendarProvider), the stand-in server
- * running with its seed state, and the app's API and web hosts pointed at it.
+ * running with its seed state, and the app's API, web and static hosts pointed at it.
  */
 package stub.host;
 
@@ -58,6 +58,7 @@ public class HostApplication extends MainApplication {
             {"com.melmevio.waka.page.GuideImageActivity", "instance", null},
             {"com.melmevio.waka.page.branch.BranchViewUtil", "keywordCache", null},
             {"com.melmevio.waka.page.branch.BranchViewUtil", "cachedIndex", -1},
+            {"com.melmevio.waka.page.branch.BranchViewUtil", "keywordFallback", false},
             {"com.melmevio.waka.page.calendar.MineCalendarActivity", "hasDataDays", new ArrayList<String>()},
             {"com.melmevio.waka.page.main.MainActivity", "resumed", false},
             {"com.melmevio.waka.page.main.MainActivity", "pendingResultCode", -1},
@@ -87,6 +88,7 @@ public class HostApplication extends MainApplication {
         AppConfig.setApiHost(server.host());
         AppConfig.setAppEmbedHost(server.baseUrl() + "/app-embed");
         AppConfig.setAppEmbedBackupHost(server.baseUrl() + "/app-embed");
+        AppConfig.setStaticHost(server.baseUrl());
         super.onCreate();
     }
 

@@ -67,7 +67,7 @@ class HomeApi implements StubServer.Api {
             case "api/v1/versions":
                 return versions(request);
             default:
-                if (path.startsWith("img/") && request.method.equals("GET")) {
+                if ((path.startsWith("img/") || path.startsWith("image/")) && request.method.equals("GET")) {
                     return image(path);
                 }
                 JsonElement repository = store.object("version").get("repository");

@@ -220,6 +220,10 @@ public abstract class BasicActivity extends AppCompatActivity {
         // Subclass hooks run in a fixed order. Views exist before onViewCreated and initView, and
         // inputMethodManager is set before onInputReady.
         beforeInflate();
+        // A screen that closes itself in beforeInflate sets up nothing more.
+        if (isFinishing()) {
+            return;
+        }
         View v = View.inflate(this, getLayoutId(), null);
         v.setBackgroundColor(Color.WHITE);
         setContentView(v);

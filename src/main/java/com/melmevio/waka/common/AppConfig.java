@@ -38,6 +38,7 @@ public class AppConfig {
     private static String apiHost = "203.0.113.10";
     private static String appEmbedHost = "http://203.0.113.20/app-embed";
     private static String appEmbedBackupHost = "http://www.portal.example/app-embed";
+    private static String staticHost = "http://static.example";
 
     private static boolean releaseMode = !devMode && !stagingMode;
 
@@ -75,6 +76,14 @@ public class AppConfig {
 
     public static String getAppEmbedBackupHost() {
         return appEmbedBackupHost;
+    }
+
+    public static void setStaticHost(String host) {
+        staticHost = host;
+    }
+
+    public static String getStaticHost() {
+        return staticHost;
     }
 
 

@@ -189,7 +189,8 @@ public class WebViewActivity extends BasicActivity implements View.OnClickListen
             if ("8296DB89CB38CE511C2DB3E4C6E63A1D".equals(UrlParamFilter.getToken(routeInfo))) {
                 jsCallback.openUrl2(UrlParamFilter.getUrl(routeInfo), true);
             } else {
-                handled = false;
+                // a marked link was opened by routeUrl: the page keeps its own
+                handled = UrlParamFilter.getToken(routeInfo) != null;
             }
             return handled;
         }
@@ -617,7 +618,12 @@ public class WebViewActivity extends BasicActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_REGISTER
                 && resultCode == RESULT_OK) {
-            webView.reload();
+            if (pendingUrl != null) {
+                webView.loadUrl(pendingUrl);
+                pendingUrl = null;
+            } else {
+                webView.reload();
+            }
         } else if (fileChooser.onActivityResult(requestCode, resultCode, data)) {
 
         }

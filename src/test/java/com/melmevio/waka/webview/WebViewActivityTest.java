@@ -125,11 +125,19 @@ public class WebViewActivityTest {
         assertEquals(39.915119, location.getDouble("userLat"), 1e-6);
         assertFalse(bridge.isRegister());
 
-        bridge.openLogin();
+        // a guest's link that needs login opens once the user has logged in
+        String link = StubServer.get().baseUrl() + "/app-embed/coupon.html";
+        bridge.openUrl(link, true);
         Host.settle(1000);
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(CheckPhoneActivity.class.getName(), login.intent.getComponent().getClassName());
         LoginActivityTest.login("13800138000", "waka123");
+        shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(link, shadowOf(webView(page)).getLastLoadedUrl());
+
+        bridge.openLogin();
+        Host.settle(1000);
+        login = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, null);
 
         assertEquals(1, shadowOf(webView(page)).getReloadInvocations());
@@ -159,6 +167,12 @@ public class WebViewActivityTest {
         Intent opened = nextStarted();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(base + "detail.html", opened.getStringExtra(WebViewActivity.EXTRA_URL));
+
+        // a marked link tapped in the page opens in a new page, and this page keeps its own
+        String marked = base + "list.html?id=2&waka=" + UrlParamFilter.TOKEN_WEBVIEW;
+        assertTrue(shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), marked));
+        assertEquals(base + "list.html?id=2", nextStarted().getStringExtra(WebViewActivity.EXTRA_URL));
+        assertFalse(shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), base + "rule.html"));
     }
 
     @SuppressWarnings("unchecked")

@@ -16,6 +16,8 @@ public class BranchViewUtil {
 
     private static ArrayList<String> keywordCache;
     private static int cachedIndex = -1;
+    // true while keywordCache holds the built-in keywords, so that the home config's replace them
+    private static boolean keywordFallback;
 
     /**
      * 重新随机选取一个搜索词.
@@ -32,7 +34,7 @@ public class BranchViewUtil {
         // The cached keyword is reused until nextKeyword resets the index. getKeywordList fills
         // the list but leaves the index at -1, so a later pickKeyword still reloads.
         String kw = null;
-        if (keywordCache == null || cachedIndex < 0 || cachedIndex >= keywordCache.size()) {
+        if (keywordCache == null || cachedIndex < 0 || cachedIndex >= keywordCache.size() || keywordFallback) {
             Object obj = HomeConfigLoader.getInstance().requestConfig(false, null);
             ArrayList<HotKeyword> items = null;
             if (obj != null && obj instanceof HomeConfig) {
@@ -40,6 +42,7 @@ public class BranchViewUtil {
                 items = hc.getHotKeywords();
             }
 
+            keywordFallback = items == null || items.size() == 0;
             if (items != null && items.size() > 0) {
                 keywordCache = new ArrayList<String>();
                 for (HotKeyword million : items) {
@@ -59,7 +62,9 @@ public class BranchViewUtil {
                 keywordCache.add("便宜坊");
 
                 // Bound 6 matches the six fallback keywords added above and must change with them.
-                cachedIndex = new Random().nextInt(6);
+                if (cachedIndex < 0 || cachedIndex >= 6) {
+                    cachedIndex = new Random().nextInt(6);
+                }
             }
 
             kw = keywordCache.get(cachedIndex);
@@ -74,7 +79,7 @@ public class BranchViewUtil {
      * 获取keyword的列表
      */
     public static ArrayList<String> getKeywordList() {
-        if (keywordCache == null || keywordCache.size() == 0) {
+        if (keywordCache == null || keywordCache.size() == 0 || keywordFallback) {
             Object obj = HomeConfigLoader.getInstance().requestConfig(false, null);
             ArrayList<HotKeyword> items = null;
             if (obj != null && obj instanceof HomeConfig) {
@@ -82,6 +87,7 @@ public class BranchViewUtil {
                 items = hc.getHotKeywords();
             }
 
+            keywordFallback = items == null || items.size() == 0;
             if (items != null && items.size() > 0) {
                 keywordCache = new ArrayList<String>();
                 for (HotKeyword million : items) {

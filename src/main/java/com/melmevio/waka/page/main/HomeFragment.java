@@ -376,7 +376,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 				
 				@Override
 				public void onLoadSucceeded(@NonNull HomeData data) {
-					
+					searchText.setHint(BranchViewUtil.pickKeyword());
 					// data.hasData() is passed both as the pending-refresh flag and into the load
 					// state.
 					boolean pendingRefresh = data.hasData();

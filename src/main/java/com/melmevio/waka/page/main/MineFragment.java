@@ -441,8 +441,8 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
         {
             Analytics.trackEvent(activity, "ME_01_02_02_01");
 
-            // Share content is fixed image and thumbnail URLs; nothing depends on the account.
-            ShareData shareData = new ShareData().setDefaultItem(new ShareData.ShareItem(1).setImageUrl("http://static.example/image/share/app_share.png").setThumbUrl("http://static.example/image/share/app_share_thumb.png"));
+            // Share content is the static host's image and thumbnail; nothing depends on the account.
+            ShareData shareData = new ShareData().setDefaultItem(new ShareData.ShareItem(1).setImageUrl(AppConfig.getStaticHost() + "/image/share/app_share.png").setThumbUrl(AppConfig.getStaticHost() + "/image/share/app_share_thumb.png"));
             shareDialog.show(getChildFragmentManager(), shareData);
         }
         else if (id == R.id.fragment_mine_item_feedback)

@@ -453,10 +453,13 @@ public class NewsletterCategoryActivity extends BasicActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Detaches the listener and adapter so the list stops holding views and callbacks.
-		recyclerView.removeOnScrollListener(scrollListener);
-		recyclerView.removeAllViews();
-		recyclerView.setAdapter(null);
+		// Detaches the listener and adapter so the list stops holding views and callbacks; a page
+		// that closed in beforeInflate has no list.
+		if (recyclerView != null) {
+			recyclerView.removeOnScrollListener(scrollListener);
+			recyclerView.removeAllViews();
+			recyclerView.setAdapter(null);
+		}
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class ShareDialogTest {
     }
 
     @Test
-    public void theMineTabSharesTheAppsPicture() {
+    public void theMineTabSharesTheAppsPicture() throws Exception {
         Activity main = Host.run(Host.launcher());
         main.findViewById(R.id.main_tab_3).performClick();
         Host.settle(5000);
@@ -100,5 +100,16 @@ public class ShareDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("朋友圈", Host.texts(dialog.getWindow().getDecorView()).get(1));
+
+        // the picture and its thumbnail come from the static host, and go on to WeChat's SDK
+        dialog.findViewById(R.id.dialog_fragment_share_wx_timeline).performClick();
+        for (int i = 0; i < 50 && !asked("image/share/app_share_thumb.png"); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        Host.settle(500);
+        assertTrue(asked("image/share/app_share.png"));
+        assertTrue(asked("image/share/app_share_thumb.png"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

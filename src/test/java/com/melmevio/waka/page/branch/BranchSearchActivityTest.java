@@ -76,8 +76,12 @@ public class BranchSearchActivityTest {
 
     @Test
     public void aKeywordListsTheCitysMatchingBranchesUnderTheHeaderRowsAndIsKeptInHistory() {
+        // the home config's hot words, not the built-in ones, in the home hint and the hot chips
+        List<String> hotWords = java.util.Arrays.asList("火锅", "咖啡", "电影", "超市", "牛排", "KTV");
+        assertTrue(hotWords.contains(((TextView) main.findViewById(R.id.fragment_main_search_text)).getHint().toString()));
         BranchSearchActivity screen = openFromSearchBar();
         assertEquals("热门搜索", ((TextView) screen.findViewById(R.id.view_branch_hot_search_hot_title)).getText().toString());
+        assertEquals(hotWords, Host.texts(screen.findViewById(R.id.view_branch_hot_search_hot_layout)));
         assertEquals(View.GONE, screen.findViewById(R.id.view_branch_hot_search_history_layout).getVisibility());
 
         type(screen, "火锅");

@@ -214,6 +214,8 @@ public class MineCalendarActivityTest {
         assertEquals(0, added.get("alarmTimeMillis").getAsLong() % (5 * 60 * 1000));
         assertEquals(Collections.singletonList("聚餐@" + added.get("alarmTimeMillis").getAsLong()), systemCalendar());
         assertTrue(timeline(calendar).contains("聚餐"));
+        // the reloaded event, with its link, is known as synced
+        assertEquals("已同步到系统日历", text(details(calendar, "聚餐"), R.id.dialog_calendar_info_sync));
     }
 
     private static void markedDays(View view, List<String> marked) {

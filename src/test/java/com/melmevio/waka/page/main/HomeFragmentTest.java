@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -108,6 +109,7 @@ public class HomeFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws: the animation decodes the cached icons
     public void startupGuidesOnTheFirstRunThenTheHomeAnimationOnceTheFunctionIconsAreCached() {
         Activity main = Host.run(Host.launcher());
         View overlayRoot = main.findViewById(R.id.activity_main);

@@ -22,8 +22,10 @@ import com.melmevio.waka.webview.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,5 +130,11 @@ public class NewsletterFragmentTest {
         assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(StubServer.get().baseUrl() + "/app-embed/news_detail.html#/detail/3",
                 detail.getStringExtra(WebViewActivity.EXTRA_URL));
+
+        // without its category the page says so and closes, as Android runs a page that finishes in onCreate
+        ActivityController<NewsletterCategoryActivity> bad = Robolectric.buildActivity(NewsletterCategoryActivity.class).create();
+        assertTrue(bad.get().isFinishing());
+        assertEquals("分类数据有误！", ShadowToast.getTextOfLatestToast());
+        bad.destroy();
     }
 }

@@ -300,9 +300,9 @@ public class CalendarEvent implements Serializable, Cloneable {
             // The footer must come after the header, or the whole text is treated as plain mark.
             if (markHeaderLength >= 0 && fromStart >= 0 && fromStart > markHeaderLength) {
                 this.mark = systemMark.substring(0, markHeaderLength);
-                // Skips the header and its trailing newline. The URL runs up to where the footer
-                // starts.
-                this.targetUrl = systemMark.substring(markHeaderLength + "【查看优惠详情，请点击链接 】\n".length(), fromStart);
+                // Skips the header and its trailing newline. The URL runs up to the newline before
+                // the footer.
+                this.targetUrl = systemMark.substring(markHeaderLength + "【查看优惠详情，请点击链接 】\n".length(), fromStart - 1);
             } else {
                 // targetUrl keeps its previous value here and is not cleared.
                 this.mark = systemMark;
