@@ -124,14 +124,81 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
-    protected abstract void initView();
+    /*
+     * Set-up hooks, called in this order by onCreate: beforeInflate, then after the layout is set
+     * findViews, parseIntent, initView, initViews, initListeners, initDialogs, initPresenters,
+     * initData, refreshView, initViewHooks, initAdapters, initListener, onFinalInit. A page
+     * overrides the ones it needs.
+     */
+    protected void initView() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
-    protected abstract void initListener();
+    protected void initListener() {
+    }
+
+    /**
+     * Looks up the page's views, before the intent is read.
+     */
+    protected void findViews() {
+    }
+
+    /**
+     * Reads the page's intent extras, once its views are found.
+     */
+    protected void parseIntent() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initListeners() {
+    }
+
+    /**
+     * Shows what initData has set up; a page may call it again when its data changes.
+     */
+    protected void refreshView() {
+    }
 
     public String getPageName() {
         return getClass().getSimpleName();
+    }
+
+    /**
+     * The page as Analytics reports it; the page name unless a page gives a title.
+     */
+    public String getPageTitle() {
+        return getPageName();
+    }
+
+    protected int getBackgroundColor() {
+        return Color.WHITE;
+    }
+
+    protected int getStatusBarColor() {
+        return STATUS_BAR_COLOR;
+    }
+
+    public void showLoading(int strId, boolean cancelableOutside, boolean cancelableBack) {
+        showLoadingDialog(strId, cancelableOutside, cancelableBack);
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public boolean isLoadingShowing() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    /**
+     * False once the page is finishing or destroyed, when its callbacks should show nothing.
+     */
+    public boolean isPageActive() {
+        return !isFinishing() && !isDestroyed();
     }
 
     protected Handler getMainHandler() {
@@ -225,17 +292,22 @@ public abstract class BasicActivity extends AppCompatActivity {
             return;
         }
         View v = View.inflate(this, getLayoutId(), null);
-        v.setBackgroundColor(Color.WHITE);
+        v.setBackgroundColor(getBackgroundColor());
         setContentView(v);
         getSupportActionBar().hide();
 
         onViewCreated();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         onInputReady();
+        findViews();
+        parseIntent();
         initView();
+        initViews();
+        initListeners();
         initDialogs();
         initPresenters();
         initData();
+        refreshView();
         initViewHooks();
         initAdapters();
         initListener();
@@ -258,7 +330,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         super.onPause();
 
         MobclickAgent.onPause(this);
-        if (trackPages) Analytics.pageEnd(this, getPageName());
+        if (trackPages) Analytics.pageEnd(this, getPageTitle());
     }
 
     @Override
@@ -270,8 +342,8 @@ public abstract class BasicActivity extends AppCompatActivity {
         // Records the resumed activity as the application's current one.
         MainApplication.getInstance().setCurrentActivity(this);
         if (trackPages) {
-            Analytics.pageStart(this, getPageName());
-            StatusBarUtil.setStatusBarColor(this, STATUS_BAR_COLOR);
+            Analytics.pageStart(this, getPageTitle());
+            StatusBarUtil.setStatusBarColor(this, getStatusBarColor());
         }
     }
 

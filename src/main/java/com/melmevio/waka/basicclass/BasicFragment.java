@@ -21,11 +21,25 @@ public class BasicFragment extends Fragment {
         return this.getClass().getSimpleName();
     }
 
+    /**
+     * The page as Analytics reports it; the page name unless a page gives a title.
+     */
+    public String getPageTitle() {
+        return getPageName();
+    }
+
+    /**
+     * Whether the page can be pulled to refresh.
+     */
+    protected boolean isRefreshable() {
+        return true;
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         if (shouldTrackPage()) {
-            Analytics.pageEnd(getContext(), getPageName());
+            Analytics.pageEnd(getContext(), getPageTitle());
         }
     }
 
@@ -33,7 +47,7 @@ public class BasicFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (shouldTrackPage()) {
-            Analytics.pageStart(getContext(), getPageName());
+            Analytics.pageStart(getContext(), getPageTitle());
         }
     }
 }

@@ -121,6 +121,7 @@ public class AppConfig {
         prizesListUrl = appEmbedHost + "/bonus_point.html#/prizesList";
         bankUrl = appEmbedHost + "/bank.html#/bank/";
         cardListUrl = appEmbedHost + "/credit_card.html#/card-list/-1/all";
+        HostConfig.initWebUrls(appEmbedHost);
     }
 
     static {
@@ -164,6 +165,8 @@ public class AppConfig {
 
     public static String pointPath;
 
+    public static String marketListPath;
+
     static {
         isPhoneRegPath = "api/v1/isphonereg";
         smsCodePath = "api/v1/sms/smscode";
@@ -200,6 +203,8 @@ public class AppConfig {
         alarmListPath = "/waka/data/api/calendar/alarm/list";
 
         pointPath = "waka/account/api/point";
+
+        marketListPath = "waka/data/api/market/list";
     }
 
 }

@@ -3,7 +3,9 @@ package com.melmevio.waka.common;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.Window;
 
 import com.melmevio.waka.MainApplication;
@@ -208,6 +210,34 @@ public class ScreenUtil {
 		// 1776 → 144.
 		int navigationBarHeight = decorHeight - visibleBottom;
 		return navigationBarHeight;
+	}
+
+	/**
+	 * 窗口可见部分（不含状态栏和导航栏）的高度，每次重新读取。act 为空或窗口还没布局时为 0
+	 */
+	public static int getContentHeight(Activity act) {
+		if (act == null) {
+			return 0;
+		}
+		Rect frame = new Rect();
+		act.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		return frame.height();
+	}
+
+	/**
+	 * dark 为 true 时状态栏文字和图标用深色，false 时恢复浅色。M 以下系统不支持，不做处理
+	 */
+	public static void setStatusBarDarkMode(Activity act, boolean dark) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			View decor = act.getWindow().getDecorView();
+			int flags = decor.getSystemUiVisibility();
+			if (dark) {
+				flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+			} else {
+				flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+			}
+			decor.setSystemUiVisibility(flags);
+		}
 	}
 
 	/**

@@ -136,4 +136,23 @@ public class AccountManager {
     public void setPreviousAccount(AccountInfo previousAccount) {
         this.previousAccount = previousAccount;
     }
+
+    public static AccountInfo getAccount(Context context) {
+        return AccountUtil.getAccountInfo(context);
+    }
+
+    /**
+     * 登录指手机号注册用户，游客不算。
+     */
+    public static boolean isLogin(Context context) {
+        return getAccount(context).isRegister();
+    }
+
+    public static void registerListener(Context context, AccountListener listener) {
+        AccountUtil.addListener(context, listener);
+    }
+
+    public static void unregisterListener(Context context, AccountListener listener) {
+        AccountUtil.removeListener(context, listener);
+    }
 }

@@ -97,6 +97,20 @@ public class LocationReceiver extends BDAbstractLocationListener {
 		}
 	}
 	
+	/**
+	 * Empties every entry of cb in place, like a collected referent, so a callback may call this
+	 * from its own onLocated while notifyCallbacks walks the list.
+	 */
+	public void removeCallback(LocationCallback cb) {
+		if(callbacks != null) {
+			for(int i = 0; i < callbacks.size(); i++) {
+				if(callbacks.get(i).get() == cb) {
+					callbacks.set(i, new WeakReference<LocationCallback>(null));
+				}
+			}
+		}
+	}
+	
 	public boolean startLocation(LocationCallback cb, boolean refresh, int spanTime) {
 		// A client is configured and started only when it is null or isStarted() returns false. Otherwise
 		// the callback is just added, the existing options stay, and the method returns false.

@@ -1,6 +1,7 @@
 package com.melmevio.waka.common.net;
 
 import com.melmevio.waka.basicclass.BasicMarker;
+import com.melmevio.waka.common.net.waka.Point;
 
 import java.io.Serializable;
 
@@ -36,6 +37,8 @@ public class BaseResp implements BasicMarker, Serializable {
     private long timestamp;
     private boolean isOfflineData = false;
     private String responseContent;
+    // 积分变化
+    private Point point;
 
     /**
      * Replaces the response code. An unset code stays 0, which equals RESP_OK, so it reads as
@@ -99,6 +102,20 @@ public class BaseResp implements BasicMarker, Serializable {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    /**
+     * NetTask calls this on the worker thread once a response has succeeded, so a subclass can
+     * derive its local data from what the server sent. Here it does nothing.
+     */
+    public void buildRespData() {
+    }
+
+    /**
+     * True when the response reports a change of the user's points.
+     */
+    public boolean hasPointChange() {
+        return point != null && point.hasPointChange();
     }
 
 }

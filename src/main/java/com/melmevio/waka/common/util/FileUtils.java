@@ -334,5 +334,14 @@ public class FileUtils {
         public static String getImageDir() {
             return getWakaDir() + "image/";
         }
+
+        /**
+         * 商场排行头图的缓存文件
+         *
+         * @return /sdcard/waka/cache/market_rank_header
+         */
+        public static String getMarketRankHeaderPath() {
+            return getCacheDir() + "market_rank_header";
+        }
     }
 }

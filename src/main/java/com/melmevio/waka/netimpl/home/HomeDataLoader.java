@@ -81,6 +81,14 @@ public class HomeDataLoader {
         return REQUEST_COUNT;
     }
 
+    /**
+     * The data of the latest load, null before the first. While a load runs, its parts are still
+     * coming in.
+     */
+    public HomeData getHomeData() {
+        return homeData;
+    }
+
     public static HomeDataLoader getInstance() {
         if (instance == null) {
             instance = new HomeDataLoader();

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.melmevio.waka.common.AppConfig;
 import com.melmevio.waka.common.LoadDataState;
+import com.melmevio.waka.common.location.LocationController;
+import com.melmevio.waka.entities.model.account.AccountInfo;
 import com.melmevio.waka.common.location.CityController;
 import com.melmevio.waka.common.net.AppRequest;
 import com.melmevio.waka.common.net.OkHttpRequester;
@@ -15,8 +17,10 @@ import com.melmevio.waka.entities.json.branch.SearchHeaderResp;
 import com.melmevio.waka.netimpl.ResponseUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +45,12 @@ public class BranchSearchTask extends AsyncTask<Void, Void, BranchSearchResp> {
         void onSearchFailure(BranchSearchTask task, BranchSearchResp resp);
     }
 
+    /**
+     * The name the later pages give the search listener.
+     */
+    public interface BranchSearchCallback extends BranchSearchListener {
+    }
+
     private String cityName;
     private String keyword;
     private int pageIndex;
@@ -53,6 +63,17 @@ public class BranchSearchTask extends AsyncTask<Void, Void, BranchSearchResp> {
     private WeakReference<BranchSearchListener> listenerRef;
     private LoadDataState.Action action;
     private boolean needsHeader = false;
+    /**
+     * Null for the first constructors, which send no start distance.
+     */
+    private Double startDistance = null;
+    private ArrayList<Integer> notIncludeShopIds = null;
+    private boolean homeRequest = false;
+    /**
+     * The later pages' location, whose coordinates are sent; null sends CityController's located
+     * ones.
+     */
+    private LocationController.AutoLocationInfo location = null;
 
     public BranchSearchTask(String city, String token, @Nullable String keyword, int pageIndex,
                             String extraParams, LoadDataState.Action action, BranchSearchListener listener) {
@@ -81,6 +102,35 @@ public class BranchSearchTask extends AsyncTask<Void, Void, BranchSearchResp> {
         // pageIndex.
         this.needsHeader = needsHeaders && (this.pageIndex == 1);
         listenerRef = new WeakReference<>(listener);
+    }
+
+    /**
+     * For the later pages: the search goes to the location's city and coordinates with the
+     * account's token. A start distance from the previous page goes with the request, and so do
+     * the shops already listed, if any.
+     */
+    public BranchSearchTask(LocationController.AutoLocationInfo location, AccountInfo account, @Nullable String keyword, int pageIndex,
+                            String extraParams, double startDistance, ArrayList<Integer> notIncludeShopIds,
+                            LoadDataState.Action action, BranchSearchCallback callback) {
+        this(location, account, keyword, pageIndex, extraParams, startDistance, notIncludeShopIds,
+                action, false, callback);
+    }
+
+    public BranchSearchTask(LocationController.AutoLocationInfo location, AccountInfo account, @Nullable String keyword, int pageIndex,
+                            String extraParams, double startDistance, ArrayList<Integer> notIncludeShopIds,
+                            LoadDataState.Action action, boolean needsHeaders, BranchSearchCallback callback) {
+        this(location.city, account.getToken(), keyword, pageIndex, extraParams, action, needsHeaders, callback);
+        this.location = location;
+        this.startDistance = startDistance;
+        this.notIncludeShopIds = notIncludeShopIds;
+    }
+
+    /**
+     * Marks the search as the home page's list, which the server is told with the request.
+     */
+    public BranchSearchTask setHomeRequest(boolean homeRequest) {
+        this.homeRequest = homeRequest;
+        return this;
     }
 
     /**
@@ -137,8 +187,8 @@ public class BranchSearchTask extends AsyncTask<Void, Void, BranchSearchResp> {
                     request.putJsonParam("keyword", keyword);
                 }
                 addExtraParams(request);
-                String strLat = CityController.getInstance((Context) null).getLocatedLatitude();
-                String strLon = CityController.getInstance((Context) null).getLocatedLongitude();
+                String strLat = location != null ? location.latitude : CityController.getInstance((Context) null).getLocatedLatitude();
+                String strLon = location != null ? location.longitude : CityController.getInstance((Context) null).getLocatedLongitude();
                 // Double.MIN_VALUE marks an unknown coordinate. It is the smallest positive
                 // double, not a negative value.
                 Double lat = Double.MIN_VALUE;
@@ -164,6 +214,15 @@ public class BranchSearchTask extends AsyncTask<Void, Void, BranchSearchResp> {
                 request.putJsonParam("pageIndex", pageIndex);
                 request.putJsonParam("pageSize", PAGE_SIZE);
                 request.putJsonParam("hasNews", true);
+                if (startDistance != null) {
+                    request.putJsonParam("startDistance", startDistance);
+                }
+                if (notIncludeShopIds != null) {
+                    request.putJsonParam("notIncludeShopIds", new JSONArray(notIncludeShopIds));
+                }
+                if (homeRequest) {
+                    request.putJsonParam("homeRequest", true);
+                }
                 result = OkHttpRequester.getInstance().execute(request);
                 // Unlike the search request, this one is not encrypted and carries no token
                 // header.

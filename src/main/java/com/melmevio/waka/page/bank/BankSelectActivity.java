@@ -14,7 +14,7 @@ import com.melmevio.waka.entities.json.common.BindBanksResp;
 import com.melmevio.waka.entities.model.common.FeatureBank;
 import com.melmevio.waka.netimpl.common.LoadBindBanksTask;
 import com.melmevio.waka.netimpl.common.SaveBanksTask;
-import com.melmevio.waka.netimpl.cache.AccountCacheManager;
+import com.melmevio.waka.netimpl.account.AccountCacheManager;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class BankSelectActivity extends BasicActivity implements View.OnClickLis
     }
 
     @Override
-    public String getAnalyticsName() {
-        return AnalyticsUtils.buildName("功能_关注银行", null);
+    public String getPageTitle() {
+        return AnalyticsUtils.buildTitle("功能_关注银行", null);
     }
 
     @Override

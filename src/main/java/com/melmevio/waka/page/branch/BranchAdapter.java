@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.melmevio.waka.basicclass.adapter.ConvenientRecyclerAdapter;
 import com.melmevio.waka.common.util.Logger;
 import com.melmevio.waka.entities.model.branch.Branch;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.view.branch.BranchViewUtil;
 import com.melmevio.waka.view.branch.item.BranchItemBinder;
 import com.melmevio.waka.view.newsletter.NewsletterView;
@@ -41,6 +42,29 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     private ArrayList<Object> items;
 
     private int viewMode;
+
+    private NewsletterAdapter.AdapterCallback adapterCallback;
+    private NewsletterAdapter.ListLoadListener listLoadListener;
+
+    /**
+     * The load-more footer keeps the listener of the first enableLoadMore, so every switch hands
+     * over this one, which calls the footer callbacks set at the time.
+     */
+    private final LoadMoreListener loadMoreListener = new LoadMoreListener() {
+        @Override
+        public void onLoadMoreClick() {
+            if (adapterCallback != null) {
+                adapterCallback.onLoadMore();
+            }
+        }
+
+        @Override
+        public void onReachEnd() {
+            if (listLoadListener != null) {
+                listLoadListener.onLoadMore();
+            }
+        }
+    };
 
     public BranchAdapter(Context ctx, int viewMode) {
         super(ctx);
@@ -121,6 +145,36 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         refreshData(refresh);
     }
 
+    /**
+     * Replaces the items with data, which may hold other models than Branch. Null clears them.
+     */
+    public void setData(ArrayList<?> data, boolean hasMore) {
+        items.clear();
+        appendData(data, hasMore);
+    }
+
+    public void appendData(ArrayList<?> data, boolean hasMore) {
+        if (data != null) {
+            items.addAll(data);
+        }
+        refreshData(hasMore);
+    }
+
+    /**
+     * Empties the list, and drops the headers too when clearHeader is set.
+     */
+    public void clearData(boolean clearHeader) {
+        items.clear();
+        if (clearHeader) {
+            removeHeaders();
+        }
+        refreshAll();
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        enableLoadMore(enabled, loadMoreListener);
+    }
+
     @Override
     public int getDataItemType(int pos) {
         int itemType = 0;
@@ -191,6 +245,13 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     @Override
     public int getDataItemCount() {
         return items.size();
+    }
+
+    /**
+     * 由页面生成某些 viewType 的 item view（例如加载中、加载失败）
+     */
+    public interface ViewFactory {
+        View createView(int viewType);
     }
 
     public static class BranchViewHolder extends ConvenientRecyclerAdapter.BaseViewHolder {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
@@ -21,8 +21,8 @@ import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.entities.json.branch.BranchSearchResp;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.branch.SearchHeaderLabel;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask.BranchSearchCallback;
+import com.melmevio.waka.netimpl.search.BranchSearchTask;
+import com.melmevio.waka.netimpl.search.BranchSearchTask.BranchSearchCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class BranchForLabelActivity extends BasicActivity {
 
     private AnalyticsClickListener analyticsClickHandler = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onAnalyticsClick(View widget, int viewId) {
+        public Object handleClick(View widget, int viewId) {
             // The returned flag labels the click. A retry click keeps the default flag.
             String flag = "AnalyticsIgnore";
 
@@ -80,17 +80,17 @@ public class BranchForLabelActivity extends BasicActivity {
     }
 
     @Override
-    public String getAnalyticsParams() {
+    public String getPageTitle() {
         HashMap<String, Object> l_params = new HashMap<>();
 
         l_params.put("pageTitle", pageTitle);
 
-        return AnalyticsUtils.buildPageName("优惠_列表页", l_params);
+        return AnalyticsUtils.buildTitle("优惠_列表页", l_params);
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void parseIntent() {
+        super.parseIntent();
 
         // With no label extra, searchParam stays null and the default title is used.
         SearchHeaderLabel searchHeaderLabel = (SearchHeaderLabel) getIntent().getSerializableExtra(SEARCH_FILTER_KEY);
@@ -115,7 +115,7 @@ public class BranchForLabelActivity extends BasicActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         findViewById(R.id.activity_filter_branch_back).setOnClickListener(analyticsClickHandler);
         findViewById(R.id.activity_filter_branch_goto_top).setOnClickListener(analyticsClickHandler);
         netFailedView.setOnClickListener(analyticsClickHandler);
@@ -182,7 +182,7 @@ public class BranchForLabelActivity extends BasicActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initViews() {
         TextView textView = (TextView) findViewById(R.id.activity_filter_branch_title);
         textView.setText(pageTitle);
         // Setting the title here also starts the first load, so the adapter and views from
@@ -220,7 +220,7 @@ public class BranchForLabelActivity extends BasicActivity {
                 updateStartDistance(0);
             }
 
-            searchTask = new BranchSearchTask(LocationController.getInstance(this).getCurrentLocation(), AccountManager.getAccount(this), null,
+            searchTask = new BranchSearchTask(LocationController.getInstance(this).getLocation(), AccountManager.getAccount(this), null,
                     nextPageIndex, searchParam, startDistance, shopIds,
                     (isFirstLoad ? LoadDataState.Action.load : LoadDataState.Action.loadMore),
                     false, getSearchCallback());
@@ -234,7 +234,7 @@ public class BranchForLabelActivity extends BasicActivity {
         if (searchCallback == null) {
             searchCallback = new BranchSearchCallback() {
                 @Override
-                public void onTaskStart(BranchSearchTask task) {
+                public void onSearchStart(BranchSearchTask task) {
                     // A new first load replaces searchTask, so callbacks from any older task fail
                     // this check and are dropped. Only the latest request may touch the list, the
                     // loading view or the paging state.
@@ -253,7 +253,7 @@ public class BranchForLabelActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onTaskSuccess(BranchSearchTask task, BranchSearchResp data) {
+                public void onSearchSuccess(BranchSearchTask task, BranchSearchResp data) {
                     if (task.equals(searchTask)) {
                         final boolean isLoadMore = (searchTask.getAction() == LoadDataState.Action.loadMore);
 
@@ -261,7 +261,7 @@ public class BranchForLabelActivity extends BasicActivity {
                             hideLoading();
                         }
 
-                        ArrayList<Branch> branches = data.getBranches();
+                        ArrayList<Branch> branches = data.getBranchs();
                         // This must be set before appending, because the adapter uses it to decide
                         // whether to keep offering more pages.
                         ishasMore = !data.isLastPage();
@@ -286,7 +286,7 @@ public class BranchForLabelActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onTaskFailed(BranchSearchTask task, BranchSearchResp data) {
+                public void onSearchFailure(BranchSearchTask task, BranchSearchResp data) {
                     if (task.equals(searchTask)) {
                         final boolean isLoadMore = (searchTask.getAction() == LoadDataState.Action.loadMore);
 
@@ -302,7 +302,7 @@ public class BranchForLabelActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onTaskError(BranchSearchTask task) {
+                public void onSearchCancel(BranchSearchTask task) {
                     if (task.equals(searchTask)) {
                         final boolean isLoadMore = (searchTask.getAction() == LoadDataState.Action.loadMore);
 
@@ -323,7 +323,7 @@ public class BranchForLabelActivity extends BasicActivity {
     }
 
     public void showSearchResult(ArrayList<Branch> list, ArrayList<Branch> defaultlabels) {
-        adapter.clearData();
+        adapter.clearData(false);
 
         // Paging callbacks are registered only when there are results. An empty or null list
         // clears hasMore, so no further page is requested.
@@ -338,7 +338,7 @@ public class BranchForLabelActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onReloadClick() {
+                public void onRetry() {
                     if (ishasMore ) {
                         loadData(false);
                     }
@@ -349,7 +349,7 @@ public class BranchForLabelActivity extends BasicActivity {
 
             adapter.setListLoadListener(true,new NewsletterAdapter.ListLoadListener() {
                 @Override
-                public void onReachEnd() {
+                public void onLoadMore() {
                     if (ishasMore ) {
                         loadData(false);
                     }

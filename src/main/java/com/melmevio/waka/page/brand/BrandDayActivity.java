@@ -15,26 +15,26 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.AppConfig;
-import com.melmevio.waka.common.DisplayUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.LoadDataState;
-import com.melmevio.waka.common.account.UserStore;
+import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.location.LocationHelper;
-import com.melmevio.waka.common.utils.AnalyticsNames;
+import com.melmevio.waka.common.location.LocationController;
+import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.utils.BranchNavigator;
 import com.melmevio.waka.common.utils.CoinPageLauncher;
 import com.melmevio.waka.common.utils.CouponStore;
-import com.melmevio.waka.common.utils.ListUtils;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.util.CollectionUtil;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.branch.BranchSearchResp;
 import com.melmevio.waka.entities.json.brand.BrandDayResp;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.brand.BrandWeekShop;
 import com.melmevio.waka.entities.model.coupon.DiscountCoupon;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask;
+import com.melmevio.waka.netimpl.search.BranchSearchTask;
 import com.melmevio.waka.netimpl.brand.BrandDayTask;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.page.account.LoginActivity;
@@ -67,7 +67,7 @@ public class BrandDayActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsNames.build("活动_品牌日", (HashMap) null);
+        return AnalyticsUtils.buildTitle("活动_品牌日", (HashMap) null);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class BrandDayActivity extends BasicActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadBrandDay();
     }
 
@@ -173,7 +173,7 @@ public class BrandDayActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFailed(NetTask task, BrandDayResp resp) {
+                public void onFailure(NetTask task, BrandDayResp resp) {
                     if (task.equals(brandDayTask)) {
                         refreshLayout.setRefreshing(false);
                         // Once some data has been shown, a failed refresh keeps the old content
@@ -272,7 +272,7 @@ public class BrandDayActivity extends BasicActivity {
                     return "SignatureDishes";
                 }
                 else if (viewId == R.id.header_brand_day_discount_coupon_btn) {
-                    if (UserStore.getUser(BrandDayActivity.this).isRegister()) {
+                    if (AccountManager.getAccount(BrandDayActivity.this).isRegister()) {
                         // Selected means this shop's coupon is already stored. The tap then opens
                         // the coupon list instead of adding a duplicate.
                         if (v.isSelected()) {
@@ -357,7 +357,7 @@ public class BrandDayActivity extends BasicActivity {
     private void loadBranches() {
         // Requests page 1 with the load action. The filter and sort are passed as a JSON string.
         branchTask = new BranchSearchTask(
-                LocationHelper.getInstance(this).getLocation(), UserStore.getToken(this), null,
+                LocationController.getInstance(this).getLocation(), AccountManager.getAccount(this), null,
                 1, "{\"firstCategoryIds\":[1],\"order\":7}", 0.0, null, LoadDataState.Action.load, getBranchCallback()
         );
         branchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -369,7 +369,7 @@ public class BrandDayActivity extends BasicActivity {
         if (branchCallback == null) {
             branchCallback = new BranchSearchTask.BranchSearchCallback() {
                 @Override
-                public void onStart(BranchSearchTask task) {
+                public void onSearchStart(BranchSearchTask task) {
                     // Same stale-task filter as the brand-day callback: only the latest branchTask
                     // updates the list.
                     if (task.equals(branchTask)) {
@@ -378,21 +378,21 @@ public class BrandDayActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onSuccess(BranchSearchTask task, BranchSearchResp resp) {
+                public void onSearchSuccess(BranchSearchTask task, BranchSearchResp resp) {
                     if (task.equals(branchTask)) {
-                        showBranches(LoadDataState.ActionState.succeed, resp.getBranches());
+                        showBranches(LoadDataState.ActionState.succeed, resp.getBranchs());
                     }
                 }
 
                 @Override
-                public void onFailed(BranchSearchTask task, BranchSearchResp resp) {
+                public void onSearchFailure(BranchSearchTask task, BranchSearchResp resp) {
                     if (task.equals(branchTask)) {
                         showBranches(LoadDataState.ActionState.failed, null);
                     }
                 }
 
                 @Override
-                public void onError(BranchSearchTask task) {
+                public void onSearchCancel(BranchSearchTask task) {
                     if (task.equals(branchTask)) {
                         showBranches(LoadDataState.ActionState.failed, null);
                     }
@@ -412,7 +412,7 @@ public class BrandDayActivity extends BasicActivity {
             if (TextUtils.isEmpty(msgType)) {
                 // Whether the returned list is empty decides the load-finished flag passed to the
                 // adapter.
-                adapter.setLoadFinished(ListUtils.isEmpty(branches));
+                adapter.setLoadFinished(CollectionUtil.isEmpty(branches));
                 adapter.setItems(branches, false);
             }
             else {
@@ -431,7 +431,7 @@ public class BrandDayActivity extends BasicActivity {
         public View createView(int viewType) {
             final Activity mActivity = BrandDayActivity.this;
             View root;
-            int ph = DisplayUtils.getItemMinHeight(mActivity);
+            int ph = ScreenUtil.getContentHeight(mActivity);
             if (viewType == 7) {
                 // Passing a parent makes View.inflate attach the item to that new LinearLayout and
                 // return the LinearLayout. The item's XML layout params are applied, and the

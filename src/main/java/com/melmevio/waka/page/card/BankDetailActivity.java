@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.ShopCouponManager;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.ShopCouponManager;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.card.BankDetailResp;
 import com.melmevio.waka.entities.json.newsletter.NewsletterResp;
 import com.melmevio.waka.entities.model.card.BankCommonInfo;
@@ -96,7 +96,7 @@ public class BankDetailActivity extends BasicActivity {
         }
 
         @Override
-        public Object reportClick(View v, int viewId) {
+        public Object getEventParams(View v, int viewId) {
             if (viewId == R.id.activity_bank_detail_back || viewId == R.id.activity_bank_detail_hot_service) {
                 HashMap<String, String> analyticsParams = new HashMap<>();
                 analyticsParams.put("bankId", String.valueOf(bankId));
@@ -125,7 +125,7 @@ public class BankDetailActivity extends BasicActivity {
      * the id is tracked.
      */
     @Override
-    public String getTrackName() {
+    public String getPageTitle() {
         HashMap<String, Object> pageParams = new HashMap<>();
         pageParams.put("bankId", bankId);
         String bankName = null;
@@ -138,7 +138,7 @@ public class BankDetailActivity extends BasicActivity {
         if (!TextUtils.isEmpty(bankName)) {
             pageParams.put("bankName", bankDetail.getBcInfo().getBname());
         }
-        return AnalyticsUtils.buildTrackName("办卡_银行详情", pageParams);
+        return AnalyticsUtils.buildTitle("办卡_银行详情", pageParams);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class BankDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         titleView = (TextView) findViewById(R.id.activity_bank_detail_title);
         failedLayout = findViewById(R.id.activity_bank_detail_failed_layout);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_bank_detail_refresh_layout);
@@ -155,7 +155,7 @@ public class BankDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         findViewById(R.id.activity_bank_detail_back).setOnClickListener(clickListener);
         findViewById(R.id.activity_bank_detail_hot_service).setOnClickListener(clickListener);
         failedLayout.setOnClickListener(clickListener);
@@ -170,7 +170,7 @@ public class BankDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra(EXTRA_BANK_ID_KEY)) {
@@ -246,7 +246,7 @@ public class BankDetailActivity extends BasicActivity {
         // 可申请卡片
         ArrayList<CreditCard> cards = null;
         // 显示卡片列表
-        if (ShopCouponManager.getInstance(this).isFeatureEnabled(ScreenUtils.getFeatureKey())) {
+        if (ShopCouponManager.getInstance(this).isFeatureEnabled(ScreenUtil.getVersionName())) {
             cards = bankDetail.getCards();
         }
         // The card list title is added only when there is at least one card.
@@ -363,7 +363,7 @@ public class BankDetailActivity extends BasicActivity {
                 pageIndex = 1;
             }
             newsletterTask = new NewsletterListTask(null, String.valueOf(bankId), pageIndex, getNewsletterCallback());
-            newsletterTask.setLoadAction(LoadDataState.Action.loadMore);
+            newsletterTask.setAction(LoadDataState.Action.loadMore);
             newsletterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState.Action;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.AnalyticsUtils;
@@ -71,13 +71,13 @@ public class CreditCardListActivity extends BasicActivity {
     }
 
     @Override
-    public String getAnalyticsPageName() {
-        return AnalyticsUtils.buildEventName("办卡_列表页", (HashMap) null);
+    public String getPageTitle() {
+        return AnalyticsUtils.buildTitle("办卡_列表页", (HashMap) null);
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void parseIntent() {
+        super.parseIntent();
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra(BANK_ID_EXTRA)) {
@@ -355,7 +355,7 @@ public class CreditCardListActivity extends BasicActivity {
         }
 
         @Override
-        public void onCancel(NetTask task) {
+        public void onError(NetTask task) {
             // A cancelled task is handled the same way as a failure, so the UI never stays stuck
             // in a loading state.
             if (task.equals(listTask)) {
@@ -396,7 +396,7 @@ public class CreditCardListActivity extends BasicActivity {
         }
 
         @Override
-        public void onCancel(NetTask task) {
+        public void onError(NetTask task) {
             if (task.equals(conditionTask)) {
                 conditionTask = null;
                 showLoadError(false);

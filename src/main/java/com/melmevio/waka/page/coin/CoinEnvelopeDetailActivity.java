@@ -38,8 +38,8 @@ public class CoinEnvelopeDetailActivity extends BasicActivity {
     }
 
     @Override
-    public String getAnalyticsTitle() {
-        return AnalyticsUtils.getPageTitle("咖豆_抢咖豆详情", (HashMap) null);
+    public String getPageTitle() {
+        return AnalyticsUtils.buildTitle("咖豆_抢咖豆详情", (HashMap) null);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.melmevio.waka.common.HostConfig;
 import com.melmevio.waka.common.ad.video.AdVideoLoader;
 import com.melmevio.waka.common.ad.video.callback.VideoAdCallback;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.ActUtil;
+import com.melmevio.waka.webview.WebViewActivity;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.coin.CoinPlanetResp;
@@ -69,7 +69,7 @@ public class CoinPlanetActivity extends BasicActivity {
                 finish();
                 action = "AnalyticsIgnore";
             } else if (id == R.id.activity_coin_planet_option) {
-                ActUtil.openPage(CoinPlanetActivity.this, HostConfig.BILL_PAGE, null);
+                WebViewActivity.start(CoinPlanetActivity.this, HostConfig.BILL_PAGE, (String) null);
                 action = "CoinBill";
             } else if (id == R.id.activity_coin_planet_failed) {
                 requestPlanet();
@@ -86,8 +86,8 @@ public class CoinPlanetActivity extends BasicActivity {
         return "CoinPlantAct";
     }
     @Override
-    public String getAnalyticsTitle() {
-        return AnalyticsUtils.getPageTitle("咖豆_主界面", (HashMap) null);
+    public String getPageTitle() {
+        return AnalyticsUtils.buildTitle("咖豆_主界面", (HashMap) null);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class CoinPlanetActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFail(NetTask task, CoinPlanetResp coinPlanetResp) {
+                public void onFailure(NetTask task, CoinPlanetResp coinPlanetResp) {
                     // The failure view appears only if nothing has loaded yet. Otherwise the
                     // previous data stays on screen.
                     if (planetData == null) {

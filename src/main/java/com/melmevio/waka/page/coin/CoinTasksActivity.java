@@ -49,8 +49,8 @@ public class CoinTasksActivity extends BasicActivity {
         return "CoinTasksAct";
     }
     @Override
-    public String getAnalyticsTitle() {
-        return AnalyticsUtils.getPageTitle("咖豆_任务列表", (HashMap) null);
+    public String getPageTitle() {
+        return AnalyticsUtils.buildTitle("咖豆_任务列表", (HashMap) null);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class CoinTasksActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFail(NetTask task, CoinTasksResp coinTasksResp) {
+                public void onFailure(NetTask task, CoinTasksResp coinTasksResp) {
                     loading = false;
                     hideLoading();
                     // On failure, existing rows stay visible. The failed view appears only when

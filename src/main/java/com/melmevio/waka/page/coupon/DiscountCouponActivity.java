@@ -14,7 +14,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.common.util.ShopCouponManager;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.common.net.BaseResp;
@@ -50,7 +50,7 @@ public class DiscountCouponActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildEventName("优惠券_列表页", (HashMap) null);
+        return AnalyticsUtils.buildTitle("优惠券_列表页", (HashMap) null);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DiscountCouponActivity extends BasicActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_discount_coupon_refresh);
         recyclerView = (RecyclerView) findViewById(R.id.activity_discount_coupon_recycler);
         emptyView = findViewById(R.id.activity_discount_coupon_empty);
@@ -70,7 +70,7 @@ public class DiscountCouponActivity extends BasicActivity {
 
     private AnalyticsClickListener analyticsListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onClickEvent(View v, int id) {
+        public Object handleClick(View v, int id) {
             if (id == R.id.activity_discount_coupon_back) {
                 finish();
             }
@@ -92,9 +92,9 @@ public class DiscountCouponActivity extends BasicActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Pixel sizes are computed once here, not on every layout pass.
-        final int itemHMargin = DensityUtils.dp2px(getApplicationContext(), 15.0F);
-        final int itemVMargin = DensityUtils.dp2px(getApplicationContext(), 6.0F);
-        final int itemFirstTop = DensityUtils.dp2px(getApplicationContext(), 16.0F);
+        final int itemHMargin = DensityUtil.dpToPx(getApplicationContext(), 15.0F);
+        final int itemVMargin = DensityUtil.dpToPx(getApplicationContext(), 6.0F);
+        final int itemFirstTop = DensityUtil.dpToPx(getApplicationContext(), 16.0F);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -189,7 +189,7 @@ public class DiscountCouponActivity extends BasicActivity {
                 } else {
                     refreshLayout.setRefreshing(false);
                     // The toast is shown only while the activity is active.
-                    if (isActive()) {
+                    if (isPageActive()) {
                         ToastUtils.show(getBaseContext(), "数据刷新失败，请下拉刷新~", Toast.LENGTH_SHORT);
                     }
                 }
@@ -203,7 +203,7 @@ public class DiscountCouponActivity extends BasicActivity {
                 // drawIqy stays true here, so the next pull-to-refresh tries the draw again rather
                 // than only loading the list.
                 refreshLayout.setRefreshing(false);
-                if (isActive()) {
+                if (isPageActive()) {
                     ToastUtils.show(getBaseContext(), "数据刷新失败，请下拉刷新~", Toast.LENGTH_SHORT);
                 }
             }
@@ -238,7 +238,7 @@ public class DiscountCouponActivity extends BasicActivity {
             if (task.equals(couponRecordTask)) {
                 couponRecordTask = null;
                 refreshLayout.setRefreshing(false);
-                if (isActive()) {
+                if (isPageActive()) {
                     ToastUtils.show(getBaseContext(), "数据刷新失败，请下拉刷新~", Toast.LENGTH_SHORT);
                 }
             }
@@ -249,7 +249,7 @@ public class DiscountCouponActivity extends BasicActivity {
             if (task.equals(couponRecordTask)) {
                 couponRecordTask = null;
                 refreshLayout.setRefreshing(false);
-                if (isActive()) {
+                if (isPageActive()) {
                     ToastUtils.show(getBaseContext(), "数据刷新失败，请下拉刷新~", Toast.LENGTH_SHORT);
                 }
             }

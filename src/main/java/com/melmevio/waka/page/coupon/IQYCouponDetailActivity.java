@@ -12,7 +12,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.HostConfig;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.image.loader.ImageLoader;
+import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.ToastUtils;
@@ -55,7 +55,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildEventName("优惠券_爱奇艺优惠兑换", (HashMap) null);
+        return AnalyticsUtils.buildTitle("优惠券_爱奇艺优惠兑换", (HashMap) null);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_iqy_coupon_detail_refresh);
 
         contentView = findViewById(R.id.activity_iqy_coupon_detail_content);
@@ -80,7 +80,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
 
     private AnalyticsClickListener analyticsListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onClickEvent(View v, int id) {
+        public Object handleClick(View v, int id) {
             String ret = "AnalyticsIgnore";
 
             if (id == R.id.to_task_btn) {
@@ -129,7 +129,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
 
             nameView.setText(exchangeInfo.getPrizeName());
             exchangeCoinView.setText(exchangeInfo.getExchangeAmount());
-            ImageLoader.loadImage(iconView, exchangeInfo.getPrizeImage(), -1);
+            ImageLoader.load(iconView, exchangeInfo.getPrizeImage(), -1);
             describeView.setText("预计5天可兑换");
             String direction = exchangeInfo.getPrizeDetail();
             // Paragraph tags are stripped and each closing tag becomes a line break, e.g.
@@ -207,7 +207,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
                 detailTask = null;
                 refreshLayout.setRefreshing(false);
                 // A failure that carries a response shows no toast here.
-                if (isActive() && result == null) {
+                if (isPageActive() && result == null) {
                     ToastUtils.show(IQYCouponDetailActivity.this, "数据获取失败，请下拉刷新重试~", Toast.LENGTH_SHORT);
                 }
 
@@ -219,7 +219,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
             if (task.equals(detailTask)) {
                 detailTask = null;
                 refreshLayout.setRefreshing(false);
-                if (isActive()) {
+                if (isPageActive()) {
                     ToastUtils.show(IQYCouponDetailActivity.this, "数据获取失败，请下拉刷新重试~", Toast.LENGTH_SHORT);
                 }
             }
@@ -269,7 +269,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
 
                         // A failure that carries a response shows no toast here. The loading
                         // indicator is hidden in every branch.
-                        if (isActive() && result == null) {
+                        if (isPageActive() && result == null) {
                             ToastUtils.show(getBaseContext(), "领取失败,请稍后重试~", Toast.LENGTH_SHORT);
                         }
                     }
@@ -281,7 +281,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
                         exchangeTask = null;
                         hideLoading();
 
-                        if (isActive()) {
+                        if (isPageActive()) {
                             ToastUtils.show(getBaseContext(), "领取失败,请稍后重试~", Toast.LENGTH_SHORT);
                         }
                     }
@@ -310,8 +310,8 @@ public class IQYCouponDetailActivity extends BasicActivity {
         @Override
         protected boolean fillParams() {
             // The ids are sent as decimal strings, e.g. 42 becomes "42".
-            request.addParam("prizeId", String.valueOf(prizeId));
-            request.addParam("drawId", String.valueOf(drawId));
+            request.putJsonParam("prizeId", String.valueOf(prizeId));
+            request.putJsonParam("drawId", String.valueOf(drawId));
             return true;
         }
 

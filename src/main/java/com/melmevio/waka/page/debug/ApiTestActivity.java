@@ -22,9 +22,10 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.HostConfig;
-import com.melmevio.waka.common.utils.ToastUtils;
-import com.melmevio.waka.common.utils.DensityUtils;
-import com.melmevio.waka.common.utils.TimeUtils;
+import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.DateUtils;
+import com.melmevio.waka.common.util.TimeUtils;
 import com.melmevio.waka.netimpl.common.ApiTestTask;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class ApiTestActivity extends BasicActivity {
         paramsLayout.removeAllViews();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin = DensityUtils.dpToPx(this, 5F);
+        int margin = DensityUtil.dpToPx(this, 5F);
         layoutParams.setMargins(0, margin, 0, margin);
 
         ArrayList<ApiRequestItem.ApiParam> list = item.getParams();
@@ -254,8 +255,8 @@ public class ApiTestActivity extends BasicActivity {
             }
 
             sb.append("\n测试次数:").append(data.getFinishedCount()).append("/").append(data.getTotalCount());
-            sb.append("\n开始时间:").append(TimeUtils.formatDateTime(data.getStartTime()));
-            sb.append("\n结束时间:").append(TimeUtils.formatDateTime(data.getEndTime()));
+            sb.append("\n开始时间:").append(DateUtils.formatDateTime(data.getStartTime()));
+            sb.append("\n结束时间:").append(DateUtils.formatDateTime(data.getEndTime()));
             sb.append("\n最长单次耗时:").append(TimeUtils.formatDuration(data.getMaxCost()));
             sb.append("\n最短单次耗时:").append(TimeUtils.formatDuration(data.getMinCost()));
             sb.append("\n次均耗时:").append(TimeUtils.formatDuration(data.getAverageCost()));

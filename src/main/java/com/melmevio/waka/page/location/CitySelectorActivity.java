@@ -14,9 +14,9 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.location.LocationController;
-import com.melmevio.waka.common.utils.ToastUtils;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.LogUtils;
+import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.Logger;
 import com.melmevio.waka.entities.model.common.SupportCity;
 import com.melmevio.waka.entities.model.home.HomeConfig;
 import com.melmevio.waka.netimpl.home.HomeConfigTask;
@@ -64,12 +64,12 @@ public class CitySelectorActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildName("功能_选中城市", (HashMap) null);
+        return AnalyticsUtils.buildTitle("功能_选中城市", (HashMap) null);
     }
 
     @Override
-    protected void onPreInit() {
-        super.onPreInit();
+    protected void beforeInflate() {
+        super.beforeInflate();
         // Defaults to true when the extra is absent, so only callers that pass false get the
         // forced-pick behaviour.
         canClose = getIntent().getBooleanExtra(CAN_CLOSE_KEY, true);
@@ -339,7 +339,7 @@ public class CitySelectorActivity extends BasicActivity {
     private StickyListHeadersListView.OnHeaderClickListener headerClickListener = new StickyListHeadersListView.OnHeaderClickListener() {
         @Override
         public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
-            LogUtils.log(TAG, "Header:" + (char) headerId + " currentlySticky: " + currentlySticky);
+            Logger.log(TAG, "Header:" + (char) headerId + " currentlySticky: " + currentlySticky);
         }
     };
     private StickyListHeadersListView.OnStickyHeaderOffsetChangedListener headerOffsetListener = new StickyListHeadersListView.OnStickyHeaderOffsetChangedListener() {

@@ -25,8 +25,8 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.location.LocationController;
-import com.melmevio.waka.common.screen.ScreenUtil;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
+import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.util.AnalyticsUtils;
 
 import java.util.HashMap;
 
@@ -61,7 +61,7 @@ public class LocationSelectorActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.formatTitle("功能_选择位置", (HashMap)null);
+        return AnalyticsUtils.buildTitle("功能_选择位置", (HashMap)null);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class LocationSelectorActivity extends BasicActivity {
         // A saved location with a city and both coordinates centres the map first. Unless its type
         // is 0, live locating is skipped. Type 0 or unparsable coordinates fall through to start
         // the client.
-        LocationController.AutoLocationInfo last = LocationController.getInstance(this).getLocationInfo();
+        LocationController.AutoLocationInfo last = LocationController.getInstance(this).getLocation();
         if (!TextUtils.isEmpty(last.city) && !TextUtils.isEmpty(last.longitude) && !TextUtils.isEmpty(last.latitude)) {
             try {
                 // This uses up firstLocation, so live fixes started below only move the marker and

@@ -16,17 +16,17 @@ import android.widget.Toast;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicFragment;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.account.AccountListener;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.location.LocationController;
-import com.melmevio.waka.common.screen.ScreenUtil;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.CollectionUtil;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.statusbar.StatusBarUtil;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.CollectionUtil;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.card.HomeResp;
-import com.melmevio.waka.entities.json.common.FilterConfigResp;
+import com.melmevio.waka.entities.json.common.UserConfigResp;
 import com.melmevio.waka.entities.model.account.AccountInfo;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.card.Activite;
@@ -36,9 +36,9 @@ import com.melmevio.waka.entities.model.card.HotBank;
 import com.melmevio.waka.entities.model.card.HotCategory;
 import com.melmevio.waka.netimpl.card.CardDataTask;
 import com.melmevio.waka.netimpl.common.NetTask;
-import com.melmevio.waka.netimpl.config.AccountCacheManager;
+import com.melmevio.waka.netimpl.account.AccountCacheManager;
 import com.melmevio.waka.page.card.CardAdapter;
-import com.melmevio.waka.view.branch.filter.FilterUtils;
+import com.melmevio.waka.view.branch.filter.FilterItemUtils;
 import com.melmevio.waka.view.card.HeaderCardListTitle;
 import com.melmevio.waka.view.card.HeaderCategoriesView;
 import com.melmevio.waka.view.card.HeaderHotBanksView;
@@ -89,8 +89,8 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
     }
 
     @Override
-    public String getTitle() {
-        return AnalyticsUtils.formatTitle("主页面_办卡", (HashMap)null);
+    public String getPageTitle() {
+        return AnalyticsUtils.buildTitle("主页面_办卡", (HashMap)null);
     }
 
     @Nullable
@@ -104,7 +104,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
         if (accountListener == null) {
             accountListener = new AccountListener() {
                 @Override
-                public void onAccountChanged(AccountInfo newAccount, AccountInfo oldAccount) {
+                public void onUserChanged(AccountInfo newAccount, AccountInfo oldAccount) {
                     // Reloads only when the new account has a token. A change without one leaves
                     // the current data on screen.
                     if (!TextUtils.isEmpty(newAccount.getToken())) {
@@ -112,7 +112,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
                     }
                 }
             };
-            AccountManager.addListener(getActivity(), accountListener);
+            AccountManager.registerListener(getActivity(), accountListener);
         }
 
         if (locationListener == null) {
@@ -130,16 +130,16 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
 
         if (filterListener == null) {
             filterListener = new AccountCacheManager.FilterConfigListener() {
-                // Holds the user banks used for the last reload. A config that FilterUtils.isSame
+                // Holds the user banks used for the last reload. A config that FilterItemUtils.isSameList
                 // treats as equal causes no reload.
                 private ArrayList<FilterItem> lastFilters = new ArrayList<>();
                 @Override
-                public void onConfigLoaded(FilterConfigResp filterConfigResp) {
+                public void onConfigLoaded(UserConfigResp filterConfigResp) {
                     // A missing filter or bank list ends in the caught exception: it is logged and
                     // no reload happens.
                     try {
-                        ArrayList<FilterItem> userFilters = filterConfigResp.getFilter().getUserBanks();
-                        if (!FilterUtils.isSame(lastFilters, userFilters)) {
+                        ArrayList<FilterItem> userFilters = filterConfigResp.getFeatureFilter().getUserBanks();
+                        if (!FilterItemUtils.isSameList(lastFilters, userFilters)) {
                             lastFilters.clear();
                             lastFilters.addAll(userFilters);
                             loadData();
@@ -150,7 +150,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
                 }
 
                 @Override
-                public void onConfigFailed(FilterConfigResp config) {
+                public void onConfigFailed(UserConfigResp config) {
 
                 }
             };
@@ -168,7 +168,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
         netFailedView = layout.findViewById(R.id.fragment_credit_card_net_failed);
         netFailedView.setOnClickListener(new AnalyticsClickListener(getPageName(), null) {
             @Override
-            public Object onAnalyticsClick(View v, int action) {
+            public Object handleClick(View v, int action) {
                 loadData();
                 return "AnalyticsIgnore";
             }
@@ -195,7 +195,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
     public void onResume() {
         super.onResume();
         resumed = true;
-        ScreenUtil.setStatusBarColor(this.getActivity(), Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this.getActivity(), Color.BLACK);
         // Loads on resume only when nothing is cached and the empty view is hidden. An empty
         // result is therefore not fetched again on every resume.
         if (homeData == null && emptyView.getVisibility() != View.VISIBLE) {
@@ -268,7 +268,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
                 ArrayList<Activite> activites = homeData.getActivities();
                 ArrayList<CreditCard> cards = homeData.getCards();
 
-                cardAdapter.setLoadMore(true, (NewsletterAdapter.LoadMoreListener) null);
+                cardAdapter.setLoadMore(true, (NewsletterAdapter.AdapterCallback) null);
 
                 HeaderCategoriesView hot = new HeaderCategoriesView(context, getPageName(), "Header").setCategories(categories);
                 if (hot != null) {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicFragment;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.location.LocationController;
@@ -31,7 +31,7 @@ import com.melmevio.waka.entities.model.card.CreditCard;
 import com.melmevio.waka.entities.model.home.HomeCategory;
 import com.melmevio.waka.entities.model.home.HomeListData;
 import com.melmevio.waka.entities.model.supply.SupplyData;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask;
+import com.melmevio.waka.netimpl.search.BranchSearchTask;
 import com.melmevio.waka.netimpl.card.CardListTask;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.netimpl.market.MarketListTask;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  * Use the {@link HomePageViewFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class HomePageViewFragment extends BasicFragment implements com.scrollablelayout.a_2.a_3 {
+public class HomePageViewFragment extends BasicFragment implements com.scrollablelayout.ScrollableHelper.ScrollableContainer {
     private static final String ARG_HOME_CATEGORY = "homeCategory";
     private static final String ARG_HOME_LIST_DATA = "homeListData";
 
@@ -84,7 +84,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildName("主页面-首页", (HashMap) null);
+        return AnalyticsUtils.buildTitle("主页面-首页", (HashMap) null);
     }
 
     @Override
@@ -114,14 +114,14 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
         });
         adapter.setAdapterCallback(true, new NewsletterAdapter.AdapterCallback() {
             @Override
-            public void onLoadMoreClick() {
+            public void onLoadMore() {
                 if (listData.hasMore()) {
                     loadNextPage();
                 }
             }
 
             @Override
-            public void onRetryClick() {
+            public void onRetry() {
                 if (listData.hasMore()) {
                     loadNextPage();
                 }
@@ -343,24 +343,24 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
         if (branchSearchCallback == null) {
             branchSearchCallback = new BranchSearchTask.BranchSearchCallback() {
                 @Override
-                public void onStart(BranchSearchTask task) {
+                public void onSearchStart(BranchSearchTask task) {
                     // Only the task held in currentTask may drive the UI. Callbacks from any other
                     // task, or ones arriving after currentTask was cleared, are dropped.
                     if (task.equals(currentTask)) {
-                        onLoadStart(task.getLoadAction());
+                        onLoadStart(task.getAction());
                     }
                 }
 
                 @Override
-                public void onSuccess(BranchSearchTask task, BranchSearchResp data) {
+                public void onSearchSuccess(BranchSearchTask task, BranchSearchResp data) {
                     // loading and currentTask are cleared before refreshView, so the page is no
                     // longer treated as loading and the next loadNextPage passes its guard.
                     if (task.equals(currentTask)) {
                         loading = false;
                         currentTask = null;
-                        ArrayList<Branch> newList = data.getBranches();
+                        ArrayList<Branch> newList = data.getBranchs();
                         boolean hasMore = !data.isLastPage();
-                        LoadDataState.Action action = task.getLoadAction();
+                        LoadDataState.Action action = task.getAction();
                         // Appending goes straight to the adapter instead of through refreshView,
                         // which would jump the list back to the top.
                         if (action == LoadDataState.Action.loadMore) {
@@ -376,16 +376,16 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
                 }
 
                 @Override
-                public void onFailure(BranchSearchTask task, BranchSearchResp data) {
+                public void onSearchFailure(BranchSearchTask task, BranchSearchResp data) {
                     if (task.equals(currentTask)) {
-                        onLoadFinished(task.getLoadAction());
+                        onLoadFinished(task.getAction());
                     }
                 }
 
                 @Override
-                public void onError(BranchSearchTask task) {
+                public void onSearchCancel(BranchSearchTask task) {
                     if (task.equals(currentTask)) {
-                        onLoadFinished(task.getLoadAction());
+                        onLoadFinished(task.getAction());
                     }
                 }
             };
@@ -504,7 +504,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
      * Returns recyclerView, which is null until onCreateView has run.
      */
     @Override
-    public View a() {
+    public View getScrollableView() {
         return recyclerView;
     }
 
@@ -515,7 +515,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
             viewFactory = new BranchAdapter.ViewFactory() {
                 @Override
                 public View createView(int viewType) {
-                    int cardDp = ScreenUtils.getContentHeight(getActivity());//如果不足以填满界面,借用高度填满界面
+                    int cardDp = ScreenUtil.getContentHeight(getActivity());//如果不足以填满界面,借用高度填满界面
                     View v;
                     Context context = getContext();
                     if (viewType == 7) {
@@ -536,7 +536,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
                         // while loading is still set.
                         v.setOnClickListener(new AnalyticsClickListener(getPageName(), "BranchAdapter") {
                             @Override
-                            public Object onTrackClick(View view, int getAction) {
+                            public Object handleClick(View view, int getAction) {
                                 loadFirstPage();
                                 return "AnalyticsIgnore";
                             }

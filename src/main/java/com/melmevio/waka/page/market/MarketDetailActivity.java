@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.i.DensityUtils;
-import com.melmevio.waka.common.i.AnalyticsUtils;
-import com.melmevio.waka.common.i.ToastUtils;
-import com.melmevio.waka.entities.json.common.FilterConfigResp;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.entities.json.common.UserConfigResp;
 import com.melmevio.waka.entities.json.market.MarketDetailResp;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.branch.Filter;
@@ -29,7 +29,7 @@ import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.entities.model.market.MarketBank;
 import com.melmevio.waka.netimpl.common.NetTask;
-import com.melmevio.waka.netimpl.i.AccountCacheManager;
+import com.melmevio.waka.netimpl.account.AccountCacheManager;
 import com.melmevio.waka.netimpl.j.MarketDetailTask;
 import com.melmevio.waka.page.bank.BankSelectActivity;
 import com.melmevio.waka.page.branch.BranchAdapter;
@@ -83,7 +83,7 @@ public class MarketDetailActivity extends BasicActivity {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageTitle() {
         // The market name is added only once a response has set market; before that only the id is
         // reported.
         HashMap<String, Object> dicParams = new HashMap<>();
@@ -91,11 +91,11 @@ public class MarketDetailActivity extends BasicActivity {
         if (market != null) {
             dicParams.put("marketName", market.getMarketFullName());
         }
-        return AnalyticsUtils.format("商场_详情页", dicParams);
+        return AnalyticsUtils.buildTitle("商场_详情页", dicParams);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_market_detail;
     }
 
@@ -108,10 +108,10 @@ public class MarketDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
             @Override
-            public Object getAnalyticsValue(View view, int viewId) {
+            public Object handleClick(View view, int viewId) {
                 return resolveName(view, viewId);
             }
 
@@ -158,8 +158,8 @@ public class MarketDetailActivity extends BasicActivity {
         // inline and floating copies show the same list.
         filterListener = new AccountCacheManager.FilterConfigListener() {
             @Override
-            public void onFilterConfigLoaded(FilterConfigResp configResp) {
-                Filter filter = configResp.getFilter();
+            public void onConfigLoaded(UserConfigResp configResp) {
+                Filter filter = configResp.getFeatureFilter();
                 ArrayList<FilterItem> userBanks = null;
                 if (filter != null) {
                     userBanks = filter.getUserBanks();
@@ -169,10 +169,10 @@ public class MarketDetailActivity extends BasicActivity {
             }
 
             @Override
-            public void onFilterConfigFailed(FilterConfigResp configResp) {
+            public void onConfigFailed(UserConfigResp configResp) {
             }
         };
-        AccountCacheManager.getInstance().addFilterConfigListener(filterListener);
+        AccountCacheManager.getInstance().addListener(filterListener);
     }
 
     private BranchAdapter createBranchAdapter() {
@@ -361,7 +361,7 @@ public class MarketDetailActivity extends BasicActivity {
         }
 
         @Override
-        public void onCancelled(NetTask task) {
+        public void onError(NetTask task) {
             if (task.equals(loadTask)) {
                 loadTask = null;
                 if (((MarketDetailTask) task).getAction() == LoadDataState.Action.loadMore) {
@@ -407,8 +407,8 @@ public class MarketDetailActivity extends BasicActivity {
                 marketHeaderView.bind(this.market, -1);
                 marketHeaderView.setBackgroundResource(R.color.standard_color_6);
 
-                int paddingH = DensityUtils.dpToPx(this, 10.0F);
-                int paddingV = DensityUtils.dpToPx(this, 5.0F);
+                int paddingH = DensityUtil.dpToPx(this, 10.0F);
+                int paddingV = DensityUtil.dpToPx(this, 5.0F);
                 marketHeaderView.setPadding(paddingH, paddingV, paddingH, paddingV);
 
                 marketHeaderView.setDetailPage(true, new MarketListItemView.OnWatchChangeListener() {

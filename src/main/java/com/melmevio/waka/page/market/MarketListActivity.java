@@ -15,23 +15,22 @@ import android.widget.Toast;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.DensityUtils;
-import com.melmevio.waka.common.utils.ToastUtils;
-import com.melmevio.waka.common.display.ScreenUtil;
-import com.melmevio.waka.entities.json.common.FilterConfigResp;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.common.statusbar.StatusBarUtil;
+import com.melmevio.waka.entities.json.common.UserConfigResp;
 import com.melmevio.waka.entities.json.market.MarketListResp;
 import com.melmevio.waka.entities.model.branch.Filter;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.netimpl.common.NetTask;
-import com.melmevio.waka.netimpl.cache.AccountCacheManager;
+import com.melmevio.waka.netimpl.account.AccountCacheManager;
 import com.melmevio.waka.netimpl.market.MarketListTask;
 import com.melmevio.waka.page.branch.BranchAdapter;
-import com.melmevio.waka.view.branch.filter.FilterUtils;
 import com.melmevio.waka.view.market.MarketListFilterView;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class MarketListActivity extends BasicActivity {
      */
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onViewClick(View v, int id) {
+        public Object handleClick(View v, int id) {
             String name = null;
             if (id == R.id.activity_market_list_back) {
                 MarketListActivity.this.finish();
@@ -159,8 +158,8 @@ public class MarketListActivity extends BasicActivity {
     }
 
     @Override
-    protected void initBackground() {
-        findViewById(R.id.root).setBackgroundColor(getResources().getColor(R.color.standard_color_6));
+    protected int getBackgroundColor() {
+        return getResources().getColor(R.color.standard_color_6);
     }
 
     @Override
@@ -199,7 +198,7 @@ public class MarketListActivity extends BasicActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The keyboard's search key goes through the same click path as the search
                     // button, so the behaviour and the analytics label are the same.
-                    clickListener.onViewClick(searchBtn, searchBtn.getId());
+                    clickListener.handleClick(searchBtn, searchBtn.getId());
                     handled = true;
                 }
                 return handled;
@@ -235,7 +234,7 @@ public class MarketListActivity extends BasicActivity {
         adapter.setLoadMoreEnabled(true);
         // Empty image used only as a header, adding 10dp of space above the first market.
         ImageView headerView = new ImageView(this);
-        headerView.setPadding(0, DensityUtils.dip2px(this, 10.0F), 0, 0);
+        headerView.setPadding(0, DensityUtil.dpToPx(this, 10.0F), 0, 0);
         adapter.addHeaderView(headerView, true);
         adapter.setFooterListener(true, new NewsletterAdapter.AdapterCallback() {
             @Override
@@ -278,7 +277,7 @@ public class MarketListActivity extends BasicActivity {
         filterView.setDistricts(AccountCacheManager.getInstance().getFilter().getMarketDistricts(), filterSelectionListener);
         filterConfigListener = new AccountCacheManager.FilterConfigListener() {
             @Override
-            public void onSuccess(FilterConfigResp getMarketDistrictsResp) {
+            public void onConfigLoaded(UserConfigResp getMarketDistrictsResp) {
                 Filter filter = AccountCacheManager.getInstance().getFilter();
                 if (filter != null) {
                     filterView.setDistricts(filter.getMarketDistricts(), filterSelectionListener);
@@ -286,15 +285,15 @@ public class MarketListActivity extends BasicActivity {
             }
 
             @Override
-            public void onFailed(FilterConfigResp getMarketDistrictsResp) {}
+            public void onConfigFailed(UserConfigResp getMarketDistrictsResp) {}
         };
-        AccountCacheManager.getInstance().addFilterConfigListener(filterConfigListener);
+        AccountCacheManager.getInstance().addListener(filterConfigListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenUtil.setStatusBarColor(this, Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
     }
 
     @Override
@@ -320,7 +319,7 @@ public class MarketListActivity extends BasicActivity {
         searchEdit.setCursorVisible(false);
         searchEdit.requestFocus();
         keyboardHideLayout.setVisibility(View.GONE);
-        hideSoftInput();
+        hideKeyboard();
     }
 
     private void showFailedView() {
@@ -348,7 +347,7 @@ public class MarketListActivity extends BasicActivity {
             JSONObject json = new JSONObject();
             // The selected district is sent as a JSON string. With no selection, district stays
             // null.
-            FilterUtils.putFilterItem(json, item, false);
+            Filter.addFilterItemToJSON(json, item);
             district = json.toString();
         }
         pageIndex = 1;
@@ -376,7 +375,7 @@ public class MarketListActivity extends BasicActivity {
             String district = null;
             if (selectedFilterItem != null) {
                 JSONObject json = new JSONObject();
-                FilterUtils.putFilterItem(json, selectedFilterItem, false);
+                Filter.addFilterItemToJSON(json, selectedFilterItem);
                 district = json.toString();
             }
 
@@ -436,7 +435,7 @@ public class MarketListActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFailed(NetTask task, MarketListResp response) {
+                public void onFailure(NetTask task, MarketListResp response) {
                     if (task.equals(MarketListActivity.this.marketListTask)) {
                         isLoading = false;
                         marketListTask = null;

@@ -16,10 +16,10 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.display.ScreenUtil;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.ColorUtils;
-import com.melmevio.waka.common.utils.FileUtils;
+import com.melmevio.waka.common.statusbar.StatusBarUtil;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.ColorUtils;
+import com.melmevio.waka.common.util.FileUtils;
 import com.melmevio.waka.entities.json.market.RankMarketListResp;
 import com.melmevio.waka.entities.model.market.RankMarket;
 import com.melmevio.waka.netimpl.common.NetTask;
@@ -74,7 +74,7 @@ public class MarketRankActivity extends BasicActivity {
     protected void initListeners() {
         clickListener = new AnalyticsClickListener(getPageName(), null) {
             @Override
-            public Object onViewClick(View v, int id) {
+            public Object handleClick(View v, int id) {
                 String name = "AnalyticsIgnore";
                 if (id == R.id.activity_market_rank_back) {
                     finish();
@@ -107,7 +107,7 @@ public class MarketRankActivity extends BasicActivity {
         recyclerView.setAdapter(adapter);
 
         // 状态栏适配
-        int statusBarHeight = ScreenUtil.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         // The status bar is made translucent in onResume, so the back button and the title are
         // pushed down below it. The title's height is raised by the same amount, for example
         // nav_title_height + 24px, so its padding does not shrink the title's content.
@@ -148,7 +148,7 @@ public class MarketRankActivity extends BasicActivity {
                 // the header row is scrolled away entirely and its bottom no longer follows the
                 // scroll.
                 if (header.getBottom() <= getResources().getDimensionPixelSize(R.dimen.nav_title_height)
-                        + ScreenUtil.getStatusBarHeight(MarketRankActivity.this)
+                        + StatusBarUtil.getStatusBarHeight(MarketRankActivity.this)
                     || layoutManager.findFirstVisibleItemPosition() > 0) {
                     titleView.setVisibility(View.VISIBLE);
                 } else {
@@ -161,7 +161,7 @@ public class MarketRankActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenUtil.setStatusBarTranslucent(this, true);
+        StatusBarUtil.setLightStatusBar(this, true);
         // Only loads when the list is empty, so coming back from the full market list does not
         // fetch again.
         if (adapter.getDataCount() == 0) {
@@ -170,7 +170,7 @@ public class MarketRankActivity extends BasicActivity {
     }
 
     private Bitmap loadCachedBitmap() {
-        String filePath = FileUtils.Cache.getMarketRankHeaderPath();
+        String filePath = FileUtils.WakaDirectories.getMarketRankHeaderPath();
         Bitmap cacheBitmap = BitmapFactory.decodeFile(filePath);
         // A missing, unreadable or zero-sized cache file is treated as no cache.
         if (cacheBitmap == null || cacheBitmap.getWidth() == 0 || cacheBitmap.getHeight() == 0) {
@@ -229,7 +229,7 @@ public class MarketRankActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFailed(NetTask task, RankMarketListResp resp) {
+                public void onFailure(NetTask task, RankMarketListResp resp) {
                     if (task.equals(rankTask)) {
                         showFailedView();
                     }

@@ -34,13 +34,13 @@ public class NewsletterActivity extends BasicActivity {
     private ArrayList<Integer> bankIdList = null;
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "NewsletterAct";
     }
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildEventName("线报_列表页", (HashMap) null);
+        return AnalyticsUtils.buildTitle("线报_列表页", (HashMap) null);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class NewsletterActivity extends BasicActivity {
     protected void initViews() {}
 
     @Override
-    protected void setupContent() {
+    protected void initListeners() {
         // bankIdList is null when no ids were passed.
         fragment = NewsletterFragment.newInstance(bankIdList, false);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -90,10 +90,10 @@ public class NewsletterActivity extends BasicActivity {
         View back = findViewById(R.id.activity_newsletter_back);
         // Raised in draw order so the back button stays above its sibling views.
         back.bringToFront();
-        back.setOnClickListener(new AnalyticsClickListener(getAnalyticsName(), null) {
+        back.setOnClickListener(new AnalyticsClickListener(getPageName(), null) {
 
             @Override
-            public Object onAnalyticsClick(View view, int clickIndex) {
+            public Object getEventName(View view, int clickIndex) {
                 return handleClick(view, clickIndex);
             }
 
@@ -125,7 +125,7 @@ public class NewsletterActivity extends BasicActivity {
     }
 
     @Override
-    protected void onSetupComplete() {}
+    protected void onFinalInit() {}
 
     public static void startWithOptions(Context context, String optionJson) {
         Intent intent = new Intent(context, NewsletterActivity.class);

@@ -19,6 +19,23 @@ import java.util.ArrayList;
  */
 public class NewsletterAdapter extends ConvenientRecyclerAdapter {
 	private static final String TAG = "NewsletterAdapter";
+
+	/**
+	 * 加载更多 footer 的回调：footer 要求加载下一页，或加载失败后被点击重试
+	 */
+	public interface AdapterCallback {
+		void onLoadMore();
+
+		void onRetry();
+	}
+
+	/**
+	 * 列表滑到底部时的回调
+	 */
+	public interface ListLoadListener {
+		void onLoadMore();
+	}
+
 	private Activity activity;
 	private ArrayList<Newsletter> newsletters;
 

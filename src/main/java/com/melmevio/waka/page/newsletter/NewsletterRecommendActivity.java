@@ -18,7 +18,7 @@ import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.basicclass.adapter.LoadMoreAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.ui.ScreenUtil;
+import com.melmevio.waka.common.statusbar.StatusBarUtil;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.newsletter.NewsletterResp;
@@ -65,10 +65,10 @@ public class NewsletterRecommendActivity extends BasicActivity {
      */
     private int pageIndex = 1;
 
-    private AnalyticsClickListener clickListener = new AnalyticsClickListener(getAnalyticsName(), null) {
+    private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
 
         @Override
-        public Object onAnalyticsClick(View view, int clickIndex) {
+        public Object getEventName(View view, int clickIndex) {
             return handleClick(view, clickIndex);
         }
 
@@ -145,13 +145,13 @@ public class NewsletterRecommendActivity extends BasicActivity {
     };
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "NewsletterRecommendAct";
     }
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildEventName("线报_推荐页", (HashMap) null);
+        return AnalyticsUtils.buildTitle("线报_推荐页", (HashMap) null);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initListeners() {
         if (adapter == null) {
             createAdapter();
         }
@@ -211,7 +211,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
     }
 
     @Override
-    protected void onSetupComplete() {
+    protected void onFinalInit() {
         // Re-applies the flag in case it became true before setup finished.
         if (showGotoTop) {
             gotoTopView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
 
     private void createAdapter() {
         // Without a category, the adapter uses the non-big-space layout.
-        adapter = new NewsletterAdapter(this, category == null ? false : category.isBigSpace(), getAnalyticsName());
+        adapter = new NewsletterAdapter(this, category == null ? false : category.isBigSpace(), getPageName());
         if (recyclerView != null) {
             // Clears views bound by the previous adapter before the new one is attached.
             recyclerView.removeAllViews();
@@ -338,7 +338,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ScreenUtil.setStatusBarColor(this, Color.BLACK);
+        StatusBarUtil.setStatusBarColor(this, Color.BLACK);
         isResumed = true;
         // Replays the current state. With no data and no request in progress, this starts the
         // first load.
@@ -463,7 +463,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFailed(NetTask task, NewsletterResp response) {
+                public void onFailure(NetTask task, NewsletterResp response) {
                     if (task.equals(loadTask)) {
                         LoadDataState.Action action = task.getAction();
                         loadDataState.update(action, LoadDataState.ActionState.failed, null);

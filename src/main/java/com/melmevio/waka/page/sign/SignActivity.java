@@ -23,10 +23,10 @@ import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.ad.video.AdVideoLoader;
 import com.melmevio.waka.common.ad.video.callback.VideoAdCallback;
 import com.melmevio.waka.common.HostConfig;
-import com.melmevio.waka.common.utils.ActUtil;
-import com.melmevio.waka.common.utils.ToastUtils;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.ShopCouponManager;
+import com.melmevio.waka.common.util.ActUtil;
+import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.ShopCouponManager;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.netimpl.common.NetTask.NetTaskCallback;
 import com.melmevio.waka.netimpl.coin.FetchCoinTasksTask;
@@ -64,9 +64,9 @@ public class SignActivity extends BasicActivity {
 
     private boolean signSucceeded = false;
     private SignInfo signInfo = null;
-    private AnalyticsClickListener clickHandler = new AnalyticsClickListener(getAnalyticsName(), null) {
+    private AnalyticsClickListener clickHandler = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object getClickName(View view, int id) {
+        public Object handleClick(View view, int id) {
             return resolveClickName(view, id);
         }
 
@@ -155,13 +155,13 @@ public class SignActivity extends BasicActivity {
     private ADPromptView adPromptView;
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "SignAct";
     }
 
     @Override
-    public String getPageName(){
-        return AnalyticsUtils.buildPageName("签到_主页", (HashMap) null);
+    public String getPageTitle(){
+        return AnalyticsUtils.buildTitle("签到_主页", (HashMap) null);
     }
 
     @Override
@@ -203,10 +203,10 @@ public class SignActivity extends BasicActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_sign_refresh_layout);
 
         doubleRewardView = (DoubleRewardView) findViewById(R.id.activity_sign_double_reward_view);
-        doubleRewardView.setAnalyticsPage(getAnalyticsName(), null);
+        doubleRewardView.setAnalyticsPage(getPageName(), null);
 
         adPromptView = (ADPromptView) findViewById(R.id.activity_sign_ad_prompt);
-        adPromptView.setBelongInfo(getAnalyticsName(), null);
+        adPromptView.setBelongInfo(getPageName(), null);
         adPromptView.setPointListener(new ADPromptView.PointUpdateListener() {
             @Override
             public void onPointUpdate(String placementID, boolean succed, double updatePoint) {
@@ -216,7 +216,7 @@ public class SignActivity extends BasicActivity {
                     signInfo.addCoin(updatePoint);
                     refreshViews();
                 }
-                if(isPageVisible()) {
+                if(isPageActive()) {
                     requestSignInfo();
                 }
                 // For the double-reward placement, the prompt is closed and the sign flow ends in
@@ -230,7 +230,7 @@ public class SignActivity extends BasicActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         bindTaskViews();
 
         findViewById(R.id.activity_sign_back).setOnClickListener(clickHandler);
@@ -310,7 +310,7 @@ public class SignActivity extends BasicActivity {
         coinCountView.setText("我的咖豆：" + coinCount);
         continuousDaysView.setText("已连续签到 " + continuousNum + "天，累计签到 " + dayNum + "天");
 
-        String iconUrl = AccountManager.getUserInfo(this).getAvatar();
+        String iconUrl = AccountManager.getAccount(this).getAvatar();
         // A null avatar is parsed as an empty string, so setImageURI always gets a Uri.
         userIconView.setImageURI(Uri.parse(iconUrl == null ? "" : iconUrl));
 
@@ -546,7 +546,7 @@ public class SignActivity extends BasicActivity {
                         refreshLayout.setRefreshing(false);
                         // The toast appears only when no response body came back and the page is
                         // showing.
-                        if(isPageVisible() && resp == null) {
+                        if(isPageActive() && resp == null) {
                             ToastUtils.show(getApplicationContext(), "数据获取失败,下拉刷新重试~", Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
@@ -559,7 +559,7 @@ public class SignActivity extends BasicActivity {
                     isLoadingSignInfo = false;
                     try {
                         refreshLayout.setRefreshing(false);
-                        if(isPageVisible()) {
+                        if(isPageActive()) {
                             ToastUtils.show(getApplicationContext(), "数据获取失败,下拉刷新重试~", Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
@@ -597,7 +597,7 @@ public class SignActivity extends BasicActivity {
                 @Override
                 public void onFailure(NetTask task, SignInfoResp resp) {
                     isSigning = false;
-                    if(isPageVisible() && resp == null) {
+                    if(isPageActive() && resp == null) {
                         ToastUtils.show(getApplicationContext(), "签到失败！", Toast.LENGTH_SHORT);
                     }
                 }
@@ -605,7 +605,7 @@ public class SignActivity extends BasicActivity {
                 @Override
                 public void onError(NetTask task) {
                     isSigning = false;
-                    if(isPageVisible()) {
+                    if(isPageActive()) {
                         ToastUtils.show(getApplicationContext(), "签到失败！", Toast.LENGTH_SHORT);
                     }
                 }
@@ -643,7 +643,7 @@ public class SignActivity extends BasicActivity {
                 @Override
                 public void onFailure(NetTask task, SignInfoResp resp) {
                     setAwardDrawing(awardId, false);
-                    if(isPageVisible() && resp == null) {
+                    if(isPageActive() && resp == null) {
                         ToastUtils.show(getApplicationContext(), "领取失败~", Toast.LENGTH_SHORT);
                     }
                 }
@@ -651,7 +651,7 @@ public class SignActivity extends BasicActivity {
                 @Override
                 public void onError(NetTask task) {
                     setAwardDrawing(awardId, false);
-                    if(isPageVisible()) {
+                    if(isPageActive()) {
                         ToastUtils.show(getApplicationContext(), "领取失败~", Toast.LENGTH_SHORT);
                     }
                 }
@@ -736,7 +736,7 @@ public class SignActivity extends BasicActivity {
                 CoinTaskView btv = null;
                 for(CoinTask task : tasks) {
                     btv = new CoinTaskView(this)
-                            .setAnalyticsPage(getAnalyticsName(), null)
+                            .setAnalyticsPage(getPageName(), null)
                             .setAdRewardListener(new CoinTaskView.AdRewardListener() {
                                 @Override
                                 public void onAdReward() {
@@ -850,13 +850,13 @@ public class SignActivity extends BasicActivity {
         ConfirmDialog cd = new ConfirmDialog(this).setTouchOutsideCancel(false).show("签到提醒", msg, "取消", "确定", new ConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
-                Analytics.onEvent(getBaseContext(), getAnalyticsName(), "SuccessPromptDialog", "Cancel", null);
+                Analytics.onEvent(getBaseContext(), getPageName(), "SuccessPromptDialog", "Cancel", null);
                 showRecommendCoupons();
             }
 
             @Override
             public void onConfirm() {
-                Analytics.onEvent(getBaseContext(), getAnalyticsName(), "SuccessPromptDialog", "Confirm", null);
+                Analytics.onEvent(getBaseContext(), getPageName(), "SuccessPromptDialog", "Confirm", null);
                 WebViewActivity.start(getBaseContext(), HostConfig.LOTTERY_URL, "");
             }
         });
@@ -881,7 +881,7 @@ public class SignActivity extends BasicActivity {
             list.add(new DiscountCoupon(recommendList.get(4)));
             // Shown as a full-screen overlay on the root layout and removed from it when it
             // reports done.
-            final SignedCouponView view = new SignedCouponView(getBaseContext()).setPageInfo(getAnalyticsName(), null).bindCoupons(list);
+            final SignedCouponView view = new SignedCouponView(getBaseContext()).setPageInfo(getPageName(), null).bindCoupons(list);
             view.setCallback(new SignedCouponView.Callback() {
                 @Override
                 public void onDone() {

@@ -38,7 +38,7 @@ public class SignRuleActivity extends BasicActivity {
         // event; any other id would report "AnalyticsIgnore" and leave the page open.
         findViewById(R.id.activity_sign_rule_back).setOnClickListener(new AnalyticsClickListener(getPageName(), null) {
             @Override
-            public String trackClick(View v, int id) {
+            public String handleClick(View v, int id) {
                 String event = "AnalyticsIgnore";
                 switch (id) {
                     case R.id.activity_sign_rule_back:

@@ -30,7 +30,7 @@ public class CateActivity extends BasicActivity {
      */
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public String trackClick(View v, int id) {
+        public String handleClick(View v, int id) {
             String event = "AnalyticsIgnore";
             if (id == R.id.act_cate_back) {
                 finish();

@@ -27,7 +27,7 @@ public class SuperMarketActivity extends BasicActivity {
      */
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public String trackClick(View v, int id) {
+        public String handleClick(View v, int id) {
             String event = "AnalyticsIgnore";
             if (id == R.id.act_cate_back) {
                 finish();

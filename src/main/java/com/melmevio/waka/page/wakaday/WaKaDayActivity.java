@@ -32,7 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.LoadDataState;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.account.AccountListener;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.ad.video.AdVideoLoader;
@@ -43,7 +43,7 @@ import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.location.LocationController;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.util.BankLogoUtils;
+import com.melmevio.waka.common.AppConfig;
 import com.melmevio.waka.common.util.CollectionUtil;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.branch.BranchSearchResp;
@@ -53,7 +53,7 @@ import com.melmevio.waka.entities.model.account.AccountInfo;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.share.ShareData;
 import com.melmevio.waka.entities.model.wakaday.WaKaDayHome;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask;
+import com.melmevio.waka.netimpl.search.BranchSearchTask;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.netimpl.wakaday.WaKaDayDrawTask;
 import com.melmevio.waka.netimpl.wakaday.WaKaDayHomeTask;
@@ -89,7 +89,7 @@ public class WaKaDayActivity extends BasicActivity {
         if (accountListener == null) {
             accountListener = new AccountListener() {
                 @Override
-                public void onAccountChanged(AccountInfo newAccount, AccountInfo oldAccount) {
+                public void onUserChanged(AccountInfo newAccount, AccountInfo oldAccount) {
                     // Only an account change that brings a non-empty token reloads the page.
                     // Logging out does not.
                     if (!TextUtils.isEmpty(newAccount.getToken())) {
@@ -108,7 +108,7 @@ public class WaKaDayActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildPageTitle("活动_WaKa日", (HashMap) null);
+        return AnalyticsUtils.buildTitle("活动_WaKa日", (HashMap) null);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class WaKaDayActivity extends BasicActivity {
         // run inline. It is cleared either way, so an action stored before the first successful
         // load is dropped, not kept for a later resume.
         if (loaded && pendingAction != null) {
-            getHandler().post(pendingAction);
+            getMainHandler().post(pendingAction);
         }
         pendingAction = null;
     }
@@ -358,7 +358,7 @@ public class WaKaDayActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFail(NetTask task, WaKaDayHomeResp resp) {
+                public void onFailure(NetTask task, WaKaDayHomeResp resp) {
                     if (task.equals(homeTask)) {
                         refreshLayout.setRefreshing(false);
                         if (!loaded) {
@@ -518,7 +518,7 @@ public class WaKaDayActivity extends BasicActivity {
         public void bindHome(WaKaDayHome wakaDayHome) {
             // header:content
             // 图片
-            ImageLoader.display(prizeImage, wakaDayHome.getImageUrl(), R.mipmap.header_waka_day_content_prize_default);
+            ImageLoader.load(prizeImage, wakaDayHome.getImageUrl(), R.mipmap.header_waka_day_content_prize_default);
             periodsText.setText("第" + wakaDayHome.getPhase() + "期");
             // 计时器
             remainMillis = wakaDayHome.getLeftTime();
@@ -727,16 +727,16 @@ public class WaKaDayActivity extends BasicActivity {
                     shareDialog = new ShareDialog();
                 }
                 ShareData shareData = new ShareData()
-                        .setDefaultItem(new ShareData.ShareItem(1).setImageUrl(BankLogoUtils.getShareImageUrl())
-                                .setThumbUrl(BankLogoUtils.getShareThumbUrl()))
+                        .setDefaultItem(new ShareData.ShareItem(1).setImageUrl(AppConfig.ShareConfig.shareImageUrl)
+                                .setThumbUrl(AppConfig.ShareConfig.shareThumbUrl))
                         .setWxSceneSession(new ShareData.ShareItem(2)
                                 .setPath("/pages/act/sweepstake/index")
                                 .setWebPageUrl("http://www.app.example")
                                 .setTitle("“双十一”补贴金 每日派奖")
                                 .setDescription("“双十一”补贴金 每日派奖")
-                                .setImageUrl(BankLogoUtils.getShareWebImageUrl()))
-                        .setWxSceneTimeline(new ShareData.ShareItem(1).setImageUrl(BankLogoUtils.getShareImageUrl())
-                                .setThumbUrl(BankLogoUtils.getShareThumbUrl()));
+                                .setImageUrl(AppConfig.ShareConfig.shareImageUrl))
+                        .setWxSceneTimeline(new ShareData.ShareItem(1).setImageUrl(AppConfig.ShareConfig.shareImageUrl)
+                                .setThumbUrl(AppConfig.ShareConfig.shareThumbUrl));
                 shareDialog.show(getSupportFragmentManager(), shareData);
                 eventName = "Share";
             }
@@ -849,8 +849,8 @@ public class WaKaDayActivity extends BasicActivity {
      * earlier searches are ignored.
      */
     private void loadBranches() {
-        branchTask = new BranchSearchTask(LocationController.getInstance(this).getCityCode(), /*cityCode*/
-                AccountManager.getUserId(this), /*userId*/
+        branchTask = new BranchSearchTask(LocationController.getInstance(this).getLocation(), /*cityCode*/
+                AccountManager.getAccount(this), /*userId*/
                 null,
                 1,
                 "{\"firstCategoryIds\":[1],\"order\":7}",
@@ -865,7 +865,7 @@ public class WaKaDayActivity extends BasicActivity {
         if (branchListener == null) {
             branchListener = new BranchSearchTask.BranchSearchCallback() {
                 @Override
-                public void onStart(BranchSearchTask task) {
+                public void onSearchStart(BranchSearchTask task) {
                     // Same latest-task check as the home listener.
                     if (task.equals(branchTask)) {
                         showBranches(LoadDataState.ActionState.doing, null);
@@ -873,21 +873,21 @@ public class WaKaDayActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onSuccess(BranchSearchTask task, BranchSearchResp resp) {
+                public void onSearchSuccess(BranchSearchTask task, BranchSearchResp resp) {
                     if (task.equals(branchTask)) {
-                        showBranches(LoadDataState.ActionState.succeed, resp.getBranches());
+                        showBranches(LoadDataState.ActionState.succeed, resp.getBranchs());
                     }
                 }
 
                 @Override
-                public void onFail(BranchSearchTask task, BranchSearchResp resp) {
+                public void onSearchFailure(BranchSearchTask task, BranchSearchResp resp) {
                     if (task.equals(branchTask)) {
                         showBranches(LoadDataState.ActionState.failed, null);
                     }
                 }
 
                 @Override
-                public void onError(BranchSearchTask task) {
+                public void onSearchCancel(BranchSearchTask task) {
                     if (task.equals(branchTask)) {
                         showBranches(LoadDataState.ActionState.failed, null);
                     }
@@ -927,13 +927,13 @@ public class WaKaDayActivity extends BasicActivity {
     }
 
     // adapter item view factory
-    private BranchAdapter.ItemViewFactory adapterListener = new BranchAdapter.ItemViewFactory() {
+    private BranchAdapter.ViewFactory adapterListener = new BranchAdapter.ViewFactory() {
         @Override
         public View createView(int viewType) {
             Activity activity = WaKaDayActivity.this;
             View view;
-            // The minimum height from ScreenUtils is applied only when it is positive.
-            final int minHeight = ScreenUtils.getMinHeight(activity);
+            // The minimum height from ScreenUtil is applied only when it is positive.
+            final int minHeight = ScreenUtil.getContentHeight(activity);
             switch (viewType) {
                 case 7:
                     view = View.inflate(activity, R.layout.item_home_search_img, new LinearLayout(activity));

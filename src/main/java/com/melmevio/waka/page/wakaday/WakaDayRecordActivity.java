@@ -16,7 +16,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.wakaday.PastCodeResultResp;
 import com.melmevio.waka.netimpl.NetTaskCallbacks;
@@ -49,7 +49,7 @@ public class WakaDayRecordActivity extends BasicActivity {
      */
     private AnalyticsClickListener backClickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public String trackClick(View v, int id) {
+        public String handleClick(View v, int id) {
             String event = null;
             switch (id) {
                 case R.id.activity_waka_day_record_back:
@@ -225,7 +225,7 @@ public class WakaDayRecordActivity extends BasicActivity {
         title.setTextColor(0xFFFDF193);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         title.setText("往期中奖秘钥");
-        title.setPadding(0, DensityUtils.dpToPx(this, 24.0F), 0, 0);
+        title.setPadding(0, DensityUtil.dpToPx(this, 24.0F), 0, 0);
         title.setGravity(Gravity.CENTER);
         containerLayout.addView(title, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -236,7 +236,7 @@ public class WakaDayRecordActivity extends BasicActivity {
             TextView tip = new TextView(this);
             tip.setTextColor(0xFFFFFFFF);
             tip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tip.setMinHeight(DensityUtils.dpToPx(this, 100.0F));
+            tip.setMinHeight(DensityUtil.dpToPx(this, 100.0F));
             tip.setText("尚未中奖，请多多参与");
             tip.setGravity(Gravity.CENTER);
             containerLayout.addView(tip, new LinearLayout.LayoutParams(
@@ -254,7 +254,7 @@ public class WakaDayRecordActivity extends BasicActivity {
                     0,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams.weight = 1;
-            int padding = DensityUtils.dpToPx(this, 6.0F);
+            int padding = DensityUtil.dpToPx(this, 6.0F);
             // Codes are laid out two per row, and a new row starts at each even index, so line is
             // never null when it is used. With weightSum 2, five codes give three rows and the
             // last code takes half the width.
@@ -279,7 +279,7 @@ public class WakaDayRecordActivity extends BasicActivity {
         wakaEnd.setTextColor(0xFFFDF193);
         wakaEnd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         wakaEnd.setText("往期幸运秘钥");
-        wakaEnd.setPadding(0, DensityUtils.dpToPx(this, 24.0F), 0, 0);
+        wakaEnd.setPadding(0, DensityUtil.dpToPx(this, 24.0F), 0, 0);
         wakaEnd.setGravity(Gravity.CENTER);
         containerLayout.addView(wakaEnd, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -290,7 +290,7 @@ public class WakaDayRecordActivity extends BasicActivity {
             TextView tip = new TextView(this);
             tip.setTextColor(0xFFFFFFFF);
             tip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tip.setMinHeight(DensityUtils.dpToPx(this, 100.0F));
+            tip.setMinHeight(DensityUtil.dpToPx(this, 100.0F));
             tip.setText("首次参与活动，累积幸运秘钥提升中奖概率");
             tip.setGravity(Gravity.CENTER);
             containerLayout.addView(tip, new LinearLayout.LayoutParams(
@@ -307,7 +307,7 @@ public class WakaDayRecordActivity extends BasicActivity {
                     0,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams.weight = 1;
-            int padding = DensityUtils.dpToPx(this, 6.0F);
+            int padding = DensityUtil.dpToPx(this, 6.0F);
             // Same two-column layout as the first section. For example, four codes give two full
             // rows.
             for (int i = 0; i < count; i++) {

@@ -12,12 +12,12 @@ import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.account.AccountListener;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.mine.CardCountResp;
 import com.melmevio.waka.entities.model.account.AccountInfo;
 import com.melmevio.waka.netimpl.request.CardCountTask;
-import com.melmevio.waka.netimpl.task.NetTask;
+import com.melmevio.waka.netimpl.common.NetTask;
 
 import java.util.HashMap;
 
@@ -33,8 +33,8 @@ public class MineWalletActivity extends BasicActivity {
 	}
 
 	@Override
-	public String getAnalyticsPageName() {
-		return AnalyticsUtils.formatPageName("钱包_我的钱包", (HashMap) null);
+	public String getPageTitle() {
+		return AnalyticsUtils.buildTitle("钱包_我的钱包", (HashMap) null);
 	}
 
 	/**
@@ -99,14 +99,14 @@ public class MineWalletActivity extends BasicActivity {
 	AccountListener accountListener = new AccountListener() {
 
 		@Override
-		public void onAccountUpdated(AccountInfo newAccount, AccountInfo oldAccount) {
+		public void onUserInfoUpdated(AccountInfo newAccount, AccountInfo oldAccount) {
 			if (accountLoaded) {
 				updateBalance();
 			}
 		}
 
 		@Override
-		public void onAccountChanged(AccountInfo newAccount, AccountInfo oldAccount) {
+		public void onUserChanged(AccountInfo newAccount, AccountInfo oldAccount) {
 			if (accountLoaded) {
 				updateBalance();
 			}
@@ -223,7 +223,7 @@ public class MineWalletActivity extends BasicActivity {
 		}
 		loading = true;
 
-		new CardCountTask(new NetTask.PostListener() {
+		new CardCountTask(new NetTask.NetTaskCallback<CardCountResp>() {
 			@Override
 			public void onStart(NetTask task) {
 				failedView.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class MineWalletActivity extends BasicActivity {
 			}
 
 			@Override
-			public void onFailed(NetTask task, CardCountResp result) {
+			public void onFailure(NetTask task, CardCountResp result) {
 				hideLoading();
 				// contentCover stays visible behind the failed view; tapping the failed view calls
 				// loadWalletInfo again.

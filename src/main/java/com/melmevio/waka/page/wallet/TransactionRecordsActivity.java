@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
+import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.entities.json.mine.TransactionRecordsResp;
 import com.melmevio.waka.entities.model.wallet.TransactionRecord;
 import com.melmevio.waka.netimpl.task.RecordsTask;
@@ -28,8 +28,8 @@ public class TransactionRecordsActivity extends BasicActivity {
 	}
 
 	@Override
-	public String getAnalyticsPageName() {
-		return AnalyticsUtils.formatPageName("钱包_交易记录", (HashMap) null);
+	public String getPageTitle() {
+		return AnalyticsUtils.buildTitle("钱包_交易记录", (HashMap) null);
 	}
 
 	private RecyclerView recordsView;
@@ -89,7 +89,7 @@ public class TransactionRecordsActivity extends BasicActivity {
 
 	@Override
 	protected void initData() {
-		getHandler().postDelayed(new Runnable() {
+		getMainHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadRecords(true);

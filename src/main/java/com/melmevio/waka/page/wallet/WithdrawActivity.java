@@ -18,8 +18,8 @@ import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.account.AccountListener;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.mine.WalletWithdrawResp;
 import com.melmevio.waka.entities.model.account.AccountInfo;
 import com.melmevio.waka.netimpl.task.WithdrawTask;
@@ -38,8 +38,8 @@ public class WithdrawActivity extends BasicActivity {
 	}
 
 	@Override
-	public String getAnalyticsPageName() {
-		return AnalyticsUtils.formatPageName("钱包_提现", (HashMap) null);
+	public String getPageTitle() {
+		return AnalyticsUtils.buildTitle("钱包_提现", (HashMap) null);
 	}
 
 	private EditText amountInput;
@@ -94,12 +94,12 @@ public class WithdrawActivity extends BasicActivity {
 	AccountListener accountListener = new AccountListener() {
 
 		@Override
-		public void onAccountUpdated(AccountInfo newAccount, AccountInfo oldAccount) {
+		public void onUserInfoUpdated(AccountInfo newAccount, AccountInfo oldAccount) {
 			refreshBalance();
 		}
 
 		@Override
-		public void onAccountChanged(AccountInfo newAccount, AccountInfo oldAccount) {
+		public void onUserChanged(AccountInfo newAccount, AccountInfo oldAccount) {
 			refreshBalance();
 		}
 
@@ -165,7 +165,7 @@ public class WithdrawActivity extends BasicActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// 隐藏键盘
-				hideSoftInput();
+				hideKeyboard();
 				return true;
 			}
 		};
@@ -269,13 +269,13 @@ public class WithdrawActivity extends BasicActivity {
 		if (v == null) {
 			v = amountInput;
 		}
-		showSoftInput(v);
+		showKeyboardDelayed(v);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		hideSoftInput();
+		hideKeyboard();
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class WithdrawActivity extends BasicActivity {
 				account.getOtherInfo().setAlipayAccount(alipayAccountInput.getText().toString())
 						.setAlipayRealName(realNameInput.getText().toString());
 				account.getOtherInfo().setBalance(withdrawResult.getBalance()).setCheckMoney(withdrawResult.getCheckMoney());
-				AccountManager.updateAccount(this, account);
+				AccountManager.getInstance(this).updateAccount(account);
 			}
 		}
 		super.finish();
@@ -324,7 +324,7 @@ public class WithdrawActivity extends BasicActivity {
 			@Override
 			public void onError(WithdrawTask task) {
 				hideLoading();
-				ToastUtils.showRequestFailed(WithdrawActivity.this, false);
+				ToastUtils.showNetworkError(WithdrawActivity.this, false);
 			}
 
 			@Override
@@ -332,7 +332,7 @@ public class WithdrawActivity extends BasicActivity {
 				hideLoading();
 				// When a result is present, no toast is shown here.
 				if (result == null) {
-					ToastUtils.showRequestFailed(WithdrawActivity.this, false);
+					ToastUtils.showNetworkError(WithdrawActivity.this, false);
 				}
 			}
 

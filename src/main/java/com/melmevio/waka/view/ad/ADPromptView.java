@@ -183,7 +183,7 @@ public class ADPromptView extends ConstraintLayout {
 
 	private AnalyticsClickListener analyticsClickListener = new AnalyticsClickListener(null, null) {
 		@Override
-		public Object onViewClick(View view, int viewId) {
+		public Object handleClick(View view, int viewId) {
 			// The prompt is hidden before the callback runs, so the callback may show it again.
 			setVisibility(GONE);
 			if (clickListener != null) {

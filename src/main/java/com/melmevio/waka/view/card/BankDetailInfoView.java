@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.util.BankLogoUtils;
+import com.melmevio.waka.common.util.AppUtils;
 import com.melmevio.waka.entities.model.card.BankCommonInfo;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class BankDetailInfoView extends ConstraintLayout {
         }
         String blogo = commonInfo.getBlogo();
         SimpleDraweeView iconImage = (SimpleDraweeView) findViewById(R.id.header_bank_common_info_icon);
-        // A null logo key is turned into "" before the BankLogoUtils lookup.
+        // A null logo key is turned into "" before the AppUtils.getBankLogoUrl lookup.
         if (blogo == null) {
             blogo = "";
         }
-        iconImage.setImageURI(BankLogoUtils.getBankLogo(blogo));
+        iconImage.setImageURI(AppUtils.getBankLogoUrl(blogo));
         TextView nameText = (TextView) findViewById(R.id.header_bank_common_info_name);
         String bname = commonInfo.getBname();
         if (TextUtils.isEmpty(bname)) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.DensityUtils;
-import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.branch.Offer;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
@@ -62,7 +62,7 @@ public class BranchPagesView extends RelativeLayout {
                 } else {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof Branch) {
-                        ShopNavigator.openBranchDetail(BranchPagesView.this.getContext(), ((Branch) tag).getId());
+                        Navigator.openBranchDetail(BranchPagesView.this.getContext(), ((Branch) tag).getId());
                         eventNode = "BranchPagesViewBranchItem";
                     } else {
                         eventNode = "AnalyticsIgnore";
@@ -72,7 +72,7 @@ public class BranchPagesView extends RelativeLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View view, int id) {
+            public Object getEventParams(View view, int id) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("bankId", String.valueOf(bankId));
                 Object tag = view.getTag();
@@ -130,7 +130,7 @@ public class BranchPagesView extends RelativeLayout {
         // One LayoutParams instance is shared by every item. Width 0 with weight 1 inside a weight
         // sum of 3 gives each item an equal third, with 5dp margins on both sides.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = DensityUtils.dp2px(context, 5);
+        int margin = DensityUtil.dpToPx(context, 5);
         params.setMargins(margin, 0, margin, 0);
         params.weight = 1;
         int size = offers.size();

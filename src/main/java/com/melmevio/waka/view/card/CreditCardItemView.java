@@ -169,7 +169,7 @@ public class CreditCardItemView extends ConstraintLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View view, int id) {
+            public Object getEventParams(View view, int id) {
                 HashMap<String, String> params = new HashMap<>();
                 // Always carries the card id as a string, for every clicked view.
                 params.put("id", String.valueOf(card.getCardId()));

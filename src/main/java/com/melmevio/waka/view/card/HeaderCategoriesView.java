@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.ResourceUtils;
+import com.melmevio.waka.common.util.ResourceUtil;
 import com.melmevio.waka.entities.model.card.HotCategory;
 import com.melmevio.waka.page.card.CreditCardListActivity;
 
@@ -49,7 +49,7 @@ public class HeaderCategoriesView extends ConstraintLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View view, int id) {
+            public Object getEventParams(View view, int id) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof HotCategory) {
                     HashMap<String, String> params = new HashMap<>();
@@ -86,7 +86,7 @@ public class HeaderCategoriesView extends ConstraintLayout {
         items = new View[8];
         for (int i = 0; i < 8; i++) {
             // item views are looked up by their resource name
-            items[i] = findViewById(ResourceUtils.getIdByName(context, "credit_card_categories_item_" + i));
+            items[i] = findViewById(ResourceUtil.getResIdByName(context, "credit_card_categories_item_" + i));
             items[i].setOnClickListener(listener);
         }
     }

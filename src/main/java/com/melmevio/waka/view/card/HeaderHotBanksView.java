@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.BankLogoUtils;
+import com.melmevio.waka.common.util.AppUtils;
 import com.melmevio.waka.entities.model.card.HotBank;
 import com.melmevio.waka.page.card.BankDetailActivity;
 import com.melmevio.waka.page.card.CreditCardListActivity;
@@ -99,7 +99,7 @@ public class HeaderHotBanksView extends ConstraintLayout {
                 }
                 itemView.findViewById(R.id.hot_bank_follow).setVisibility(bank.isWatched() ? VISIBLE : GONE);
                 ((SimpleDraweeView) itemView.findViewById(R.id.hot_bank_img))
-                        .setImageURI(Uri.parse(BankLogoUtils.getLogoUrl(bank.getBankCode())));
+                        .setImageURI(Uri.parse(AppUtils.getBankLogoUrl(bank.getBankCode())));
             }
         } else {
             // A null or empty list hides the whole header.
@@ -111,7 +111,7 @@ public class HeaderHotBanksView extends ConstraintLayout {
     private void initTracker(String pageName, String block) {
         clickTracker = new AnalyticsClickListener(pageName, block) {
             @Override
-            public Object getExtras(View v, int id) {
+            public Object getEventParams(View v, int id) {
                 // Stays null for views without a HotBank tag, such as the "more" entry, so those
                 // clicks carry no extras.
                 HashMap extras = null;

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.AppConstants;
+import com.melmevio.waka.common.HostConfig;
 import com.melmevio.waka.common.account.AccountHelper;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.countdown.CountDownManager;
-import com.melmevio.waka.common.image.ImageLoadUtil;
-import com.melmevio.waka.common.utils.PageRouter;
-import com.melmevio.waka.common.utils.ResourceUtil;
-import com.melmevio.waka.common.utils.ToastUtil;
+import com.melmevio.waka.common.image.ImageLoader;
+import com.melmevio.waka.common.util.ActUtil;
+import com.melmevio.waka.common.util.ResourceUtil;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.coin.CoinPickResp;
 import com.melmevio.waka.entities.model.coin.CoinItem;
 import com.melmevio.waka.entities.model.coin.CoinPlanetData;
@@ -58,12 +58,12 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
         // "TopCoinPlanetHeaderView"; with a null block only the suffix is used.
         clickListener = new AnalyticsClickListener(pageName, block == null ? "CoinPlanetHeaderView" : block + "CoinPlanetHeaderView") {
             @Override
-            public Object onAnalyticsClick(View v, int id) {
+            public Object handleClick(View v, int id) {
                 Object tagData = v.getTag();
                 String analyticsTag = "AnalyticsIgnore";
                 switch (id) {
                     case R.id.header_coin_planet_btn_strategy:
-                        WebViewActivity.start(context, AppConstants.COIN_STRATEGY_URL, null);
+                        WebViewActivity.start(context, HostConfig.COIN_STRATEGY_URL, (String) null);
                         analyticsTag = "CoinStrategy";
                         break;
                     case R.id.header_coin_planet_gift:
@@ -73,7 +73,7 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
                                 giftCallback.onGiftClick();
                             }
                         } else {
-                            PageRouter.toLogin(getContext());
+                            ActUtil.toLogin(getContext());
                         }
                         break;
                     default:
@@ -116,8 +116,8 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
         coinIcons = new ImageView[8];
         coinCounts = new TextView[8];
         for (int i = 0; i < 8; ++i) {
-            coinIcons[i] = findViewById(ResourceUtil.getId(context, "header_coin_planet_coin_" + (i + 1)));
-            coinCounts[i] = findViewById(ResourceUtil.getId(context, "header_coin_planet_coin_num_" + (i + 1)));
+            coinIcons[i] = findViewById(ResourceUtil.getResIdByName(context, "header_coin_planet_coin_" + (i + 1)));
+            coinCounts[i] = findViewById(ResourceUtil.getResIdByName(context, "header_coin_planet_coin_num_" + (i + 1)));
 
             coinIcons[i].setTag(R.id.view_index, i);
             coinCounts[i].setTag(R.id.view_index, i);
@@ -137,9 +137,9 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
             @Override
             public void onStateChanged(boolean stopped, boolean enabled) {
                 if (enabled) {
-                    ImageLoadUtil.load(giftBackground, data.getGiftEnableImgUrl(), R.mipmap.header_coin_planet_gift_enable);
+                    ImageLoader.load(giftBackground, data.getGiftEnableImgUrl(), R.mipmap.header_coin_planet_gift_enable);
                 } else {
-                    ImageLoadUtil.load(giftBackground, data.getGiftDisableImgUrl(), R.mipmap.header_coin_planet_gift_disable);
+                    ImageLoader.load(giftBackground, data.getGiftDisableImgUrl(), R.mipmap.header_coin_planet_gift_disable);
                 }
             }
         });
@@ -240,13 +240,13 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
                 public void onFailure(BaseTask task, CoinPickResp result) {
                     // A failure with a non-null result shows no toast here.
                     if (result == null) {
-                        ToastUtil.show(getContext(), "领取失败", 0);
+                        ToastUtils.show(getContext(), "领取失败", 0);
                     }
                 }
 
                 @Override
                 public void onError(BaseTask task) {
-                    ToastUtil.show(getContext(), "领取失败", 0);
+                    ToastUtils.show(getContext(), "领取失败", 0);
                 }
             };
         }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.AppConstants;
+import com.melmevio.waka.common.HostConfig;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.PageRouter;
+import com.melmevio.waka.webview.WebViewActivity;
 
 /**
  * Bottom navigation with exchange and task tabs and a lottery link. Exchange is selected at start.
@@ -32,7 +32,7 @@ public class CoinPlanetNavView extends ConstraintLayout {
         // block is null.
         clickListener = new AnalyticsClickListener(pageName, block == null ? "CoinPlanetNavView" : block + "CoinPlanetNavView") {
             @Override
-            public Object onAnalyticsClick(View v, int id) {
+            public Object handleClick(View v, int id) {
                 String analyticsTag = "AnalyticsIgnore";
                 switch (id) {
                     case R.id.nav_coin_planet_exchange_layout:
@@ -46,7 +46,7 @@ public class CoinPlanetNavView extends ConstraintLayout {
                     // Lottery opens a page and leaves the selected tab unchanged.
                     case R.id.nav_coin_planet_lottery_layout:
                         analyticsTag = "Lottery";
-                        PageRouter.open(context, AppConstants.LOTTERY_URL, null);
+                        WebViewActivity.start(context, HostConfig.LOTTERY_URL, (String) null);
                         break;
                 }
                 return analyticsTag;

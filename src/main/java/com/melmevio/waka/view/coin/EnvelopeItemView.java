@@ -42,7 +42,7 @@ public class EnvelopeItemView extends ConstraintLayout {
         // The block is passed through as is, without a class-name suffix.
         clickListener = new AnalyticsClickListener(pageName, block) {
             @Override
-            public Object onAnalyticsClick(View v, int id) {
+            public Object handleClick(View v, int id) {
                 String analyticsTag = "AnalyticsIgnore";
                 switch (id) {
                     case R.id.item_envelope_view_bg:

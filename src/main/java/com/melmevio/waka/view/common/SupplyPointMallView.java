@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.f.ImageLoader;
-import com.melmevio.waka.common.i.DensityUtils;
+import com.melmevio.waka.common.image.ImageLoader;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.PointMall;
 import com.melmevio.waka.page.bank.point.PointMallDetailActivity;
 
@@ -46,13 +46,13 @@ public class SupplyPointMallView extends LinearLayout {
     private void initView(Context context) {
         int screenWidth;
         if (context instanceof Activity) {
-            screenWidth = ScreenUtils.getScreenWidth((Activity) context);
+            screenWidth = ScreenUtil.getShortSideCompat((Activity) context);
         } else {
-            screenWidth = ScreenUtils.getScreenWidth(null);
+            screenWidth = ScreenUtil.getShortSideCompat(null);
         }
 
         // 3.5 items visible across the screen
-        itemWidth = (int) ((screenWidth - DensityUtils.dpToPx(context, 15.0F) - DensityUtils.dpToPx(context, 12.0F)) / 3.5f);
+        itemWidth = (int) ((screenWidth - DensityUtil.dpToPx(context, 15.0F) - DensityUtil.dpToPx(context, 12.0F)) / 3.5f);
         // Example: a 1080px screen at density 3 gives (1080 - 45 - 36) / 3.5 = 285px per item, so
         // the image padding is 15% of that, 42px after truncation.
         itemPadding = (int) (itemWidth * 0.15);
@@ -69,7 +69,7 @@ public class SupplyPointMallView extends LinearLayout {
      */
     private AnalyticsClickListener clickTracker = new AnalyticsClickListener(null, null) {
         @Override
-        public Object onViewClick(View view, int postion) {
+        public Object handleClick(View view, int postion) {
             Object tag = view.getTag(R.id.view_bind_data_tag);
             if (tag instanceof PointMall) {
                 PointMallDetailActivity.start(getContext(), ((PointMall) tag).getId());
@@ -110,7 +110,7 @@ public class SupplyPointMallView extends LinearLayout {
         // A single LayoutParams instance is shared by all items. Each item gets the fixed width
         // plus a 6dp left margin.
         LinearLayout.LayoutParams layoutParams = new LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(DensityUtils.dpToPx(context, 6.0F), 0, 0, 0);
+        layoutParams.setMargins(DensityUtil.dpToPx(context, 6.0F), 0, 0, 0);
 
         for (PointMall pointMall : mallList) {
             // Inflated with no parent, so the item's size comes only from the params passed to

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.Analytics;
-import com.melmevio.waka.common.f.ImageLoader;
-import com.melmevio.waka.common.i.ActUtil;
+import com.melmevio.waka.common.image.ImageLoader;
+import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.view.component.banner.Banner;
 import com.melmevio.waka.view.component.banner.BannerAdapter;
 import com.melmevio.waka.view.component.banner.BannerPageTransformer;
@@ -62,7 +62,7 @@ public abstract class CommonBanner extends Banner {
 
     public int computeHeight(Activity activity) {
         // Example: a 1080px screen with 720x254 gives 1080 / 720 * 254 = 381px.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (int) (ScreenUtils.getScreenWidth(activity) / baseWidth * maxBaseHeight) : (int) (ScreenUtils.getScreenWidth(activity) / baseWidth * baseHeight);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (int) (ScreenUtil.getShortSideCompat(activity) / baseWidth * maxBaseHeight) : (int) (ScreenUtil.getShortSideCompat(activity) / baseWidth * baseHeight);
     }
 
     public static CommonBanner createHomeBanner(Activity activity) {
@@ -134,7 +134,7 @@ public abstract class CommonBanner extends Banner {
         float bw = baseWidth, bh = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? maxBaseHeight : baseHeight;
         // The division is done in float, so the ratio is kept before the result is truncated to
         // int.
-        int height = (int) (ScreenUtils.getScreenWidth(context instanceof Activity ? (Activity) context : null) / bw * bh);
+        int height = (int) (ScreenUtil.getShortSideCompat(context instanceof Activity ? (Activity) context : null) / bw * bh);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
         // These values feed the per-page ConstraintSet ratio in initBanner, so they must be set
@@ -201,7 +201,7 @@ public abstract class CommonBanner extends Banner {
                         if ("SearchAct".equals(pageName)) {
                             // Integer division comes first, so the padding grows in steps of 40. A
                             // 1080px screen gives 40, and a 1440px screen gives 80.
-                            bottom = ScreenUtils.getScreenWidth(null) / 720 * 40;
+                            bottom = ScreenUtil.getShortSideCompat(null) / 720 * 40;
                         }
                         imageView.setPadding(0, 0, 0, bottom);
 

@@ -12,7 +12,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.util.ActUtil;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.common.util.DrawableUtil;
 import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.entities.model.home.BankDayOperation;
@@ -45,7 +45,7 @@ public class BankDayView extends ConstraintLayout {
      */
     private AnalyticsClickListener clickTracker = new AnalyticsClickListener(null, null) {
         @Override
-        public Object getEventIds(View view, int resId) {
+        public Object handleClick(View view, int resId) {
             ArrayList<String> extraTags = new ArrayList<>();
             extraTags.add("BankDayView");
             // Tag set by bindOperations or bindShops. It is null for empty operation slots.
@@ -89,7 +89,7 @@ public class BankDayView extends ConstraintLayout {
             if (data instanceof PopularShop) {
                 ShopNavigator.openShop(BankDayView.this.getContext(), ((PopularShop) data).getShopId());
             } else if (data instanceof BankDayOperation) {
-                ActUtil.openOperation(BankDayView.this.getContext(), (BankDayOperation) data);
+                ActUtil.openAction(BankDayView.this.getContext(), (BankDayOperation) data);
             }
             return extraTags.toArray(new String[0]);
         }
@@ -170,11 +170,11 @@ public class BankDayView extends ConstraintLayout {
             if (bankDayVo.isBankDay()) {                                                        // 银行日
                 findViewById(R.id.view_home_bank_day_true_content).setBackgroundDrawable(
                         DrawableUtil.createRoundRect(bankDayVo.getBgColorInt(),
-                                DensityUtils.dp2px(getContext(), 10.0F)));
+                                DensityUtil.dpToPx(getContext(), 10.0F)));
                 findViewById(R.id.view_home_bank_day_false_content).setVisibility(GONE);
                 findViewById(R.id.view_home_bank_day_true_content).setVisibility(VISIBLE);
                 bannerView.setVisibility(VISIBLE);
-                ImageLoader.loadImage(bannerView, bankDayVo.getImgUrl(), -1);
+                ImageLoader.load(bannerView, bankDayVo.getImgUrl(), -1);
                 bindOperations(trueOperationViews, operations);
                 // Before the first layout pass, spaceWidth is 0 and bindShops only clears the
                 // container. The post() in init binds the shops again once widths are known.
@@ -210,7 +210,7 @@ public class BankDayView extends ConstraintLayout {
             driteeViews[i].setOnClickListener(clickTracker);
             // In the bank-day layout, slots 0–2 use one placeholder and slots 3–4 use the "_h"
             // one.
-            ImageLoader.loadImage(driteeViews[i],
+            ImageLoader.load(driteeViews[i],
                     data.getImgUrl(),
                     bankDayData.isBankDay()
                             ? (i < 3
@@ -249,7 +249,7 @@ public class BankDayView extends ConstraintLayout {
                 // This is the index in the shop list, and it counts skipped null entries.
                 itemView.setTag(R.id.view_index, i);
                 container.addView(itemView, itemParam);
-                ImageLoader.loadImage(itemView.findViewById(R.id.view_home_bank_day_shop_img),
+                ImageLoader.load(itemView.findViewById(R.id.view_home_bank_day_shop_img),
                         data.getLogoUrl(), -1);
                 ((TextView) itemView.findViewById(R.id.view_home_bank_day_shop_text)).setText(data.getShopName());
             }
@@ -298,7 +298,7 @@ public class BankDayView extends ConstraintLayout {
             @Override
             public void run() {
                 // 根据控件宽度计算商户项宽度及间距
-                itemWidth = (int) ((getWidth() - DensityUtils.dp2px(getContext(), 20.0F))
+                itemWidth = (int) ((getWidth() - DensityUtil.dpToPx(getContext(), 20.0F))
                         * 0.757 / 5.691304683685303);
                 spaceWidth = itemWidth * 32 / 92;
                 // bind() may already have run while the widths were 0. If its data is present, the

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
-import com.melmevio.waka.app.manager.AppManager;
+import com.melmevio.waka.MainApplication;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.common.util.CollectionUtil;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.common.util.DrawableUtil;
 import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.common.util.ToastUtils;
@@ -70,7 +70,7 @@ public class HomeActView extends ConstraintLayout {
             }
 
             if (data instanceof HomeActVo) {
-                ActUtil.openAct(getContext(), (HomeActVo) data);
+                ActUtil.openAction(getContext(), (HomeActVo) data);
                 // The suffix is the slot index, not the list position, e.g. "ActViewAct2" for the
                 // third image slot.
                 return new String[]{"ActView", "ActViewAct", "ActViewAct" + index};
@@ -157,7 +157,7 @@ public class HomeActView extends ConstraintLayout {
 
         pkLayout.setVisibility(VISIBLE);
         pkBg.setTag(R.id.view_bind_data_tag, pkInfo);
-        ImageLoader.loadImage(pkBg, pkInfo.getImgHomeUrl(), -1);
+        ImageLoader.load(pkBg, pkInfo.getImgHomeUrl(), -1);
 
         // 投票情况
         HomePKOperatorInfo operatorInfo = pkInfo.getOperatorInfo();
@@ -251,7 +251,7 @@ public class HomeActView extends ConstraintLayout {
             }
 
             actView.setVisibility(VISIBLE);
-            ImageLoader.loadImage(actView, vo.getImgUrl(), R.mipmap.default_home_act_operation);
+            ImageLoader.load(actView, vo.getImgUrl(), R.mipmap.default_home_act_operation);
             actView.setOnClickListener(analytics);
         }
     }
@@ -259,7 +259,7 @@ public class HomeActView extends ConstraintLayout {
     private void initView(Context context) {
         inflate(context, R.layout.view_home_act_view, this);
         findViewById(R.id.view_home_act_content).setBackgroundDrawable(
-                DrawableUtil.createRoundRectDrawable(0xFFFFFFFF, DensityUtils.dp2px(context, 10)));
+                DrawableUtil.createRoundRect(0xFFFFFFFF, DensityUtil.dpToPx(context, 10)));
 
         actViews = new SimpleDraweeView[]{
                 (SimpleDraweeView) findViewById(R.id.view_home_act_content_operation_0),
@@ -329,7 +329,7 @@ public class HomeActView extends ConstraintLayout {
                         pkInfo.onOperatorSuccess(votingPart);
                         updatePK();
 
-                        Activity activity = AppManager.getInstance().getActivityStack().getTopActivity();
+                        Activity activity = MainApplication.getInstance().getCurrentActivity();
                         String pkUrl = ShopNavigator.getPKUrl(pkInfo.getId());
                         // If the top activity is already showing this PK's web page, no dialog is
                         // shown.
@@ -365,7 +365,7 @@ public class HomeActView extends ConstraintLayout {
                 }
 
                 @Override
-                public void onFail(PKOperatorTask task, PKOperatorResp response) {
+                public void onFailure(PKOperatorTask task, PKOperatorResp response) {
                     voting = false;
                     votingPart = -1;
 

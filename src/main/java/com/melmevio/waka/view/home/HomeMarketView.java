@@ -70,7 +70,7 @@ public class HomeMarketView extends ConstraintLayout {
 
         findViewById(R.id.view_home_market_more).setOnClickListener(new AnalyticsClickListener(pageName, block) {
             @Override
-            public Object resolveEventName(View v, int id) {
+            public Object getEventName(View v, int id) {
                 Intent intent = new Intent(context, MarketListActivity.class);
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
                 // otherwise startActivity throws.
@@ -82,7 +82,7 @@ public class HomeMarketView extends ConstraintLayout {
             }
 
             @Override
-            public Object resolveEventParams(View v, int id) {
+            public Object getEventParams(View v, int id) {
                 return null;
             }
         });
@@ -201,7 +201,7 @@ public class HomeMarketView extends ConstraintLayout {
             View view = LayoutInflater.from(context).inflate(R.layout.item_home_market, null);
             view.setOnClickListener(new AnalyticsClickListener(pageName, block) {
                 @Override
-                public Object resolveEventParams(View v, int id) {
+                public Object getEventParams(View v, int id) {
                     // The tag is set in bindItem. Without a Market tag no params are sent and no
                     // detail page opens, but the event name is still returned.
                     Object t = v.getTag();
@@ -215,7 +215,7 @@ public class HomeMarketView extends ConstraintLayout {
                 }
 
                 @Override
-                public Object resolveEventName(View v, int id) {
+                public Object getEventName(View v, int id) {
                     Object t = v.getTag();
                     if (t != null && t instanceof Market) {
                         MarketDetailActivity.start(MarketPagerAdapter.this.context, ((Market) t).getId());

@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.page.market.MarketDetailActivity;
 import com.melmevio.waka.page.market.MarketListActivity;
@@ -81,7 +81,7 @@ public class HomeMarketViewFor2_0_5 extends ConstraintLayout {
 
         AnalyticsClickListener cl = new AnalyticsClickListener(pageName, block) {
             @Override
-            public Object resolveEventName(View v, int id) {
+            public Object getEventName(View v, int id) {
                 // Clicks on any other id report "AnalyticsIgnore" and open nothing.
                 String eventName = "AnalyticsIgnore";
                 if (id == R.id.view_home_market_more) {
@@ -108,8 +108,8 @@ public class HomeMarketViewFor2_0_5 extends ConstraintLayout {
         findViewById(R.id.view_home_market_rank).setOnClickListener(cl);
         findViewById(R.id.view_home_market_more).setOnClickListener(cl);
 
-        itemWidth = ScreenUtils.getScreenWidth(null) - DensityUtils.dip2px(getContext(), 103.f);
-        lastItemWidth = ScreenUtils.getScreenWidth(null) - DensityUtils.dip2px(getContext(), 90.f);
+        itemWidth = ScreenUtil.getShortSideCompat(null) - DensityUtil.dpToPx(getContext(), 103.f);
+        lastItemWidth = ScreenUtil.getShortSideCompat(null) - DensityUtil.dpToPx(getContext(), 90.f);
     }
 
     public HomeMarketViewFor2_0_5 setMarkets(ArrayList<Market> markets) {
@@ -163,7 +163,7 @@ public class HomeMarketViewFor2_0_5 extends ConstraintLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_home_market, null);
         view.setOnClickListener(new AnalyticsClickListener(pageName, block) {
             @Override
-            public Object resolveEventParams(View v, int id) {
+            public Object getEventParams(View v, int id) {
                 Object t = v.getTag();
                 Map map = null;
                 if (t != null && t instanceof Market) {
@@ -175,7 +175,7 @@ public class HomeMarketViewFor2_0_5 extends ConstraintLayout {
             }
 
             @Override
-            public Object resolveEventName(View v, int id) {
+            public Object getEventName(View v, int id) {
                 Object t = v.getTag();
                 if (t != null && t instanceof Market) {
                     MarketDetailActivity.start(HomeMarketViewFor2_0_5.this.getContext(), ((Market) t).getId());

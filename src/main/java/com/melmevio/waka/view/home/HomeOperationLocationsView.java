@@ -10,7 +10,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.util.ActUtil;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.home.OperationLocation;
 
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class HomeOperationLocationsView extends LinearLayout {
     private void initViews(Context context) {
         setOrientation(HORIZONTAL);
         setBackgroundColor(getResources().getColor(R.color.standard_color_6));
-        int pd = DensityUtils.dip2px(context, 12f);
-        setPadding(pd, DensityUtils.dip2px(context, 10f), pd, 0);
+        int pd = DensityUtil.dpToPx(context, 12f);
+        setPadding(pd, DensityUtil.dpToPx(context, 10f), pd, 0);
         inflate(context, R.layout.view_home_operation_locations, this);
 
         firstView = (SimpleDraweeView) findViewById(R.id.view_home_operation_locations_1);
@@ -90,7 +90,7 @@ public class HomeOperationLocationsView extends LinearLayout {
             view.setVisibility(VISIBLE);
             view.setTag(R.id.view_bind_data_tag, location);
             String url = location.getPicUrl();
-            ImageLoader.loadImage(view, url, 0);
+            ImageLoader.load(view, url, 0);
             // The listener is restored here because an earlier empty bind may have removed it.
             view.setOnClickListener(clickListener);
         }
@@ -101,7 +101,7 @@ public class HomeOperationLocationsView extends LinearLayout {
         // "OperationFirst"} for the second. Other ids get the plain String "AnalyticsIgnore". The
         // name is set even when no location is bound.
         @Override
-        public Object resolveEventName(View v, int id) {
+        public Object getEventName(View v, int id) {
             // 事件名由 "Operation" 与具体位置两部分组成
             String[] eventNames = new String[2];
             eventNames[0] = "Operation";
@@ -128,7 +128,7 @@ public class HomeOperationLocationsView extends LinearLayout {
         }
 
         @Override
-        public Object resolveEventParams(View v, int id) {
+        public Object getEventParams(View v, int id) {
             // Stays null unless the clicked slot holds an OperationLocation tag.
             Map map = null;
             if (id == R.id.view_home_operation_locations_1) {
@@ -148,7 +148,7 @@ public class HomeOperationLocationsView extends LinearLayout {
         }
 
         private void openLocation(OperationLocation operationLocation) {
-            ActUtil.openOperationLocation(HomeOperationLocationsView.this.getContext(), operationLocation);
+            ActUtil.openAction(HomeOperationLocationsView.this.getContext(), operationLocation);
         }
     };
 }

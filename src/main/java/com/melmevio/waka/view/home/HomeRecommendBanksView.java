@@ -26,13 +26,13 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
-import com.melmevio.waka.app.manager.AppManager;
+import com.melmevio.waka.MainApplication;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.BankLogoUtils;
-import com.melmevio.waka.common.util.ImageResizer;
-import com.melmevio.waka.common.util.ResourceUtils;
-import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.AppUtils;
+import com.melmevio.waka.common.util.ImageUrls;
+import com.melmevio.waka.common.util.ResourceUtil;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.common.net.BaseResp;
 import com.melmevio.waka.entities.model.branch.Branch;
@@ -133,7 +133,7 @@ public class HomeRecommendBanksView extends RelativeLayout {
             bankNameTextView.setText(bankName);
 
             SimpleDraweeView bankImgSimpleDraweeView = (SimpleDraweeView) v.findViewById(R.id.item_home_recommend_bank_img);
-            bankImgSimpleDraweeView.setImageURI(Uri.parse(BankLogoUtils.getLogoUrl(bankCode)));
+            bankImgSimpleDraweeView.setImageURI(Uri.parse(AppUtils.getBankLogoUrl(bankCode)));
 
             TextView offerCoutTextView = (TextView) v.findViewById(R.id.item_home_recommend_bank_offer_count);
             String countDesc = bank.getCouponDetail();
@@ -167,7 +167,7 @@ public class HomeRecommendBanksView extends RelativeLayout {
                 // looked up by name. With two branches, slot 2 gets null and is hidden; branches
                 // past the third are not shown.
                 for (int j = 0; j < 3; j++) {
-                    bindBranch(v.findViewById(ResourceUtils.getIdByName(getContext(), "item_home_recommend_bank_branch_" + j)),
+                    bindBranch(v.findViewById(ResourceUtil.getResIdByName(getContext(), "item_home_recommend_bank_branch_" + j)),
                             j < branches.size() ? branches.get(j) : null);
                 }
             } else {
@@ -303,7 +303,7 @@ public class HomeRecommendBanksView extends RelativeLayout {
             if (TextUtils.isEmpty(branchImgUrl)) {
                 branchImgUrl = "";
             } else {
-                branchImgUrl = ImageResizer.resize(branchImgUrl, 100, 100);
+                branchImgUrl = ImageUrls.getResizedUrl(branchImgUrl, 100, 100);
             }
             branchImg.setImageURI(Uri.parse(branchImgUrl));
 
@@ -324,8 +324,8 @@ public class HomeRecommendBanksView extends RelativeLayout {
             private WeakReference<BasicActivity> activityRef;
 
             @Override
-            public void onPreExecute(NetTask task) {
-                Activity act = AppManager.getInstance().getActivityTracker().getCurrentActivity();
+            public void onStart(NetTask task) {
+                Activity act = MainApplication.getInstance().getCurrentActivity();
                 // Only a BasicActivity can show and hide the loading indicator. Otherwise
                 // activityRef stays null and every callback skips hideLoading.
                 if (act != null && act instanceof BasicActivity) {
@@ -415,7 +415,7 @@ public class HomeRecommendBanksView extends RelativeLayout {
     private AnalyticsClickListener analytics = new AnalyticsClickListener(null, null) {
 
         @Override
-        public Object getBehavior(View view, int id) {
+        public Object handleClick(View view, int id) {
             // block, item and action names reported to analytics
             String[] path = new String[3];
             path[0] = "RecommendBanks";
@@ -457,10 +457,10 @@ public class HomeRecommendBanksView extends RelativeLayout {
                 Object tag = view.getTag(R.id.view_bind_data_tag);
                 if (tag != null) {
                     if (tag instanceof Newsletter) {
-                        ShopNavigator.openNewsletter(getContext(), ((Newsletter) tag).getId());
+                        Navigator.openNewsletter(getContext(), ((Newsletter) tag).getId());
                         path[2] = "RecommendBanksBankItemNewsletter";
                     } else if (tag instanceof Branch) {
-                        ShopNavigator.openBranch(getContext(), ((Branch) tag).getId());
+                        Navigator.openBranch(getContext(), ((Branch) tag).getId());
                         path[2] = "RecommendBanksBankItemBranch";
                     } else if (tag instanceof RecommendBankItem) {
 
@@ -478,7 +478,7 @@ public class HomeRecommendBanksView extends RelativeLayout {
         }
 
         @Override
-        public Object getExtras(View view, int id) {
+        public Object getEventParams(View view, int id) {
             Object tag = view.getTag(R.id.view_bind_data_tag);
             HashMap extras = null;
             if (id == R.id.view_home_recommend_bank_add) {

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
-import com.melmevio.waka.app.manager.AppManager;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.MainApplication;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.DensityUtils;
-import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.branch.Scene;
 
 import java.util.ArrayList;
@@ -70,13 +70,13 @@ public class HomeScrollSceneView extends LinearLayout {
 
     private void initViews() {
         if (activity == null) {
-            activity = AppManager.getInstance().getActivityTracker().getCurrentActivity();
+            activity = MainApplication.getInstance().getCurrentActivity();
         }
-        itemMargin = DensityUtils.dpToPx(activity, 6);
+        itemMargin = DensityUtil.dpToPx(activity, 6);
         // Item width is the screen width minus 4dp and three margins, divided by 13 and then
         // multiplied by 6. With integer math, 1080px at density 3 gives 1080-12-54=1014, then
         // 1014/13=78, then 78*6=468.
-        itemWidth = (ScreenUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 4) - itemMargin * 3) / 13 * 6;
+        itemWidth = (ScreenUtil.getShortSideCompat(activity) - DensityUtil.dpToPx(activity, 4) - itemMargin * 3) / 13 * 6;
         inflate(getContext(), R.layout.view_home_scroll_scene, this);
         contentLayout = (LinearLayout) findViewById(R.id.home_scroll_scene_content);
     }
@@ -120,7 +120,7 @@ public class HomeScrollSceneView extends LinearLayout {
     private AnalyticsClickListener analytics = new AnalyticsClickListener(null, null) {
 
         @Override
-        public Object getBehavior(View view, int id) {
+        public Object handleClick(View view, int id) {
             return onItemClick(view, id);
         }
 
@@ -131,7 +131,7 @@ public class HomeScrollSceneView extends LinearLayout {
 
             Object tag = view.getTag();
             if (tag != null && tag instanceof Scene) {
-                ShopNavigator.openScene(getContext(), ((Scene) tag).getId());
+                Navigator.openScene(getContext(), ((Scene) tag).getId());
                 behavior = "HomeScrollSceneItem";
             } else {
                 behavior = "AnalyticsIgnore";
@@ -140,7 +140,7 @@ public class HomeScrollSceneView extends LinearLayout {
         }
 
         @Override
-        public Object getExtras(View view, int id) {
+        public Object getEventParams(View view, int id) {
             HashMap extras = null;
 
             Object tag = view.getTag();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.ActUtil;
+import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
 import com.melmevio.waka.page.branch.SearchHints;
 import com.melmevio.waka.page.location.CitySelectorActivity;
@@ -168,7 +168,7 @@ public class HomeTitleView extends ConstraintLayout {
     private AnalyticsClickListener analyticsTracker = new AnalyticsClickListener(null, null) {
 
         @Override
-        public Object onBlockClick(View view, int id) {
+        public Object handleClick(View view, int id) {
             String blockName;
             switch (id) {
                 case R.id.view_home_title_normal_search:

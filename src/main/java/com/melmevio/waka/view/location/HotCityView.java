@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.DensityUtil;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.common.SupportCity;
 
 import java.lang.ref.WeakReference;
@@ -35,14 +35,14 @@ public class HotCityView extends LinearLayout {
         // clicks pick nothing and report "AnalyticsIgnore".
         listenerRef = new WeakReference<CityPickListener>(listener);
         setOrientation(VERTICAL);
-        int pdHorizontal = DensityUtil.dip2px(context, 25f);
-        int pdVertical = DensityUtil.dip2px(context, 12f);
+        int pdHorizontal = DensityUtil.dpToPx(context, 25f);
+        int pdVertical = DensityUtil.dpToPx(context, 12f);
         setPadding(pdHorizontal, pdVertical, pdHorizontal, pdVertical);
 
         analyticsTracker = new AnalyticsClickListener(pageName, blockName) {
 
             @Override
-            public Object onBlockClick(View view, int id) {
+            public Object getEventName(View view, int id) {
                 return handleClick(view, id);
             }
 
@@ -63,7 +63,7 @@ public class HotCityView extends LinearLayout {
             }
 
             @Override
-            public Object getBlockParams(View view, int id) {
+            public Object getEventParams(View view, int id) {
                 Object tag = view.getTag();
                 Map<String, String> blockParams = null;
                 if (tag != null && tag instanceof SupportCity) {
@@ -92,7 +92,7 @@ public class HotCityView extends LinearLayout {
         tag.setText("热门城市");
         tag.setTextColor(getResources().getColor(R.color.standard_color_2));
         tag.setTextSize(15);
-        tag.setPadding(0, 0, 0, DensityUtil.dip2px(context, 10f));
+        tag.setPadding(0, 0, 0, DensityUtil.dpToPx(context, 10f));
         addView(tag);
 
         // each inflated row holds four cities

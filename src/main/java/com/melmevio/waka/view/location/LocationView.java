@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.location.LocationController;
-import com.melmevio.waka.common.location.LocationHelper;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.location.LocationReceiver;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.model.common.SupportCity;
 
 import java.lang.ref.WeakReference;
@@ -61,7 +61,7 @@ public class LocationView extends LinearLayout {
         analyticsTracker = new AnalyticsClickListener(pageName, blockName) {
 
             @Override
-            public Object onBlockClick(View view, int id) {
+            public Object getEventName(View view, int id) {
                 return handleClick(view, id);
             }
 
@@ -79,9 +79,7 @@ public class LocationView extends LinearLayout {
                         if (!TextUtils.isEmpty(info.getCityDescribe())) {
                             // Selects a location built from the current fields, then closes the
                             // selector.
-                            locationController.selectCity(1,
-                                    LocationController.AutoLocationInfo.create(info.city, info.lat, info.lng,
-                                            info.locationDescribe));
+                            locationController.setLocation(1, info);
                             activity.finish();
                         }
                         blockName = "AutoLocation";
@@ -115,7 +113,7 @@ public class LocationView extends LinearLayout {
             }
 
             @Override
-            public Object getBlockParams(View view, int id) {
+            public Object getEventParams(View view, int id) {
                 Object tag = view.getTag();
                 Object blockParams;
                 if (tag != null && tag instanceof SupportCity) {
@@ -124,7 +122,7 @@ public class LocationView extends LinearLayout {
                     blockParams = cityParams;
                 } else {
                     // Views that carry no city fall back to the base params.
-                    blockParams = super.getBlockParams(view, id);
+                    blockParams = super.getEventParams(view, id);
                 }
                 return blockParams;
             }
@@ -264,9 +262,9 @@ public class LocationView extends LinearLayout {
         LocationController.getInstance(activity).requestLocation(locationCallback, true);
     }
 
-    LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
+    LocationReceiver.LocationCallback locationCallback = new LocationReceiver.LocationCallback() {
         @Override
-        public void onLocationResult(boolean success, String city, Double lat, Double lng, String locationDescribe) {
+        public void onLocated(boolean success, String city, double lat, double lng, String locationDescribe) {
             // Stops the spin on both outcomes, and unregisters so the controller no longer calls
             // or holds this callback.
             refreshIcon.clearAnimation();

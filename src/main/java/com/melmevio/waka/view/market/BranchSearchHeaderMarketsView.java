@@ -80,7 +80,7 @@ public class BranchSearchHeaderMarketsView extends LinearLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View view, int itemPosition) {
+            public Object getEventParams(View view, int itemPosition) {
                 return null;
             }
         };

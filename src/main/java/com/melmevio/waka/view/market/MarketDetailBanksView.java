@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
-import com.melmevio.waka.app.manager.AppManager;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.MainApplication;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.BankLogoUtils;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.AppUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.market.MarketBank;
 import com.melmevio.waka.page.card.BankDetailActivity;
 
@@ -56,7 +56,7 @@ public class MarketDetailBanksView extends ConstraintLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View view, int itemPosition) {
+            public Object getEventParams(View view, int itemPosition) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof MarketBank) {
                     HashMap<String, String> elements = new HashMap<>();
@@ -69,7 +69,7 @@ public class MarketDetailBanksView extends ConstraintLayout {
                         elements.put("position", String.valueOf(index));
                     }
                 }
-                return super.getAnalyticsParams(view, itemPosition);
+                return super.getEventParams(view, itemPosition);
             }
         };
     }
@@ -88,13 +88,13 @@ public class MarketDetailBanksView extends ConstraintLayout {
         }
         bankContainer.removeAllViews();
         Context context = getContext();
-        int margin = DensityUtils.dp2px(context, 4.0F);
+        int margin = DensityUtil.dpToPx(context, 4.0F);
         // Screen width comes from the view's own Activity when the context is one, otherwise from
-        // the top Activity tracked by AppManager.
-        int screenWidth = ScreenUtils.getScreenWidth(context instanceof Activity ? (Activity) context : AppManager.getInstance().getActivityTracker().getTopActivity());
+        // the current Activity kept by MainApplication.
+        int screenWidth = ScreenUtil.getShortSideCompat(context instanceof Activity ? (Activity) context : MainApplication.getInstance().getCurrentActivity());
         // Sized so about 2.27 cards fit across the screen after 31dp of padding. For example,
         // 1080px at density 3: (1080 - 93) / 2.27 = 434px per card.
-        int itemWidth = (int) ((screenWidth - DensityUtils.dp2px(context, 31.0F)) / 2.27);
+        int itemWidth = (int) ((screenWidth - DensityUtil.dpToPx(context, 31.0F)) / 2.27);
         // -2 is WRAP_CONTENT. One params object with 4dp side margins is shared by every card.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -2);
         params.setMargins(margin, 0, margin, 0);
@@ -116,7 +116,7 @@ public class MarketDetailBanksView extends ConstraintLayout {
             code = "";
         }
         ((SimpleDraweeView)v.findViewById(R.id.item_market_detail_bank_icon)).
-                setImageURI(Uri.parse(BankLogoUtils.getBankLogoUrl(code)));
+                setImageURI(Uri.parse(AppUtils.getBankLogoUrl(code)));
 
         //银行名称
         ((TextView)v.findViewById(R.id.item_market_detail_bank_name)).setText(bank.getBankName());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.home.HomeData;
-import com.melmevio.waka.view.branch.filter.FilterUtils;
+import com.melmevio.waka.view.branch.filter.FilterItemUtils;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class MarketDetailBranchHeaderView extends ConstraintLayout implements Vi
      */
     public void setUserBanks(ArrayList<FilterItem> userBanks, BranchHeaderListener listener, boolean callCallbackOnChange) {
         this.listener = listener;
-        boolean userBanksHasChange = !FilterUtils.isSameList(this.userBanks, userBanks);
+        boolean userBanksHasChange = !FilterItemUtils.isSameList(this.userBanks, userBanks);
         this.userBanks = userBanks;
         // The label shows the followed-bank count, and 0 for null.
         userBankView.setText("只看关注银行(" + (userBanks == null ? 0 : userBanks.size()) + ")");

@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.view.branch.filter.Displayable;
 import com.melmevio.waka.view.branch.filter.FilterLeftAdapter;
 import com.melmevio.waka.view.branch.filter.FilterRightAdapter;
-import com.melmevio.waka.view.branch.filter.FilterUtils;
+import com.melmevio.waka.view.branch.filter.FilterItemUtils;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
 
             @Override
             public boolean isSelected(FilterItem item) {
-                return FilterUtils.isSameItem(selectedItem, item);
+                return FilterItemUtils.isSameItem(selectedItem, item);
             }
         });
         rightRecycler.setAdapter(rightAdapter);
@@ -206,14 +206,14 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
         if (selectedItem != null) {
             if (savedLeftIndex < districts.size()) {
                 FilterItem item = districts.get(savedLeftIndex);
-                if (item != null && FilterUtils.containsItem(item.getFilterModels(), selectedItem)) {
+                if (item != null && FilterItemUtils.containsItem(item.getFilterModels(), selectedItem)) {
                     return;
                 }
             }
             int size = districts.size();
             for (int i = 0; i < size; i++) {
                 FilterItem item = districts.get(i);
-                if (item != null && FilterUtils.containsItem(item.getFilterModels(), selectedItem)) {
+                if (item != null && FilterItemUtils.containsItem(item.getFilterModels(), selectedItem)) {
                     savedLeftIndex = i;
                     return;
                 }

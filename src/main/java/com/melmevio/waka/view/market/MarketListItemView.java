@@ -21,9 +21,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.notify.MarketNotifier;
-import com.melmevio.waka.common.utils.DensityUtils;
-import com.melmevio.waka.common.utils.ShopNavigator;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.market.MarketWatchResp;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.netimpl.market.WatchMarketTask;
@@ -101,7 +101,7 @@ public class MarketListItemView extends ConstraintLayout {
     }
 
     private void init(Context context, String pageId, String blockId) {
-        int paddingH = DensityUtils.dp2px(context, 10.0F);
+        int paddingH = DensityUtil.dpToPx(context, 10.0F);
         this.setPadding(paddingH, 0, paddingH, 0);
 
         analytics = new AnalyticsClickListener(pageId, blockId) {
@@ -134,7 +134,7 @@ public class MarketListItemView extends ConstraintLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View v, int id) {
+            public Object getEventParams(View v, int id) {
                 Map<String, String> params;
                 if (market == null) {
                     params = null;

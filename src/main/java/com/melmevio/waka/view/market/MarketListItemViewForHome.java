@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.page.market.MarketDetailActivity;
 
@@ -81,7 +81,7 @@ public class MarketListItemViewForHome extends ConstraintLayout {
             }
 
             @Override
-            public Object getAnalyticsParams(View v, int id) {
+            public Object getEventParams(View v, int id) {
                 Map<String, String> params;
                 if (market == null) {
                     params = null;
@@ -96,7 +96,7 @@ public class MarketListItemViewForHome extends ConstraintLayout {
         View.inflate(context, R.layout.item_home_list_market, this);
         // Padding is asymmetric, 18dp left and 15dp right, unlike the list row's 10dp on both
         // sides.
-        setPadding(DensityUtils.dp2px(context, 18.0F), 0, DensityUtils.dp2px(context, 15.0F), 0);
+        setPadding(DensityUtil.dpToPx(context, 18.0F), 0, DensityUtil.dpToPx(context, 15.0F), 0);
         marketImage = findViewById(R.id.item_home_list_market_image);
         nameText = findViewById(R.id.item_home_list_market_name);
         offersInfoText = findViewById(R.id.item_home_list_market_offers_info);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.ResourceUtils;
+import com.melmevio.waka.common.util.ResourceUtil;
 import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.entities.model.market.RankMarket;
@@ -82,7 +82,7 @@ public class RankMarketListItemView extends RelativeLayout {
     private void initView(String pageName, String block) {
         analyticsListener = new AnalyticsClickListener(pageName, block) {
             @Override
-            public Object onViewClick(View view, int fromPosition) {
+            public Object handleClick(View view, int fromPosition) {
                 return onItemClick(view, fromPosition);
             }
 
@@ -111,7 +111,7 @@ public class RankMarketListItemView extends RelativeLayout {
             }
 
             @Override
-            public Object getExtraParams(View view, int fromPosition) {
+            public Object getEventParams(View view, int fromPosition) {
                 HashMap<String, String> p;
                 // An unbound row reports no extra params. A bound row always reports marketId,
                 // plus branchId when a branch card was clicked.
@@ -170,7 +170,7 @@ public class RankMarketListItemView extends RelativeLayout {
             // other rank, or a failed lookup returning 0, hides the mark.
             if (position < 3) {
                 String markImageName = "item_market_rank_mark_" + position;
-                markImage = ResourceUtils.getDrawableId(c, markImageName);
+                markImage = ResourceUtil.getDrawableId(c, markImageName);
             }
             if (markImage > 0) {
                 markView.setVisibility(View.VISIBLE);
@@ -186,10 +186,10 @@ public class RankMarketListItemView extends RelativeLayout {
             // the right. Rank 7 hides the left image and shows text_7. The split covers ranks up
             // to 99.
             if (position >= 10) {
-                brokeLeft = ResourceUtils.getDrawableId(getContext(),
+                brokeLeft = ResourceUtil.getDrawableId(getContext(),
                         "item_market_rank_text_" + (position / 10));
             }
-            int brokeRight = ResourceUtils.getDrawableId(getContext(),
+            int brokeRight = ResourceUtil.getDrawableId(getContext(),
                     "item_market_rank_text_" + (position % 10));
 
             if (brokeLeft > 0) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.CharUtils;
+import com.melmevio.waka.common.util.StringUtils;
 import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.entities.model.coupon.DiscountCoupon;
 import com.melmevio.waka.entities.model.coupon.PrizeCoupon;
@@ -41,7 +41,7 @@ public class DiscountCouponView extends ConstraintLayout {
      */
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(null, null) {
         @Override
-        public Object onViewClick(View v, int fromPosition) {
+        public Object handleClick(View v, int fromPosition) {
             return onItemClick(v, fromPosition);
         }
 
@@ -65,7 +65,7 @@ public class DiscountCouponView extends ConstraintLayout {
         }
 
         @Override
-        public Object getExtraParams(View v, int fromPosition) {
+        public Object getEventParams(View v, int fromPosition) {
             // Returns an empty map, not null, when nothing is bound.
             HashMap<String, String> params = new HashMap<>();
             if (coupon instanceof DiscountCoupon) {
@@ -134,7 +134,7 @@ public class DiscountCouponView extends ConstraintLayout {
             String powerWithUnit;
             // A power ending in a Chinese character is taken as already carrying its unit. Any
             // other power gets "折" appended, so "8.5" becomes "8.5折".
-            if (CharUtils.isChinese(power.substring(endCharIndex, end))) {
+            if (StringUtils.containsChinese(power.substring(endCharIndex, end))) {
                 powerWithUnit =  power;
             } else {
                 powerWithUnit = power + "折";

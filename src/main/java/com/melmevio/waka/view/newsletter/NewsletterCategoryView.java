@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.newsletter.CategoryEntrance;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class NewsletterCategoryView extends ConstraintLayout {
       }
 
       @Override
-      public Object getExtraInfo(View view, int id) {
+      public Object getEventParams(View view, int id) {
         Object object = view.getTag();
         if (object instanceof CategoryEntrance) {
           Map<String, String> specificInfo = new HashMap<>();
@@ -98,7 +98,7 @@ public class NewsletterCategoryView extends ConstraintLayout {
           specificInfo.put("categoryName", String.valueOf(((CategoryEntrance) object).getName()));
           return specificInfo;
         } else {
-          return super.getExtraInfo(view, id);
+          return super.getEventParams(view, id);
         }
       }
     };
@@ -123,7 +123,7 @@ public class NewsletterCategoryView extends ConstraintLayout {
     itemViews = new ArrayList<>();
     if (categories != null && categories.size() > 0) {
       int size = categories.size();
-      int singleMargin = DensityUtils.dp2px(context, 4.0f);
+      int singleMargin = DensityUtil.dpToPx(context, 4.0f);
       int highlightFontSize = getContext().getResources().getDimensionPixelSize(R.dimen.font_size_standard_1);
       int normalFontSize = getContext().getResources().getDimensionPixelSize(R.dimen.font_size_standard_4);
       for (int i = 0; i < size; i++) {
@@ -133,7 +133,7 @@ public class NewsletterCategoryView extends ConstraintLayout {
         LinearLayout.inflate(context, R.layout.item_home_branch_nav_filter, container);
         View itemView = container.getChildAt(container.getChildCount()-1);
 
-        int singlePadding = DensityUtils.dp2px(context, 2.0f);
+        int singlePadding = DensityUtil.dpToPx(context, 2.0f);
         itemView.setPadding(singlePadding, itemView.getPaddingTop(), singlePadding, itemView.getPaddingBottom());
 
         itemView.setOnClickListener(tracker);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 
 import java.util.HashMap;
@@ -44,12 +44,12 @@ public class NewsletterLeftImageItem extends ConstraintLayout implements Newslet
       }
 
       public String handleClick(View view, int id) {
-        ShopNavigator.openNewsletterDetail(NewsletterLeftImageItem.this.getContext(), newsletter.getId());
+        Navigator.openNewsletter(NewsletterLeftImageItem.this.getContext(), newsletter.getId());
         return "NewsletterItem";
       }
 
       @Override
-      public Object getExtraInfo(View view, int id) {
+      public Object getEventParams(View view, int id) {
         Map<String, String> specificInfo = new HashMap<>();
         specificInfo.put("newsletterId", String.valueOf(newsletter.getId()));
         specificInfo.put("style", "NewsletterLeftImageItem");

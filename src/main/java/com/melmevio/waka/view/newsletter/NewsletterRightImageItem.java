@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 import com.melmevio.waka.entities.model.newsletter.NewsletterBank;
 
@@ -45,12 +45,12 @@ public class NewsletterRightImageItem extends ConstraintLayout implements Newsle
       if (newsletter == null) {
         return "AnalyticsIgnore";
       }
-      ShopNavigator.openNewsletterDetail(NewsletterRightImageItem.this.getContext(), newsletter.getId());
+      Navigator.openNewsletter(NewsletterRightImageItem.this.getContext(), newsletter.getId());
       return "NewsletterItem";
     }
 
     @Override
-    public Object getExtraInfo(View view, int id) {
+    public Object getEventParams(View view, int id) {
       Map<String, String> specificInfo = null;
       if (newsletter != null) {
         specificInfo = new HashMap<>();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.util.ShopNavigator;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 import com.melmevio.waka.entities.model.newsletter.NewsletterBank;
 
@@ -43,15 +43,15 @@ public class NewsletterSmallImageItem extends ConstraintLayout implements Newsle
 
       public String handleClick(View view, int id) {
         if (newsletter.getType() == 5) {
-          ShopNavigator.openSceneDetail(NewsletterSmallImageItem.this.getContext(), newsletter.getId());
+          Navigator.openScene(NewsletterSmallImageItem.this.getContext(), newsletter.getId());
         } else {
-          ShopNavigator.openNewsletterDetail(NewsletterSmallImageItem.this.getContext(), newsletter.getId());
+          Navigator.openNewsletter(NewsletterSmallImageItem.this.getContext(), newsletter.getId());
         }
         return "NewsletterItem";
       }
 
       @Override
-      public Object getExtraInfo(View view, int id) {
+      public Object getEventParams(View view, int id) {
         Map<String, String> specificInfo = new HashMap<>();
         specificInfo.put("newsletterId", String.valueOf(newsletter.getId()));
         specificInfo.put("style", newsletter.getType() == 5 ? "Scene" : "NewsletterSmallImageItem");

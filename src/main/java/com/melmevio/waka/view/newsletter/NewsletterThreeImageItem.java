@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.navigation.ShopNavigator;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 import com.melmevio.waka.entities.model.newsletter.NewsletterBank;
 
@@ -42,7 +42,7 @@ public class NewsletterThreeImageItem extends ConstraintLayout implements Newsle
         analytics = new AnalyticsClickListener(analyticsPage, analyticsBlock) {
             @Override
             public String getEventName(View v, int contentId) {
-                ShopNavigator.openNewsletter(NewsletterThreeImageItem.this.getContext(), newsletter.getId());
+                Navigator.openNewsletter(NewsletterThreeImageItem.this.getContext(), newsletter.getId());
 
                 return "NewsletterItem";
             }

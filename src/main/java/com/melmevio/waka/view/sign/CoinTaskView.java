@@ -13,7 +13,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.timer.CountDownTimer;
-import com.melmevio.waka.common.navigation.ActUtil;
+import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.entities.model.coin.CoinTask;
 import com.melmevio.waka.page.bank.BankSelectActivity;
 import com.melmevio.waka.view.component.CountDownButton;
@@ -67,7 +67,7 @@ public class CoinTaskView extends ConstraintLayout {
                             adRewardListener.onAdReward();
                         }
                     } else {
-                        ActUtil.openLogin(v.getContext());
+                        ActUtil.toLogin(v.getContext());
                     }
                 } else {
                     WebViewActivity.open(v.getContext(), task.getType(), (String) null);
@@ -127,7 +127,7 @@ public class CoinTaskView extends ConstraintLayout {
         } else {
             analyticsBlock += "CoinTaskView";
         }
-        analytics.setPageAndBlock(analyticsPage, analyticsBlock);
+        analytics.setPageInfo(analyticsPage, analyticsBlock);
 
         return this;
     }

@@ -92,7 +92,7 @@ public class DoubleRewardView extends ConstraintLayout {
         } else {
             analyticsBlock += getClass().getSimpleName();
         }
-        analytics.setPageAndBlock(analyticsPage, analyticsBlock);
+        analytics.setPageInfo(analyticsPage, analyticsBlock);
 
         return this;
     }

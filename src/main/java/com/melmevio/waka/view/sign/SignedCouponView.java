@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.image.loader.ImageLoader;
-import com.melmevio.waka.common.utils.ActUtil;
-import com.melmevio.waka.common.utils.CharUtils;
-import com.melmevio.waka.common.utils.ShopNavigator;
+import com.melmevio.waka.common.image.ImageLoader;
+import com.melmevio.waka.common.util.ActUtil;
+import com.melmevio.waka.common.util.StringUtils;
+import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.entities.model.coupon.DiscountCoupon;
 import com.melmevio.waka.page.coupon.DiscountCouponActivity;
 
@@ -72,7 +72,7 @@ public class SignedCouponView extends ConstraintLayout {
         }
 
         @Override
-        public Object getParams(View view, int viewId) {
+        public Object getEventParams(View view, int viewId) {
             // Slots item_1..item_3 map to positions 0..2. Any other view, or an item without a
             // coupon tag, yields null params.
             int position = -1;
@@ -156,7 +156,7 @@ public class SignedCouponView extends ConstraintLayout {
         view.setTag(R.id.view_bind_data_tag, item);
         final String power = item.getPower();
         final String name = item.getName();
-        ImageLoader.loadImage((ImageView) view.findViewById(R.id.item_signed_coupon_icon), item.getImg(), -1);
+        ImageLoader.load((ImageView) view.findViewById(R.id.item_signed_coupon_icon), item.getImg(), -1);
         final String describe = item.getDescribe();
         ((TextView) view.findViewById(R.id.item_signed_coupon_name)).setText(name);
         ((TextView) view.findViewById(R.id.item_signed_coupon_describe)).setText(describe);
@@ -171,7 +171,7 @@ public class SignedCouponView extends ConstraintLayout {
         } else {
             int len = power.length();
             // Append the discount suffix unless the text already ends with one
-            if(!CharUtils.isChinese(power.substring(len - 1, len))) {
+            if(!StringUtils.containsChinese(power.substring(len - 1, len))) {
                 power += "\u6298";
             }
             final SpannableStringBuilder ss = new SpannableStringBuilder(power);

@@ -14,11 +14,11 @@ import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.location.LocationController;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.json.branch.BranchSearchResp;
 import com.melmevio.waka.entities.model.branch.Branch;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask;
-import com.melmevio.waka.netimpl.branch.BranchSearchTask.BranchSearchCallback;
+import com.melmevio.waka.netimpl.search.BranchSearchTask;
+import com.melmevio.waka.netimpl.search.BranchSearchTask.BranchSearchCallback;
 import com.melmevio.waka.page.branch.BranchAdapter;
 
 import java.lang.ref.WeakReference;
@@ -96,7 +96,7 @@ public class CateBranchView extends LinearLayout {
         }
 
         @Override
-        public void onTaskStart(BranchSearchTask task) {
+        public void onSearchStart(BranchSearchTask task) {
             final CateBranchView view = viewRef.get();
             if(view != null) {
                 view.showLoading();
@@ -104,18 +104,18 @@ public class CateBranchView extends LinearLayout {
         }
 
         @Override
-        public void onTaskSuccess(BranchSearchTask task, BranchSearchResp response) {
+        public void onSearchSuccess(BranchSearchTask task, BranchSearchResp response) {
             final CateBranchView view = viewRef.get();
             if(view != null) {
                 // Clearing the task before showing results lets a later loadBranches start a fresh
                 // request.
                 view.searchTask = null;
-                view.showBranches(response.getBranches());
+                view.showBranches(response.getBranchs());
             }
         }
 
         @Override
-        public void onTaskFailure(BranchSearchTask task, BranchSearchResp response) {
+        public void onSearchFailure(BranchSearchTask task, BranchSearchResp response) {
             final CateBranchView view = viewRef.get();
             if(view != null) {
                 view.searchTask = null;
@@ -124,7 +124,7 @@ public class CateBranchView extends LinearLayout {
         }
 
         @Override
-        public void onTaskCancel(BranchSearchTask task) {
+        public void onSearchCancel(BranchSearchTask task) {
             final CateBranchView view = viewRef.get();
             if(view != null) {
                 view.searchTask = null;
@@ -141,7 +141,7 @@ public class CateBranchView extends LinearLayout {
             removeAllViews();
             final View view = inflate(getContext(), R.layout.base_adapter_load_more, null);
             // Adds 50dp above and below the loading row.
-            final int padding = DensityUtils.dp2px(getContext(), 50);
+            final int padding = DensityUtil.dpToPx(getContext(), 50);
             view.setPadding(0, padding, 0, padding);
             view.findViewById(R.id.item_load_more_icon).setVisibility(GONE);
             view.findViewById(R.id.item_load_more_bar).setVisibility(VISIBLE);
@@ -187,7 +187,7 @@ public class CateBranchView extends LinearLayout {
                     final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if(i > 0) {
-                        params.topMargin = DensityUtils.dp2px(getContext(), 10);
+                        params.topMargin = DensityUtil.dpToPx(getContext(), 10);
                     }
                     addView(holder.itemView, params);
                 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.ResourceUtils;
-import com.melmevio.waka.common.utils.ShopNavigator;
+import com.melmevio.waka.common.util.ResourceUtil;
+import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class CateBrandView extends ConstraintLayout {
         }
 
         @Override
-        public Object getParams(View view, int viewId) {
+        public Object getEventParams(View view, int viewId) {
             final Object tag = view.getTag(R.id.view_bind_data_tag);
             if(tag != null && tag instanceof BrandItem && ((BrandItem) tag).getShopId() >= 0) {
                 final HashMap<String, String> params = new HashMap<>();
@@ -162,7 +162,7 @@ public class CateBrandView extends ConstraintLayout {
             final int shopId = getShopId();
             // The drawable name comes from the id: 334 gives "cate_brand_334" and -1 gives
             // "cate_brand_minus_1". Every id needs a matching drawable.
-            return shopId >= 0 ? ResourceUtils.getDrawableId(context, "cate_brand_" + shopId) : ResourceUtils.getDrawableId(context, "cate_brand_minus_" + Math.abs(shopId));
+            return shopId >= 0 ? ResourceUtil.getDrawableId(context, "cate_brand_" + shopId) : ResourceUtil.getDrawableId(context, "cate_brand_minus_" + Math.abs(shopId));
         }
     }
 }

@@ -28,6 +28,21 @@ public class BranchSearchResp extends BaseResp {
         return obj != null ? obj.isLastPage() : false;
     }
 
+    /**
+     * True when the response carries a start distance, which the next page's request then sends
+     * back.
+     */
+    public boolean needDealStartDistance() {
+        return obj != null && obj.startDistance != null;
+    }
+
+    /**
+     * 0 when the response carries no start distance.
+     */
+    public double getStartDistance() {
+        return needDealStartDistance() ? obj.startDistance : 0;
+    }
+
     public SearchHeader getSearchHeader() {
         return searchHeader;
     }
@@ -39,5 +54,6 @@ public class BranchSearchResp extends BaseResp {
     private class Obj extends PageInfo {
         public ArrayList<Branch> branchs;
         public ArrayList<Branch> defaultBranchs;
+        public Double startDistance;
     }
 }

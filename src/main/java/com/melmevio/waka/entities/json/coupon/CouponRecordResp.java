@@ -2,7 +2,7 @@ package com.melmevio.waka.entities.json.coupon;
 
 import android.content.Context;
 
-import com.melmevio.waka.common.manager.ShopCouponManager;
+import com.melmevio.waka.common.util.ShopCouponManager;
 import com.melmevio.waka.common.net.BaseResp;
 import com.melmevio.waka.entities.model.coupon.DiscountCoupon;
 import com.melmevio.waka.entities.model.coupon.PrizeCoupon;

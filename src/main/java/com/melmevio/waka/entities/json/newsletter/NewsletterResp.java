@@ -1,6 +1,7 @@
 package com.melmevio.waka.entities.json.newsletter;
 
 import com.melmevio.waka.common.net.BaseResp;
+import com.melmevio.waka.common.net.PageInfo;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ public class NewsletterResp extends BaseResp {
 
     private Obj obj;
 
-    private class Obj {
+    private class Obj extends PageInfo {
         ArrayList<Newsletter> newsList;
     }
 
@@ -18,5 +19,13 @@ public class NewsletterResp extends BaseResp {
      */
     public ArrayList<Newsletter> getNewsList() {
         return obj != null ? obj.newsList : null;
+    }
+
+    public int getNextPageIndex() {
+        return obj != null ? obj.getNextPageIndex() : 1;
+    }
+
+    public boolean isLastPage() {
+        return obj != null ? obj.isLastPage() : false;
     }
 }

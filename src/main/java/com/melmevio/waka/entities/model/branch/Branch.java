@@ -38,6 +38,8 @@ public class Branch {
     private String longitude;
     private Newsletter newsVo;
     private int offerCount;
+    private String offerDesc;
+    private int offerSubType;
     private ArrayList<Offer> offers;
     private String offersJson;
     private ArrayList<String> secondCategoryNames;
@@ -115,6 +117,14 @@ public class Branch {
 
     public int getOfferCount() {
         return offerCount;
+    }
+
+    public String getOfferDesc() {
+        return offerDesc;
+    }
+
+    public int getOfferSubType() {
+        return offerSubType;
     }
 
     public ArrayList<Offer> getOffers() {

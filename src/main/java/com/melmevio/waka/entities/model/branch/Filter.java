@@ -161,7 +161,7 @@ public class Filter {
      * dataType 2 appends to an array, so ids 3 and 5 under the same alias give [3,5]; any other
      * type overwrites, and the last one wins.
      */
-    private void addFilterItemToJSON(JSONObject json, FilterItem item) {
+    public static void addFilterItemToJSON(JSONObject json, FilterItem item) {
         String key = item.getAlias();
         if (TextUtils.isEmpty(key) || key.startsWith("hide_")) {
             return;

@@ -49,6 +49,10 @@ public class Offer {
      */
     private String powerDesc;
 
+    public double getPower() {
+        return power;
+    }
+
     /**
      * Splits the power label over two lines for the text view. Null or empty input gives null.
      */

@@ -1,6 +1,6 @@
 package com.melmevio.waka.entities.model.home;
 
-import com.melmevio.waka.common.util.CharUtils;
+import com.melmevio.waka.common.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -66,7 +66,7 @@ public class HomeCategory implements Serializable {
      * either side is null.
      */
     public static boolean isSameCategory(HomeCategory res, HomeCategory target) {
-        return res != null && target != null && res.getApiType() == target.getApiType() && CharUtils.isEqual(res.getParam(), target.getParam());
+        return res != null && target != null && res.getApiType() == target.getApiType() && StringUtils.isEqualIgnoreNull(res.getParam(), target.getParam());
     }
 
     public static HomeCategory getMarketCategory() {

@@ -1,6 +1,6 @@
 package com.melmevio.waka.entities.model.sign;
 
-import com.melmevio.waka.common.util.TimeUtils;
+import com.melmevio.waka.common.util.DateUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,14 +52,14 @@ public class SignInfo implements Serializable{
     记录本地签到日期
      */
     public void updateLocalDate() {
-        localDate = TimeUtils.formatDate(System.currentTimeMillis());
+        localDate = DateUtils.formatIsoDate(System.currentTimeMillis());
     }
 
     /**
      * True only if updateLocalDate() ran on the same formatted day; a null localDate gives false.
      */
     public boolean isCurrentDate() {
-        return TimeUtils.formatDate(System.currentTimeMillis()).equals(localDate);
+        return DateUtils.formatIsoDate(System.currentTimeMillis()).equals(localDate);
     }
 
     /**

@@ -20,13 +20,13 @@ import com.scrollablelayout.ScrollableRefreshLayout;
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.screen.ScreenUtil;
-import com.melmevio.waka.common.utils.AnalyticsUtils;
-import com.melmevio.waka.common.utils.DensityUtils;
-import com.melmevio.waka.common.utils.ToastUtils;
+import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.storage.NewbieGuideStore;
 import com.melmevio.waka.entities.json.bank.point.HomeResp;
-import com.melmevio.waka.entities.json.common.FilterConfigResp;
+import com.melmevio.waka.entities.json.common.UserConfigResp;
 import com.melmevio.waka.entities.model.bank.point.HomePageData;
 import com.melmevio.waka.entities.model.bank.point.PointProduct;
 import com.melmevio.waka.entities.model.bank.point.RecommendShop;
@@ -72,7 +72,7 @@ public class BankPointHomeActivity extends BasicActivity {
 
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onViewClick(View v, int viewId) {
+        public Object handleClick(View v, int viewId) {
             // The returned string is the key for this click. Guide taps and unknown ids return
             // "AnalyticsIgnore".
             String key = "AnalyticsIgnore";
@@ -106,7 +106,7 @@ public class BankPointHomeActivity extends BasicActivity {
 
     @Override
     public String getPageTitle() {
-        return AnalyticsUtils.buildName("银行积分_主页", (HashMap) null);
+        return AnalyticsUtils.buildTitle("银行积分_主页", (HashMap) null);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class BankPointHomeActivity extends BasicActivity {
             }
         });
         // The refresh spinner travels from the top edge down to refreshOffsetDp (35 dp).
-        this.refreshLayout.setProgressViewOffset(false, 0, DensityUtils.dp2px(this, refreshOffsetDp));
+        this.refreshLayout.setProgressViewOffset(false, 0, DensityUtil.dpToPx(this, refreshOffsetDp));
 
         this.pagerAdapter = new BankPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(pagerAdapter);
@@ -189,7 +189,7 @@ public class BankPointHomeActivity extends BasicActivity {
             @Override
             public void onPageSelected(int position) {
                 // 设置 可滚动的 参数
-                scrollLayout.getHelper().a(pagerAdapter.getScrollableContainer(position));
+                scrollLayout.getHelper().setCurrentScrollableContainer(pagerAdapter.getScrollableContainer(position));
             }
 
             @Override
@@ -200,11 +200,11 @@ public class BankPointHomeActivity extends BasicActivity {
         this.navView.bindViewPager(this.viewPager);
         // onPageSelected is not called for the initial page, so page 0's container is bound here
         // by hand.
-        this.scrollLayout.getHelper().a(pagerAdapter.getScrollableContainer(0));
+        this.scrollLayout.getHelper().setCurrentScrollableContainer(pagerAdapter.getScrollableContainer(0));
 
-        scrollLayout.setOnScrollListener(new ScrollableLayout.a_2() {
+        scrollLayout.setOnScrollListener(new ScrollableLayout.OnScrollListener() {
             @Override
-            public void a(int translationY, int maxY) {
+            public void onScroll(int translationY, int maxY) {
                 // Pull-to-refresh is allowed only while the layout is scrolled to the top, meaning
                 // translationY is at or below 0.
                 setRefreshEnabled(translationY <= 0);
@@ -223,14 +223,14 @@ public class BankPointHomeActivity extends BasicActivity {
         if (filterListener == null) {
             filterListener = new AccountCacheManager.FilterConfigListener() {
                 @Override
-                public void onSuccess(FilterConfigResp resp) {
+                public void onConfigLoaded(UserConfigResp resp) {
                     // A successful filter-config update reloads the home data, unless a request is
                     // already running.
                     requestHomeData();
                 }
 
                 @Override
-                public void onFailure(FilterConfigResp resp) {
+                public void onConfigFailed(UserConfigResp resp) {
 
                 }
             };
@@ -310,14 +310,14 @@ public class BankPointHomeActivity extends BasicActivity {
                 // The scroll distance over which the search bar fades is the banner height minus
                 // the refresh offset. For example, a 400 px banner at density 2 gives 400 - 70 =
                 // 330 px.
-                this.headerHeight = b.computeHeight(this) - DensityUtils.dp2px(this, refreshOffsetDp);
+                this.headerHeight = b.computeHeight(this) - DensityUtil.dpToPx(this, refreshOffsetDp);
             } else {
                 ImageView iv = new ImageView(this);
                 // With no banners, a blank spacer keeps the header below the refresh offset plus
                 // 20 dp, and the fade distance becomes a fixed 20 dp.
-                iv.setPadding(2, DensityUtils.dp2px(this, refreshOffsetDp + 20), 0, 0);
+                iv.setPadding(2, DensityUtil.dpToPx(this, refreshOffsetDp + 20), 0, 0);
                 this.headerLayout.addView(iv, new LinearLayout.LayoutParams(-1, -2));
-                this.headerHeight = DensityUtils.dp2px(this, 20.0F);
+                this.headerHeight = DensityUtil.dpToPx(this, 20.0F);
             }
 
             ArrayList<Category> categories = pageData.getPointCategories();
@@ -365,7 +365,7 @@ public class BankPointHomeActivity extends BasicActivity {
             }
             // Rebinding is done here because onPageSelected does not fire when the pager is
             // already on page 0, while the adapter's containers have changed.
-            this.scrollLayout.getHelper().a(this.pagerAdapter.getScrollableContainer(this.viewPager.getCurrentItem()));
+            this.scrollLayout.getHelper().setCurrentScrollableContainer(this.pagerAdapter.getScrollableContainer(this.viewPager.getCurrentItem()));
 
             if (NewbieGuideStore.shouldShowGuide(this, "NEWBIE_BANK_POINT_BIND_BANK_2_2_1")) {
                 this.findViewById(R.id.activity_bank_point_home_bank_guide).setVisibility(View.VISIBLE);

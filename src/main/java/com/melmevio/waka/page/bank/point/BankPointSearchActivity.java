@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.bank.point.MallSearchResp;
 import com.melmevio.waka.entities.model.bank.point.PointMall;
@@ -109,7 +109,7 @@ public class BankPointSearchActivity extends BasicActivity {
   /**
    * 统计点击
    */
-  private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageTag(), null) {
+  private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
 
     @Override
     public Object handleClick(View v, int id) {
@@ -132,13 +132,13 @@ public class BankPointSearchActivity extends BasicActivity {
   };
 
   @Override
-  public String getPageTag() {
+  public String getPageName() {
     return "BankPointSearchAct";
   }
 
   @Override
-  public String getPageName() {
-    return AnalyticsUtils.buildPageName("银行积分_搜索页面", (HashMap) null);
+  public String getPageTitle() {
+    return AnalyticsUtils.buildTitle("银行积分_搜索页面", (HashMap) null);
   }
 
   @Override
@@ -217,8 +217,8 @@ public class BankPointSearchActivity extends BasicActivity {
           int spanIndex = layoutParams.getSpanIndex();
           int position = layoutParams.getViewAdapterPosition();
 
-          int space4 = DensityUtils.dp2px(getBaseContext(), 4.0F);
-          int space15 = DensityUtils.dp2px(getBaseContext(), 15.0F);
+          int space4 = DensityUtil.dpToPx(getBaseContext(), 4.0F);
+          int space15 = DensityUtil.dpToPx(getBaseContext(), 15.0F);
           // Positions 0 and 1 fill the first row of the two columns. They get 8dp on top, which
           // matches the 4dp bottom plus 4dp top between later rows.
           if (position <= 1) {
@@ -241,7 +241,7 @@ public class BankPointSearchActivity extends BasicActivity {
     });
 
     // 适配器
-    adapter = new BranchAdapter(this, getPageTag());
+    adapter = new BranchAdapter(this, getPageName());
     adapter.setFooterEnabled(true);
     adapter.setLoadMore(true, new NewsletterAdapter.AdapterCallback() {
 

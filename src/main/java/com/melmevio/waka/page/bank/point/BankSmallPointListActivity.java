@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.AnalyticsUtils;
@@ -51,7 +51,7 @@ public class BankSmallPointListActivity extends BasicActivity {
   /**
    * 统计点击
    */
-  private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageTag(), null) {
+  private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
 
     @Override
     public Object handleClick(View v, int id) {
@@ -74,13 +74,13 @@ public class BankSmallPointListActivity extends BasicActivity {
   };
 
   @Override
-  public String getPageTag() {
+  public String getPageName() {
     return "BankSmallPointListAct";
   }
 
   @Override
-  public String getPageName() {
-    return AnalyticsUtils.buildPageName("银行积分_小积分列表", (HashMap) null);
+  public String getPageTitle() {
+    return AnalyticsUtils.buildTitle("银行积分_小积分列表", (HashMap) null);
   }
 
   @Override
@@ -122,7 +122,7 @@ public class BankSmallPointListActivity extends BasicActivity {
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     // 适配器
-    adapter = new SmallPointListAdapter(this, getPageTag());
+    adapter = new SmallPointListAdapter(this, getPageName());
     // No callback is given, so this page never requests further pages.
     adapter.setLoadMore(true, (NewsletterAdapter.AdapterCallback) null);
     recyclerView.setAdapter(adapter);

@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.scrollablelayout.a_2;
+import com.scrollablelayout.ScrollableHelper;
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicFragment;
-import com.melmevio.waka.basicclass.adapter.NewsletterAdapter;
+import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.json.bank.point.MallSearchResp;
 import com.melmevio.waka.entities.model.bank.point.PointMall;
 import com.melmevio.waka.entities.model.bank.point.filter.NavBank;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Lists point malls for one NavBank in a two-column staggered grid. It starts from the recommended
  * malls passed in the arguments and pages further results in through MallSearchTask.
  */
-public class PointHomeMallFragment extends BasicFragment implements a_2.a_3 {
+public class PointHomeMallFragment extends BasicFragment implements ScrollableHelper.ScrollableContainer {
 	private static final String KEY_NAV_BANK = "navBank";
 	private static final String KEY_POINT_MALLS = "pointMalls";
 
@@ -141,8 +141,8 @@ public class PointHomeMallFragment extends BasicFragment implements a_2.a_3 {
 				if (view instanceof PointMallItemView) {
 					final StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
 					final int spanIndex = layoutParams.getSpanIndex();
-					final int space = DensityUtils.dp2px(getContext(), 4.0F);
-					final int bitSpace = DensityUtils.dp2px(getContext(), 15.0F);
+					final int space = DensityUtil.dpToPx(getContext(), 4.0F);
+					final int bitSpace = DensityUtil.dpToPx(getContext(), 15.0F);
 					if (layoutParams.getViewAdapterPosition() <= 1) {
 						outRect.top = (2 * space);
 					} else {
@@ -189,12 +189,12 @@ public class PointHomeMallFragment extends BasicFragment implements a_2.a_3 {
 	}
 
 	@Override
-	public String getPageParams() {
-		return AnalyticsUtils.buildPageInfo("BankPointHomeAct", null);
+	public String getPageTitle() {
+		return AnalyticsUtils.buildTitle("BankPointHomeAct", null);
 	}
 
 	@Override
-	public View a() {
+	public View getScrollableView() {
 		return recyclerView;
 	}
 

@@ -19,8 +19,8 @@ import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.util.BankLogoUtils;
-import com.melmevio.waka.common.util.ImageResizer;
+import com.melmevio.waka.common.util.AppUtils;
+import com.melmevio.waka.common.util.ImageUrls;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.common.util.UrlJumpUtils;
 import com.melmevio.waka.entities.json.bank.point.PointMallResp;
@@ -70,14 +70,14 @@ public class PointMallDetailActivity extends BasicActivity {
 	 * The product name is added only once the detail has loaded.
 	 */
 	@Override
-	public String getPageParams() {
+	public String getPageTitle() {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("mallId", dataId);
 		if (detail != null) {
 			params.put("productName", detail.getProductName());
 		}
 
-		return AnalyticsUtils.buildPageInfo("银行积分_商品详情", params);
+		return AnalyticsUtils.buildTitle("银行积分_商品详情", params);
 	}
 
 	private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
@@ -130,7 +130,7 @@ public class PointMallDetailActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void bindViews() {
+	protected void findViews() {
 		refreshLayout = findViewById(R.id.activity_point_mall_detail_refresh);
 		buyButton = findViewById(R.id.activity_point_mall_detail_btn);
 		imageContainer = findViewById(R.id.activity_point_mall_detail_image_container);
@@ -163,7 +163,7 @@ public class PointMallDetailActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initData() {
 		loadDetail();
 	}
 
@@ -178,7 +178,7 @@ public class PointMallDetailActivity extends BasicActivity {
 			if (imageUrls != null && imageUrls.length > 0) {
 				int len = imageUrls.length;
 				for (int i = 0; i < len; i++) {
-					imageUrls[i] = ImageResizer.resize(imageUrls[i], 500, 500);
+					imageUrls[i] = ImageUrls.getResizedUrl(imageUrls[i], 500, 500);
 				}
 				CommonBanner banner = CommonBanner.createBanner(this, 720.0F, 720.0F, getPageName(), null);
 				banner.setIndicatorAlign(Banner.PageIndicatorAlign.CENTER_HORIZONTAL);
@@ -224,7 +224,7 @@ public class PointMallDetailActivity extends BasicActivity {
 				bankLayout.setVisibility(View.GONE);
 			} else {
 				bankLayout.setVisibility(View.VISIBLE);
-				ImageLoader.load(bankIcon, BankLogoUtils.getLogo(bankCode), -1);
+				ImageLoader.load(bankIcon, AppUtils.getBankLogoUrl(bankCode), -1);
 				bankNameText.setText(bankName);
 			}
 			contentView.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class PointMallDetailActivity extends BasicActivity {
 							// A null response shows a network toast, and an invalid one shows the
 							// invalid view. Any other failure changes nothing on screen.
 							if (resp == null) {
-								ToastUtils.showNetError(getBaseContext(), false);
+								ToastUtils.showNetworkError(getBaseContext(), false);
 							} else if (resp.isInvalid()) {
 								showInvalid();
 							}
@@ -305,7 +305,7 @@ public class PointMallDetailActivity extends BasicActivity {
 						detailTask = null;
 						refreshLayout.setRefreshing(false);
 						try {
-							ToastUtils.showNetError(getBaseContext(), false);
+							ToastUtils.showNetworkError(getBaseContext(), false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

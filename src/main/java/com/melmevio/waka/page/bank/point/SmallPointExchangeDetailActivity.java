@@ -63,17 +63,17 @@ public class SmallPointExchangeDetailActivity extends BasicActivity {
      * reported.
      */
     @Override
-    public String getAnalyticsInfo() {
+    public String getPageTitle() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("productId", dataId);
         if (product != null) {
             map.put("productName", product.getProductName());
         }
-        return AnalyticsUtils.formatPageInfo("银行积分_小积分兑换详情", map);
+        return AnalyticsUtils.buildTitle("银行积分_小积分兑换详情", map);
     }
 
     @Override
-    protected void initIntentData() {
+    protected void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             dataId = intent.getIntExtra(EXTRA_DATA_ID, -1);
@@ -122,7 +122,7 @@ public class SmallPointExchangeDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         fetchProduct();
     }
 
@@ -245,7 +245,7 @@ public class SmallPointExchangeDetailActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFailed(NetTask job, PointProductResp resp) {
+                public void onFailure(NetTask job, PointProductResp resp) {
                     if (job.equals(productTask)) {
                         productTask = null;
                         refreshLayout.setRefreshing(false);
@@ -288,7 +288,7 @@ public class SmallPointExchangeDetailActivity extends BasicActivity {
 
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onAnalyticsClick(View view, int id) {
+        public Object getEventName(View view, int id) {
             return handleClick(view, id);
         }
 

@@ -71,17 +71,17 @@ public class SmallPointRaceDetailActivity extends BasicActivity {
     }
 
     @Override
-    public String getAnalyticsInfo() {
+    public String getPageTitle() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("productId", dataId);
         if (product != null) {
             map.put("productName", product.getProductName());
         }
-        return AnalyticsUtils.formatPageInfo("银行积分_小积分抢兑详情", map);
+        return AnalyticsUtils.buildTitle("银行积分_小积分抢兑详情", map);
     }
 
     @Override
-    protected void initIntentData() {
+    protected void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             dataId = intent.getIntExtra(EXTRA_DATA_ID, -1);
@@ -128,7 +128,7 @@ public class SmallPointRaceDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         fetchProduct();
     }
 
@@ -288,7 +288,7 @@ public class SmallPointRaceDetailActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onFailed(NetTask job, PointProductResp resp) {
+                public void onFailure(NetTask job, PointProductResp resp) {
                     if (job.equals(productTask)) {
                         productTask = null;
                         refreshLayout.setRefreshing(false);
@@ -331,7 +331,7 @@ public class SmallPointRaceDetailActivity extends BasicActivity {
 
     private AnalyticsClickListener clickListener = new AnalyticsClickListener(getPageName(), null) {
         @Override
-        public Object onAnalyticsClick(View view, int id) {
+        public Object getEventName(View view, int id) {
             return handleClick(view, id);
         }
 

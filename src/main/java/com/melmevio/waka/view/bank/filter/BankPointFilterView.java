@@ -150,13 +150,13 @@ public class BankPointFilterView extends LinearLayout {
 
 	private AnalyticsClickListener analyticsListener = new AnalyticsClickListener(null, null) {
 		@Override
-		public Object onViewClick(View view, int viewId) {
+		public Object getEventName(View view, int viewId) {
 			return handleClick(view, viewId);
 		}
 
 		// The returned string is the analytics event name. Ids that match nothing report
 		// "AnalyticsIgnore".
-		protected String handleClick(View view, int viewId) {
+		public String handleClick(View view, int viewId) {
 			String rtn = "AnalyticsIgnore";
 
 			if (viewId == R.id.bank_point_filter_view_click_top || viewId == R.id.bank_point_filter_view_click_bottom) {
@@ -233,7 +233,7 @@ public class BankPointFilterView extends LinearLayout {
 		}
 
 		@Override
-		public Object getExtraParams(View view, int viewId) {
+		public Object getEventParams(View view, int viewId) {
 			HashMap<String, String> params = null;
 			if (viewId == tabLayoutIds[INDEX_BANK]) {
 				params = new HashMap<>();

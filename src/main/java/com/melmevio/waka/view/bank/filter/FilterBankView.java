@@ -9,9 +9,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.filter.NavBank;
 import com.melmevio.waka.entities.model.bank.point.filter.PointHomeFilter;
 import com.melmevio.waka.view.component.AutoNewLineLayout;
@@ -61,16 +61,16 @@ public class FilterBankView extends ScrollView implements FilterPanel {
 		// Sized for four chips per row: screen width minus 10dp on each side minus 8 × 7.5dp
 		// spacing, divided by 4. For example, at density 2 on a 1080px screen: (1080 − 20 − 20 −
 		// 8×15) / 4 = 230px.
-		int width = (ScreenUtils.getScreenWidth(null)
-				- DensityUtils.dp2px(getContext(), 10.0F) - DensityUtils.dp2px(getContext(), 10.0F)
-				- DensityUtils.dp2px(getContext(), 7.5F) * 8) / 4;
+		int width = (ScreenUtil.getShortSideCompat(null)
+				- DensityUtil.dpToPx(getContext(), 10.0F) - DensityUtil.dpToPx(getContext(), 10.0F)
+				- DensityUtil.dpToPx(getContext(), 7.5F) * 8) / 4;
 		allButton.setMinimumWidth(width);
 		allButton.setOnClickListener(analyticsListener);
 	}
 
 	private AnalyticsClickListener analyticsListener = new AnalyticsClickListener(null, null) {
 		@Override
-		public Object onViewClick(View view, int viewId) {
+		public Object handleClick(View view, int viewId) {
 			String rtn = "AnalyticsIgnore";
 			Object bindData = view.getTag(R.id.view_bind_data_tag);
 
@@ -101,14 +101,14 @@ public class FilterBankView extends ScrollView implements FilterPanel {
 		}
 
 		@Override
-		public Object getExtraParams(View view, int viewId) {
+		public Object getEventParams(View view, int viewId) {
 			Object bindData = view.getTag(R.id.view_bind_data_tag);
 			if (bindData instanceof NavBank) {
 				HashMap<String, String> ext = new HashMap<>();
 				ext.put("bankId", String.valueOf(((NavBank) bindData).getBankId()));
 				ext.put("bankName", ((NavBank) bindData).getBankName());
 			}
-			return super.getExtraParams(view, viewId);
+			return super.getEventParams(view, viewId);
 		}
 	};
 
@@ -171,9 +171,9 @@ public class FilterBankView extends ScrollView implements FilterPanel {
 		}
 		Context context = getContext();
 		inflate(context, R.layout.item_filter_setting, container);
-		int width = (ScreenUtils.getScreenWidth(null)
-				- DensityUtils.dp2px(context, 10.0F) - DensityUtils.dp2px(context, 10.0F)
-				- DensityUtils.dp2px(context, 7.5F) * 8) / 4;
+		int width = (ScreenUtil.getShortSideCompat(null)
+				- DensityUtil.dpToPx(context, 10.0F) - DensityUtil.dpToPx(context, 10.0F)
+				- DensityUtil.dpToPx(context, 7.5F) * 8) / 4;
 
 		// inflate with a root attaches the chip and returns the container, so the new chip is its
 		// last child.

@@ -9,9 +9,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.filter.Category;
 import com.melmevio.waka.entities.model.bank.point.filter.PointHomeFilter;
 import com.melmevio.waka.view.component.AutoNewLineLayout;
@@ -122,10 +122,10 @@ public class FilterCategoryView extends ScrollView implements FilterPanel {
             inflate(context, R.layout.item_filter_setting, container);
 
             // 显示4个，计算宽度
-            int width = (ScreenUtils.getScreenWidth(null)
-                    - DensityUtils.dp2px(context, 10.0f)
-                    - DensityUtils.dp2px(context, 10.0f)
-                    - (DensityUtils.dp2px(context, 7.5f) * 8)
+            int width = (ScreenUtil.getShortSideCompat(null)
+                    - DensityUtil.dpToPx(context, 10.0f)
+                    - DensityUtil.dpToPx(context, 10.0f)
+                    - (DensityUtil.dpToPx(context, 7.5f) * 8)
             ) / 4;
 
             TextView textView = (TextView) container.getChildAt(container.getChildCount() - 1);

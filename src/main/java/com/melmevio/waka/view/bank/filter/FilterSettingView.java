@@ -10,13 +10,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.filter.PointFilter;
 import com.melmevio.waka.entities.model.bank.point.filter.PointHomeFilter;
 import com.melmevio.waka.entities.model.branch.FilterItem;
-import com.melmevio.waka.view.branch.filter.FilterUtils;
+import com.melmevio.waka.view.branch.filter.FilterItemUtils;
 import com.melmevio.waka.view.component.AutoNewLineLayout;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FilterSettingView extends ScrollView implements FilterPanel {
 
     /**
      * Point chips are matched with PointFilter.isSame against the raw tag, and type chips with
-     * FilterUtils.isSame. A null selectedPoint deselects every point chip.
+     * FilterItemUtils.isSameItem. A null selectedPoint deselects every point chip.
      */
     private void refreshSelection() {
         if (pointContainer != null) {
@@ -85,7 +85,7 @@ public class FilterSettingView extends ScrollView implements FilterPanel {
             int count = typeContainer.getChildCount();
             for (int i = 0; i < count; i++) {
                 View view = typeContainer.getChildAt(i);
-                view.setSelected(FilterUtils.isSame(selectedType, (FilterItem) view.getTag(R.id.view_bind_data_tag)));
+                view.setSelected(FilterItemUtils.isSameItem(selectedType, (FilterItem) view.getTag(R.id.view_bind_data_tag)));
             }
         }
     }
@@ -147,10 +147,10 @@ public class FilterSettingView extends ScrollView implements FilterPanel {
             inflate(context, R.layout.item_filter_setting, container);
 
             // 显示3个，计算宽度
-            int width = (ScreenUtils.getScreenWidth(null)
-                    - DensityUtils.dp2px(context, 10.0f)
-                    - DensityUtils.dp2px(context, 10.0f)
-                    - (DensityUtils.dp2px(context, 7.5f) * 6)
+            int width = (ScreenUtil.getShortSideCompat(null)
+                    - DensityUtil.dpToPx(context, 10.0f)
+                    - DensityUtil.dpToPx(context, 10.0f)
+                    - (DensityUtil.dpToPx(context, 7.5f) * 6)
             ) / 3;
 
             TextView textView = (TextView) container.getChildAt(container.getChildCount() - 1);

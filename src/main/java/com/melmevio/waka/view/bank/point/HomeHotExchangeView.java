@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.utils.DensityUtils;
-import com.melmevio.waka.common.utils.ShopNavigator;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.entities.model.bank.point.RecommendShop;
 
 import java.util.ArrayList;
@@ -56,13 +56,13 @@ public class HomeHotExchangeView extends ConstraintLayout {
     private void init(Context context) {
         int screenWidth;
         if (context instanceof Activity) {
-            screenWidth = ScreenUtils.getScreenWidth((Activity) context);
+            screenWidth = ScreenUtil.getShortSideCompat((Activity) context);
         } else {
-            screenWidth = ScreenUtils.getScreenWidth(null);
+            screenWidth = ScreenUtil.getShortSideCompat(null);
         }
         itemWidth = (int)
-                ((screenWidth - DensityUtils.dp2px(context, 15.0f)
-                        - DensityUtils.dp2px(context, 16.0f))
+                ((screenWidth - DensityUtil.dpToPx(context, 15.0f)
+                        - DensityUtil.dpToPx(context, 16.0f))
                         / 2.74f);
         setBackgroundResource(R.color.standard_color_0);
         inflate(context, R.layout.view_point_home_hot_exchange, this);
@@ -84,7 +84,7 @@ public class HomeHotExchangeView extends ConstraintLayout {
             // items sit 8dp apart.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth,
                     LayoutParams.WRAP_CONTENT);
-            int itemMargin = DensityUtils.dp2px(getContext(), 4.0f);
+            int itemMargin = DensityUtil.dpToPx(getContext(), 4.0f);
             layoutParams.setMargins(itemMargin, 0, itemMargin, 0);
 
             for (int i = 0, len = recommendShops.size(); i < len; i++) {

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtils;
+import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.PointProduct;
 import com.melmevio.waka.page.bank.point.BankSmallPointListActivity;
 import com.melmevio.waka.page.bank.point.SmallPointRaceDetailActivity;
@@ -48,15 +48,15 @@ public class HomeSmallsView extends ConstraintLayout {
     private void init(Context context) {
         int screenWidth;
         if (context instanceof Activity) {
-            screenWidth = ScreenUtils.getScreenWidth((Activity) context);
+            screenWidth = ScreenUtil.getShortSideCompat((Activity) context);
         } else {
-            screenWidth = ScreenUtils.getScreenWidth(null);
+            screenWidth = ScreenUtil.getShortSideCompat(null);
         }
         // Fixed at construction. For example, on a 720px screen at density 2: (720 - 30 - 24) /
         // 3.5 = 190px wide.
         itemWidth = (int)
-                ((screenWidth - DensityUtils.dp2px(context, 15.0f)
-                - DensityUtils.dp2px(context, 12.0f))
+                ((screenWidth - DensityUtil.dpToPx(context, 15.0f)
+                - DensityUtil.dpToPx(context, 12.0f))
                 / 3.5f);
         // Logo padding is 15% of the item width on every side; for a 190px item, (int)(28.5) =
         // 28px.
@@ -89,7 +89,7 @@ public class HomeSmallsView extends ConstraintLayout {
             Context context = getContext();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
             // Only a 6dp left margin, applied through one LayoutParams shared by all items.
-            layoutParams.setMargins(DensityUtils.dp2px(context, 6.0f), 0, 0, 0);
+            layoutParams.setMargins(DensityUtil.dpToPx(context, 6.0f), 0, 0, 0);
             for (PointProduct pointProdect : pointProdects) {
                 // With a null root the item comes back unattached, so the width set in code
                 // replaces the layout's own root params.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.filter.Category;
 import com.melmevio.waka.page.bank.point.BankPointSearchActivity;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
@@ -22,7 +22,7 @@ public class PointCategoriesView extends ConstraintLayout {
 
     private AnalyticsClickListener clickTracker = new AnalyticsClickListener(null, null) {
         @Override
-        public String resolveEventName(View view, int index) {
+        public String getEventName(View view, int index) {
             String eventName = "AnalyticsIgnore";
             Object tag = view.getTag(R.id.view_bind_data_tag);
             if (tag != null && tag instanceof Category) {
@@ -73,7 +73,7 @@ public class PointCategoriesView extends ConstraintLayout {
 
     private void initView(Context context) {
         setBackgroundResource(R.color.standard_color_0);
-        int padding = DensityUtils.dp2px(context, 7.5f);
+        int padding = DensityUtil.dpToPx(context, 7.5f);
         setPadding(padding, 0, padding, 0);
         View.inflate(context, R.layout.view_bank_point_categories, this);
 

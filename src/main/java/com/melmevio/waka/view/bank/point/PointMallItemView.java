@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.util.BankLogoUtils;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.AppUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.PointMall;
 import com.melmevio.waka.page.bank.point.PointMallDetailActivity;
 
@@ -33,7 +33,7 @@ public class PointMallItemView extends ConstraintLayout {
     private AnalyticsClickListener clickTracker = new AnalyticsClickListener(null, null) {
 
         @Override
-        public String resolveEventName(View view, int index) {
+        public String getEventName(View view, int index) {
             PointMallDetailActivity.start(getContext(), pointMall.getId());
             return "PointMallItemView";
         }
@@ -83,7 +83,7 @@ public class PointMallItemView extends ConstraintLayout {
 
         setVisibility(VISIBLE);
 
-        ImageLoader.loadRounded(logoView, this.pointMall.getListUrl(), -1, DensityUtils.dp2px(getContext(), 10.0F),
+        ImageLoader.loadRounded(logoView, this.pointMall.getListUrl(), -1, DensityUtil.dpToPx(getContext(), 10.0F),
                 new boolean[]{});
 
         nameView.setText(this.pointMall.getProductName());
@@ -124,7 +124,7 @@ public class PointMallItemView extends ConstraintLayout {
             bankLayout.setVisibility(GONE);
         } else {
             bankLayout.setVisibility(VISIBLE);
-            ImageLoader.load(bankLogoView, BankLogoUtils.getLogoUrl(bankCode), -1);
+            ImageLoader.load(bankLogoView, AppUtils.getBankLogoUrl(bankCode), -1);
             bankNameView.setText(bankName);
         }
     }

@@ -103,7 +103,7 @@ public class SmallListCountDownView extends ConstraintLayout {
 
 	private void refreshDigits() {
         // the first six views take the digits of the formatted time without separators
-        String timeStr = TimeUtils.formatCountDown(remainTime).replace(":", "");
+        String timeStr = TimeUtils.formatCountdown(remainTime).replace(":", "");
         for (int index = 0; index < 6; index++) {
             digitViews[index].setText(String.valueOf(timeStr.charAt(index)));
         }

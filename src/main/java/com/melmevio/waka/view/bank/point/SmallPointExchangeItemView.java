@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.util.BankLogoUtils;
+import com.melmevio.waka.common.util.AppUtils;
 import com.melmevio.waka.entities.model.bank.point.PointProduct;
 import com.melmevio.waka.page.bank.point.SmallPointExchangeDetailActivity;
 
@@ -29,7 +29,7 @@ public class SmallPointExchangeItemView extends ConstraintLayout {
 
     private AnalyticsClickListener clickTracker = new AnalyticsClickListener(null, null) {
         @Override
-        public String resolveEventName(View view, int index) {
+        public String getEventName(View view, int index) {
             SmallPointExchangeDetailActivity.start(getContext(), product.getId());
             return "SmallPointExchangeItemView";
         }
@@ -94,7 +94,7 @@ public class SmallPointExchangeItemView extends ConstraintLayout {
             bankLayout.setVisibility(GONE);
         } else {
             bankLayout.setVisibility(VISIBLE);
-            ImageLoader.load(bankIconView, BankLogoUtils.getLogoUrl(bankCode), -1);
+            ImageLoader.load(bankIconView, AppUtils.getBankLogoUrl(bankCode), -1);
             bankNameView.setText(bankName);
         }
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
-import com.melmevio.waka.common.util.BankLogoUtils;
-import com.melmevio.waka.common.util.DensityUtils;
+import com.melmevio.waka.common.util.AppUtils;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.bank.point.PointProduct;
 import com.melmevio.waka.page.bank.point.SmallPointRaceDetailActivity;
 
@@ -31,7 +31,7 @@ public class SmallPointRaceItemView extends ConstraintLayout {
 
     private AnalyticsClickListener clickTracker = new AnalyticsClickListener(null, null) {
         @Override
-        public String resolveEventName(View view, int index) {
+        public String getEventName(View view, int index) {
             SmallPointRaceDetailActivity.start(getContext(), product.getId());
             return "";
         }
@@ -62,7 +62,7 @@ public class SmallPointRaceItemView extends ConstraintLayout {
     private void initView(Context context) {
         setBackgroundResource(R.color.standard_color_0);
         setOnClickListener(clickTracker);
-        int paddingV = DensityUtils.dp2px(getContext(), 15.0F);
+        int paddingV = DensityUtil.dpToPx(getContext(), 15.0F);
         setPadding(0, paddingV, 0, paddingV);
         View.inflate(context, R.layout.item_small_point_race, this);
 
@@ -104,7 +104,7 @@ public class SmallPointRaceItemView extends ConstraintLayout {
             bankLayout.setVisibility(GONE);
         } else {
             bankLayout.setVisibility(VISIBLE);
-            ImageLoader.load(bankIconView, BankLogoUtils.getLogoUrl(bankCode), -1);
+            ImageLoader.load(bankIconView, AppUtils.getBankLogoUrl(bankCode), -1);
             bankNameView.setText(bankName);
         }
     }

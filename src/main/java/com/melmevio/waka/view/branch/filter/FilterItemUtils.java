@@ -60,6 +60,24 @@ public class FilterItemUtils {
 	}
 
 	/**
+	 * Same size and every item of items1 is in items2 (by alias and id). A null list counts as
+	 * empty.
+	 */
+	public static boolean isSameList(ArrayList<FilterItem> items1, ArrayList<FilterItem> items2) {
+		int size1 = items1 == null ? 0 : items1.size();
+		int size2 = items2 == null ? 0 : items2.size();
+		if (size1 != size2) {
+			return false;
+		}
+		for (int i = 0; i < size1; i++) {
+			if (!containsItem(items2, items1.get(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * Returns a new list of items1 entries, in items1 order, that match an entry of items2 by
 	 * alias and id. It is never null.
 	 */

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.ScreenUtils;
-import com.melmevio.waka.common.utils.DensityUtils;
+import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.entities.model.branch.Filter;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.view.component.AutoNewLineLayout;
@@ -128,11 +128,11 @@ public class FilterSettingView extends LinearLayout implements Displayable {
         }
 
         @Override
-        public Object getExtraParams(View clickView, int viewType) {
+        public Object getEventParams(View clickView, int viewType) {
             Object filterItem = clickView.getTag(R.id.view_bind_data_tag);
             Object filterType = clickView.getTag();
             if (filterItem == null || !(filterItem instanceof FilterItem) || !(filterType instanceof Integer)) {
-                return super.getExtraParams(clickView, viewType);
+                return super.getEventParams(clickView, viewType);
             }
 
             HashMap<String, String> params = new HashMap<>();
@@ -140,7 +140,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
             params.put("alias", ((FilterItem) filterItem).getAlias());
             params.put("name", ((FilterItem) filterItem).getName());
 
-            return super.getExtraParams(clickView, viewType);
+            return super.getEventParams(clickView, viewType);
         }
     };
 
@@ -158,7 +158,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
             for (int i = 0; i < count; i++) {
                 itemView = dateContainer.getChildAt(i);
                 filterItem = (FilterItem) itemView.getTag(R.id.view_bind_data_tag);
-                itemView.setSelected(FilterUtils.containsItem(selectedDates, filterItem));
+                itemView.setSelected(FilterItemUtils.containsItem(selectedDates, filterItem));
             }
         }
 
@@ -170,7 +170,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
             for (int i = 0; i < count; i++) {
                 itemView = orderContainer.getChildAt(i);
                 filterItem = (FilterItem) itemView.getTag(R.id.view_bind_data_tag);
-                itemView.setSelected(FilterUtils.isSameItem(selectedOrder, filterItem));
+                itemView.setSelected(FilterItemUtils.isSameItem(selectedOrder, filterItem));
             }
         }
 
@@ -182,7 +182,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
             for (int i = 0; i < count; i++) {
                 itemView = offerTypeContainer.getChildAt(i);
                 filterItem = (FilterItem) itemView.getTag(R.id.view_bind_data_tag);
-                itemView.setSelected(FilterUtils.isSameItem(selectedOfferType, filterItem));
+                itemView.setSelected(FilterItemUtils.isSameItem(selectedOfferType, filterItem));
             }
         }
     }
@@ -289,7 +289,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
         // Screen width minus 10dp padding on each side and two 7.5dp gaps per column, split into 4
         // columns with integer division. At density 2 on a 1080px screen: (1080 - 20 - 20 -
         // 15*2*4) / 4 = 920 / 4 = 230px.
-        int width = (ScreenUtils.getScreenWidth(null) - DensityUtils.dpToPx(context, widthOffsetDp) - DensityUtils.dpToPx(context, widthOffsetDp) - DensityUtils.dpToPx(context, gapDp) * 2 * columnCount) / columnCount;
+        int width = (ScreenUtil.getShortSideCompat(null) - DensityUtil.dpToPx(context, widthOffsetDp) - DensityUtil.dpToPx(context, widthOffsetDp) - DensityUtil.dpToPx(context, gapDp) * 2 * columnCount) / columnCount;
 
         //因为每个item的宽度固定，所以在这里动态设置宽度，而不采用weight
         TextView textView = (TextView) parentView.getChildAt(parentView.getChildCount() - 1);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.ActUtil;
-import com.melmevio.waka.common.utils.DensityUtils;
-import com.melmevio.waka.common.utils.ResourceUtils;
+import com.melmevio.waka.common.util.ActUtil;
+import com.melmevio.waka.common.util.DensityUtil;
+import com.melmevio.waka.common.util.ResourceUtil;
 import com.melmevio.waka.entities.model.branch.SearchHeaderLabel;
 import com.melmevio.waka.page.branch.BranchForLabelActivity;
 import com.melmevio.waka.page.card.CreditCardListActivity;
@@ -65,7 +65,7 @@ public class SearchHeaderLabelView extends ConstraintLayout {
             }
 
             @Override
-            public Object getExtraParams(View clickView, int viewType) {
+            public Object getEventParams(View clickView, int viewType) {
                 Object labelTag = clickView.getTag();
                 if (labelTag != null && labelTag instanceof SearchHeaderLabel) {
                     HashMap<String, String> extraInfo = new HashMap<>();
@@ -104,13 +104,13 @@ public class SearchHeaderLabelView extends ConstraintLayout {
         final int paddingTop = 7;
         final int paddingBottom = 5;
         // 7dp top and 5dp bottom padding, converted to pixels for this context.
-        setPadding(0, DensityUtils.dpToPx(context, paddingTop), 0, DensityUtils.dpToPx(context, paddingBottom));
+        setPadding(0, DensityUtil.dpToPx(context, paddingTop), 0, DensityUtil.dpToPx(context, paddingBottom));
         inflate(context, R.layout.header_search_function, this);
         // Ids are looked up by name, header_search_label_item_0 to _9. All ten must exist in the
         // layout, or setOnClickListener fails on null.
         itemViews = new View[10];//find ahead, simple but not so flexible.
         for (int i = 0; i < 10; i++) {
-            itemViews[i] = findViewById(ResourceUtils.getId(context, "header_search_label_item_" + i));
+            itemViews[i] = findViewById(ResourceUtil.getResIdByName(context, "header_search_label_item_" + i));
             itemViews[i].setOnClickListener(analyticsListener);
         }
     }

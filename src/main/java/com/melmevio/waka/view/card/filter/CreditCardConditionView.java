@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.utils.CollectionUtil;
+import com.melmevio.waka.common.util.CollectionUtil;
 import com.melmevio.waka.entities.model.card.ConditionData;
 import com.melmevio.waka.entities.model.card.ConditionItem;
 import com.melmevio.waka.entities.model.card.ConditionUtil;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.navigation.ShopNavigator;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.branch.Offer;
-import com.melmevio.waka.view.branch.OfferDescStyler;
+import com.melmevio.waka.view.branch.BranchViewUtil;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class FeatureShopsItem extends RelativeLayout implements View.OnClickList
             offerPowerDesc = offers.get(0).getAppPowerDesc();
             // show at most two offers
             for (int i = 0, iMax = offers.size(), iMax2 = ((iMax > 2) ? 2 : iMax); i < iMax2; i++) {
-                View offerView = OfferDescStyler.createOfferView(getContext(), offers.get(i));
+                View offerView = BranchViewUtil.createOfferView(getContext(), offers.get(i));
                 offerContainerView.addView(offerView);
             }
         }
@@ -129,6 +129,6 @@ public class FeatureShopsItem extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        ShopNavigator.openBranch(getContext(), ((Branch) data).getId());
+        Navigator.openBranch(getContext(), ((Branch) data).getId());
     }
 }

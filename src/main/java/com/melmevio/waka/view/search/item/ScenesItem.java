@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.navigation.ShopNavigator;
+import com.melmevio.waka.common.util.Navigator;
 import com.melmevio.waka.entities.model.branch.Scene;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ScenesItem extends LinearLayout {
     public String getEventName(View v, int contentId){
       Object data = v.getTag();
       if (data != null && data instanceof Scene) {
-        ShopNavigator.openScene(v.getContext(), ((Scene) data).getId());
+        Navigator.openScene(v.getContext(), ((Scene) data).getId());
       }
 
       return "ScenesItem";
@@ -69,7 +69,7 @@ public class ScenesItem extends LinearLayout {
 
   public ScenesItem(@NonNull Context context, String analyticsPage, String analyticsBlock) {
     super(context);
-    analytics.setPageAndBlock(analyticsPage, analyticsBlock);
+    analytics.setPageInfo(analyticsPage, analyticsBlock);
     initViews();
   }
 

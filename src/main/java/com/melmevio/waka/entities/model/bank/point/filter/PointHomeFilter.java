@@ -1,7 +1,7 @@
 package com.melmevio.waka.entities.model.bank.point.filter;
 
 import com.melmevio.waka.entities.model.branch.FilterItem;
-import com.melmevio.waka.view.branch.filter.FilterUtils;
+import com.melmevio.waka.view.branch.filter.FilterItemUtils;
 
 import java.util.ArrayList;
 
@@ -220,8 +220,8 @@ public class PointHomeFilter {
             localData = new LocalData();
         }
 
-        // Change detection is delegated to FilterUtils.isSameFilter.
-        boolean isSame = FilterUtils.isSameFilter(filterItem, localData.selectedType);
+        // Change detection is delegated to FilterItemUtils.isSameItem.
+        boolean isSame = FilterItemUtils.isSameItem(filterItem, localData.selectedType);
 
         localData.selectedType = filterItem;
 
