@@ -21,12 +21,21 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
     /**
      * The view types are offsets. A branch maps to 3 + style, so styles 0 to 2 give 3 to 5. A
-     * newsletter maps to 6 + style, so styles 0 to 4 give 6 to 10. Any other value gets no holder.
+     * newsletter maps to 9 + style, so styles 0 to 4 give 9 to 13. The state views are 7 and 8, the
+     * types a ViewFactory builds. Any other value gets no holder.
      */
     private static final int TYPE_SPECIAL = 1;      // 特色支行 view
     private static final int TYPE_FIXED_VIEW = 2;   // 固定插入的 view
     private static final int TYPE_BRANCH = 3;       // 支行的普通显示 view
-    private static final int TYPE_NEWS = 6;         // 资讯 view
+    private static final int TYPE_LOADING_VIEW = 7; // 加载中 view
+    private static final int TYPE_FAILED_VIEW = 8;  // 加载失败 view
+    private static final int TYPE_NEWS = 9;         // 资讯 view
+
+    /**
+     * setStateView's states, each shown as the only item, by the view the ViewFactory builds.
+     */
+    public static final String LOADING_VIEW = "loadingView";
+    public static final String FAILED_VIEW = "failedView";
 
     /**
      * Placeholder item for the fixed view. It is matched with equals, so it must stay distinct
@@ -43,6 +52,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
     private int viewMode;
 
+    private ViewFactory viewFactory;
     private NewsletterAdapter.AdapterCallback adapterCallback;
     private NewsletterAdapter.ListLoadListener listLoadListener;
 
@@ -175,6 +185,19 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         enableLoadMore(enabled, loadMoreListener);
     }
 
+    public void setViewFactory(ViewFactory viewFactory) {
+        this.viewFactory = viewFactory;
+    }
+
+    /**
+     * Shows only the state's view (LOADING_VIEW or FAILED_VIEW) in place of the items.
+     */
+    public void setStateView(String state, boolean hasMore) {
+        items.clear();
+        items.add(state);
+        refreshData(hasMore);
+    }
+
     @Override
     public int getDataItemType(int pos) {
         int itemType = 0;
@@ -200,6 +223,10 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         } else {
             if (item.equals(bankListMarker)) {
                 itemType = TYPE_FIXED_VIEW;
+            } else if (item.equals(LOADING_VIEW)) {
+                itemType = TYPE_LOADING_VIEW;
+            } else if (item.equals(FAILED_VIEW)) {
+                itemType = TYPE_FAILED_VIEW;
             }
         }
 
@@ -233,6 +260,8 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         } else if (viewType == TYPE_FIXED_VIEW) {
             // The same fixed View instance is returned for every holder of this type.
             v = fixedView;
+        } else if ((viewType == TYPE_LOADING_VIEW || viewType == TYPE_FAILED_VIEW) && viewFactory != null) {
+            v = viewFactory.createView(viewType);
         }
 
         if (v != null) {

@@ -905,11 +905,11 @@ public class WaKaDayActivity extends BasicActivity {
         try {
             String viewTag;
             if (actionState == LoadDataState.ActionState.doing) {
-                viewTag = BranchAdapter.VIEW_LOADING;
+                viewTag = BranchAdapter.LOADING_VIEW;
             } else if (actionState == LoadDataState.ActionState.succeed) {
                 viewTag = null;
             } else {
-                viewTag = BranchAdapter.VIEW_FAILED;
+                viewTag = BranchAdapter.FAILED_VIEW;
             }
             if (TextUtils.isEmpty(viewTag)) {
                 // The footer gets a list built by CollectionUtil.toNonNullList, while setData is
