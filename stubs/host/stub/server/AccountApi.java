@@ -3,13 +3,15 @@
  * gets one registered account, made with an SMS code that the server keeps per phone and kind
  * (Store.smsCode: what a run reads as the SMS). Each login hands out a new token and the old one
  * stops working. Passwords arrive AES-encrypted ("ie": true) and are decrypted to be checked.
- * Feedback is kept per user, and so are points, which a request changes by its amount.
+ * Feedback is kept per user, and so are points, which a request changes by its amount. The card
+ * count carries the wallet's balance and the amount under review.
  */
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
 import java.util.Random;
 
 import stub.server.StubServer.Reply;
@@ -238,6 +240,8 @@ class AccountApi implements StubServer.Api {
         counts.addProperty("myCreditCardCount", user.cards);
         counts.addProperty("recentAlarmCount", user.recentAlarms());
         counts.addProperty("point", user.point);
+        counts.addProperty("balance", String.format(Locale.US, "%.2f", user.balance));
+        counts.addProperty("checkMoney", String.format(Locale.US, "%.2f", user.checkMoney));
         return Reply.obj(counts);
     }
 

@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in backend (see StubServer): its whole state, in memory. The catalogue (cities,
  * banners, functions, banks, branches, scenes, news ...) comes from the seed file; accounts and
- * tokens are made as the app logs in. Image, page and download paths in the seed ("/img/...",
+ * tokens are made as the app logs in. Per user it also keeps coins, sign-in days, wallet, prizes and
+ * followed banks (seeded for the seed's users); the activities' day-to-day state (the envelope's
+ * stock, the lottery codes drawn) is kept per day. Image, page and download paths in the seed ("/img/...",
  * "/app-embed/...", "/download/...") are handed out as URLs of this server.
  */
 package stub.server;
@@ -20,8 +22,11 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -38,6 +43,15 @@ public class Store {
     final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     final List<User> users = new ArrayList<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final AtomicLong nextActId = new AtomicLong(1001);
+    /**
+     * the envelope's stock left on each day
+     */
+    final Map<LocalDate, Integer> envelopeStock = new HashMap<>();
+    /**
+     * the lottery codes drawn on each day, in order: {userId, phone, code}
+     */
+    final Map<LocalDate, List<JsonObject>> lotteryDraws = new HashMap<>();
 
     private Store(String seedText) {
         this.seedText = seedText;
@@ -61,6 +75,8 @@ public class Store {
         usersByToken.clear();
         users.clear();
         smsCodes.clear();
+        envelopeStock.clear();
+        lotteryDraws.clear();
         for (JsonElement element : list("users")) {
             JsonObject seeded = element.getAsJsonObject();
             User user = newUser(null);
@@ -70,6 +86,23 @@ public class Store {
             user.nickname = seeded.get("nickname").getAsString();
             user.cards = seeded.get("cards").getAsInt();
             user.point = seeded.get("point").getAsInt();
+            user.coins = seeded.has("coins") ? seeded.get("coins").getAsInt() : 0;
+            user.balance = seeded.has("balance") ? seeded.get("balance").getAsDouble() : 0;
+            if (seeded.has("signDaysAgo")) {
+                for (JsonElement daysAgo : seeded.getAsJsonArray("signDaysAgo")) {
+                    user.signDays.add(LocalDate.now().minusDays(daysAgo.getAsInt()));
+                }
+            }
+            if (seeded.has("banks")) {
+                for (JsonElement bankId : seeded.getAsJsonArray("banks")) {
+                    user.banks.add(bankId.getAsInt());
+                }
+            }
+            if (seeded.has("walletRecords")) {
+                for (JsonElement record : seeded.getAsJsonArray("walletRecords")) {
+                    user.walletRecords.add(record.getAsJsonObject());
+                }
+            }
             if (seeded.has("alarms")) {
                 for (JsonElement alarm : seeded.getAsJsonArray("alarms")) {
                     user.alarms.add(seedAlarm(alarm.getAsJsonObject()));
@@ -88,6 +121,20 @@ public class Store {
         seeded.addProperty("alarmTimeMillis", time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         seeded.addProperty("id", nextAlarmId());
         return seeded;
+    }
+
+    /**
+     * ids of sign awards, prize draws and the like
+     */
+    long nextActId() {
+        return nextActId.getAndIncrement();
+    }
+
+    /**
+     * The lottery codes drawn on the day, in order, or null
+     */
+    public synchronized List<JsonObject> lotteryDraws(LocalDate day) {
+        return lotteryDraws.get(day);
     }
 
     long nextAlarmId() {
@@ -197,6 +244,12 @@ public class Store {
 
     synchronized User newUser(String deviceUuid) {
         User user = new User(nextUserId.getAndIncrement(), deviceUuid);
+        JsonArray slots = object("act").getAsJsonArray("coinSlots");
+        if (slots != null) {
+            for (JsonElement slot : slots) {
+                user.coinSlots.add(slot.getAsJsonObject().deepCopy());
+            }
+        }
         users.add(user);
         return user;
     }
@@ -229,6 +282,39 @@ public class Store {
          */
         public final List<JsonObject> alarms = new ArrayList<>();
         public final List<JsonObject> feedbacks = new ArrayList<>();
+        public int coins;
+        /**
+         * the coins still to be picked on the coin planet, as the app's CoinItem JSON
+         */
+        public final List<JsonObject> coinSlots = new ArrayList<>();
+        public final Set<LocalDate> signDays = new LinkedHashSet<>();
+        /**
+         * sign awards earned: {awardId, type, seq, days, draw, valid, runStart}
+         */
+        public final List<JsonObject> signAwards = new ArrayList<>();
+        /**
+         * rewarded videos watched per task idtifi, on the day of lastRewardDay
+         */
+        public final Map<String, Integer> rewardsToday = new HashMap<>();
+        public LocalDate lastRewardDay;
+        public long lastRewardMillis;
+        public LocalDate envelopeDay;
+        public double balance;
+        public double checkMoney;
+        /**
+         * newest first, as the app's TransactionRecord JSON
+         */
+        public final List<JsonObject> walletRecords = new ArrayList<>();
+        /**
+         * prizes drawn: {drawId, prizeId, prizeName, endTime, draw}
+         */
+        public final List<JsonObject> prizeRecords = new ArrayList<>();
+        /**
+         * prizes exchanged from the coin planet's list
+         */
+        public final Set<Integer> exchangedPrizes = new LinkedHashSet<>();
+        public final List<Integer> banks = new ArrayList<>();
+        public final Map<LocalDate, Integer> adDraws = new HashMap<>();
 
         User(long id, String deviceUuid) {
             this.id = id;

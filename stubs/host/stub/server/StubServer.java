@@ -41,6 +41,7 @@ public class StubServer {
         apis.add(new AccountApi(store));
         apis.add(new HomeApi(store));
         apis.add(new CalendarApi(store));
+        apis.add(new ActApi(store));
     }
 
     /**

@@ -52,6 +52,14 @@ public abstract class BasicActivity extends AppCompatActivity {
      * dismissal on its next tick.
      */
     private boolean pendingHide;
+    /**
+     * The inflated layout, set as the content view
+     */
+    protected View rootView;
+    /**
+     * True between onResume and onPause
+     */
+    protected boolean pageVisible = false;
 
     protected void beforeInflate() {
     }
@@ -294,6 +302,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         View v = View.inflate(this, getLayoutId(), null);
         v.setBackgroundColor(getBackgroundColor());
         setContentView(v);
+        rootView = v;
         getSupportActionBar().hide();
 
         onViewCreated();
@@ -328,6 +337,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        pageVisible = false;
 
         MobclickAgent.onPause(this);
         if (trackPages) Analytics.pageEnd(this, getPageTitle());
@@ -336,6 +346,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pageVisible = true;
 
         MobclickAgent.onResume(this);
 

@@ -167,6 +167,25 @@ public class AppConfig {
 
     public static String marketListPath;
 
+    public static String signInfoPath;
+    public static String signPath;
+    public static String signAwardPath;
+    public static String coinTasksPath;
+    public static String coinPlanetPath;
+    public static String coinPickPath;
+    public static String coinSurprisePath;
+    public static String envelopeDrawPath;
+    public static String wakaDayHomePath;
+    public static String wakaDayDrawPath;
+    public static String wakaDayAdDrawPath;
+    public static String wakaDayPastPath;
+    public static String prizeRecordsPath;
+    public static String newerEnvelopeDrawPath;
+    public static String newerEnvelopeInfoPath;
+    public static String walletRecordsPath;
+    public static String walletWithdrawPath;
+    public static String bankBindPath;
+
     static {
         isPhoneRegPath = "api/v1/isphonereg";
         smsCodePath = "api/v1/sms/smscode";
@@ -205,6 +224,27 @@ public class AppConfig {
         pointPath = "waka/account/api/point";
 
         marketListPath = "waka/data/api/market/list";
+
+        // 签到、咖豆、WaKa日、奖品
+        signInfoPath = "api/act/sign/info";
+        signPath = "api/act/sign";
+        signAwardPath = "api/act/sign/award";
+        coinTasksPath = "api/act/coin/tasks";
+        coinPlanetPath = "api/act/coin/planet";
+        coinPickPath = "api/act/coin/pick";
+        coinSurprisePath = "api/act/coin/surprise";
+        envelopeDrawPath = "api/act/coin/envelope/draw";
+        wakaDayHomePath = "api/act/wakaday/home";
+        wakaDayDrawPath = "api/act/wakaday/draw";
+        wakaDayAdDrawPath = "api/act/wakaday/draw/ad";
+        wakaDayPastPath = "api/act/wakaday/past";
+        prizeRecordsPath = "api/act/prize/records";
+        newerEnvelopeDrawPath = "api/act/new/envelope/draw";
+        newerEnvelopeInfoPath = "api/act/new/envelope/info";
+        // 钱包、关注的银行
+        walletRecordsPath = "waka/account/api/wallet/records";
+        walletWithdrawPath = "waka/account/api/wallet/withdraw";
+        bankBindPath = "waka/account/api/bank/bind";
     }
 
 }

@@ -37,6 +37,33 @@ public class Analytics {
         StatsTracker.trackEvent(eventId, params);
     }
 
+    /**
+     * An event of a block on a page, as AnalyticsClickListener reports a click
+     */
+    public static void onEvent(Context context, String page, String block, String eventId, Map<String, String> params) {
+        Map<String, String> all = new HashMap<>();
+        if (params != null) {
+            all.putAll(params);
+        }
+        if (page != null) {
+            all.put("page", page);
+        }
+        if (block != null) {
+            all.put("block", block);
+        }
+        trackEventWithParams(context, eventId, all);
+    }
+
+    /**
+     * A rewarded ad placement the user watched, with the device it was watched on
+     */
+    public static void recordAdPlacement(Context context, String placementId, String deviceId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("placementId", placementId);
+        params.put("deviceId", deviceId);
+        trackEventWithParams(context, "AdPlacement", params);
+    }
+
     public static void initAnalytics(Context context, boolean isDebugMode, String trackId, String channelID) {
         // trackId goes to all three trackers; channelID goes only to the MobclickAgent config.
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, channelID, trackId));

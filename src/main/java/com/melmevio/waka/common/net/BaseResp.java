@@ -112,6 +112,13 @@ public class BaseResp implements BasicMarker, Serializable {
     }
 
     /**
+     * The change of the user's points the response reports, or null
+     */
+    public Point getPointChange() {
+        return point;
+    }
+
+    /**
      * True when the response reports a change of the user's points.
      */
     public boolean hasPointChange() {

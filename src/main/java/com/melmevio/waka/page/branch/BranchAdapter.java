@@ -55,6 +55,12 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     private ViewFactory viewFactory;
     private NewsletterAdapter.AdapterCallback adapterCallback;
     private NewsletterAdapter.ListLoadListener listLoadListener;
+    /**
+     * While a state view shows (setLoading(true)), the load-more footer is hidden; the list the
+     * footer follows (setFooterList) ends that, and an empty one keeps the footer hidden.
+     */
+    private boolean loading;
+    private ArrayList<?> footerList;
 
     /**
      * The load-more footer keeps the listener of the first enableLoadMore, so every switch hands
@@ -81,6 +87,13 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         context2 = ctx;
         this.viewMode = viewMode;
         items = new ArrayList<>();
+    }
+
+    /**
+     * For the later pages, which name themselves; their rows are not counted by source.
+     */
+    public BranchAdapter(Context ctx, String pageName) {
+        this(ctx, 0);
     }
 
     @Override
@@ -183,6 +196,39 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
     public void setLoadMoreEnabled(boolean enabled) {
         enableLoadMore(enabled, loadMoreListener);
+    }
+
+    /**
+     * The load-more footer, its clicks going to the callback
+     */
+    public void setAdapterCallback(boolean enabled, NewsletterAdapter.AdapterCallback callback) {
+        adapterCallback = callback;
+        setLoadMoreEnabled(enabled);
+    }
+
+    /**
+     * Whether reaching the end of the list asks the listener for more
+     */
+    public void setLoadListener(boolean enabled, NewsletterAdapter.ListLoadListener listener) {
+        listLoadListener = enabled ? listener : null;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setFooterList(ArrayList<?> list) {
+        loading = false;
+        footerList = list;
+    }
+
+    @Override
+    public void refreshLoadMoreView() {
+        if (loading || (footerList != null && footerList.isEmpty())) {
+            updateLoadMoreView(View.INVISIBLE);
+        } else {
+            super.refreshLoadMoreView();
+        }
     }
 
     public void setViewFactory(ViewFactory viewFactory) {

@@ -126,7 +126,7 @@ public class CoinPlanetActivity extends BasicActivity {
         headerView = new CoinPlanetHeaderView(this, getPageName(), "Header").setGiftCallback(new CoinPlanetHeaderView.GiftCallback() {
             @Override
             public void onGiftClick() {
-                rewardVideo.loadVideo(CoinPlanetActivity.this, "YOUR_GIFT_AD_CODE_ID", getRewardCallback());
+                rewardVideo.loadRewardVideo(CoinPlanetActivity.this, "YOUR_GIFT_AD_CODE_ID", getRewardCallback());
             }
 
             @Override
@@ -156,7 +156,7 @@ public class CoinPlanetActivity extends BasicActivity {
             public void onPointUpdate(String bubbleName, boolean isSuccess, double point) {
                 // The point callback can arrive after the page has gone, so the refetch only runs
                 // while the page is alive.
-                if (isPageAlive()) {
+                if (isPageActive()) {
                     requestPlanet();
                 }
             }
@@ -181,7 +181,7 @@ public class CoinPlanetActivity extends BasicActivity {
                     @Override
                     public void onWatchVideo() {
                         if (rewardVideo != null) {
-                            rewardVideo.loadVideo(CoinPlanetActivity.this, "YOUR_TASK_AD_CODE_ID", getRewardCallback());
+                            rewardVideo.loadRewardVideo(CoinPlanetActivity.this, "YOUR_TASK_AD_CODE_ID", getRewardCallback());
                         }
                     }
                 });
@@ -217,8 +217,8 @@ public class CoinPlanetActivity extends BasicActivity {
 
     /**
      * force=true rebuilds the whole header, while false refreshes only its gift part. Nothing
-     * happens until the first successful fetch. The exchange items are copied into a new
-     * ArrayList<Object>, and the task list is passed as is.
+     * happens until the first successful fetch. The envelope and the exchange items are copied
+     * into a new ArrayList<Object>, and the task list is passed as is.
      */
     private void refreshData(boolean force) {
         if (planetData != null) {
@@ -229,6 +229,9 @@ public class CoinPlanetActivity extends BasicActivity {
             }
             if (tabType == 1) {
                 ArrayList<Object> items = new ArrayList<>();
+                if (planetData.getEnvelope() != null) {
+                    items.add(planetData.getEnvelope());
+                }
                 items.addAll(planetData.getExchangeList());
                 adapter.setData(items, planetData.getMyCoin());
             } else if (tabType == 2) {
@@ -404,16 +407,16 @@ public class CoinPlanetActivity extends BasicActivity {
                 }
 
                 @Override
-                public void onLoadSuccess() {
+                public void onFinish() {
                     adPromptView.hide();
                 }
 
                 @Override
-                public void onVideoFinish(String placementId, boolean rewarded) {
+                public void onRewardStatus(String placementId, boolean rewarded) {
                     if (rewarded) {
                         adPromptView.loadPlacement(placementId);
                     } else {
-                        adPromptView.showMessage("视频播放完成，才能中奖概率翻倍！", "好的");
+                        adPromptView.show("视频播放完成，才能中奖概率翻倍！", "好的");
                     }
                 }
             };

@@ -84,7 +84,7 @@ public class IQYCouponDetailActivity extends BasicActivity {
             String ret = "AnalyticsIgnore";
 
             if (id == R.id.to_task_btn) {
-                ActUtil.startTaskPage(IQYCouponDetailActivity.this, null, false, true);
+                ActUtil.launch(IQYCouponDetailActivity.this, null, false, true);
                 ret = "ToCoinTask";
             } else if (id == R.id.back) {
                 finish();

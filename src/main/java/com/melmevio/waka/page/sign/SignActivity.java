@@ -871,7 +871,7 @@ public class SignActivity extends BasicActivity {
         HomeData data = ShopCouponManager.getInstance(this).getHomeData();
         ArrayList<Branch> recommendList = null;
         if(data != null) {
-            recommendList = data.recommendShops;
+            recommendList = data.getFeatureShops();
         }
         // At least five recommended shops are needed. The third to fifth are used, at indices 2–4.
         if(recommendList != null && recommendList.size() >= 5) {
@@ -928,7 +928,7 @@ public class SignActivity extends BasicActivity {
                         // explains that no reward is given.
                         adPromptView.loadPlacement(codeId);
                     } else {
-                        adPromptView.showPrompt("视频播放完成，才有咖豆奖励！！", "好的");
+                        adPromptView.show("视频播放完成，才有咖豆奖励！！", "好的");
                     }
                 }
             };
@@ -964,7 +964,7 @@ public class SignActivity extends BasicActivity {
                     if(success) {
                         adPromptView.loadPlacement(codeId);
                     } else {
-                        adPromptView.showPrompt("视频播放完成，奖励才能翻倍！！", "好的");
+                        adPromptView.show("视频播放完成，奖励才能翻倍！！", "好的");
                     }
                 }
             };

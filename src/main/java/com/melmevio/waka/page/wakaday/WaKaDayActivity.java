@@ -36,7 +36,7 @@ import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.account.AccountListener;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.ad.video.AdVideoLoader;
-import com.melmevio.waka.common.ad.video.VideoAdCallbacks;
+import com.melmevio.waka.common.ad.video.callback.VideoAdCallback;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.component.ShareDialog;
 import com.melmevio.waka.common.image.ImageLoader;
@@ -81,7 +81,7 @@ public class WaKaDayActivity extends BasicActivity {
     private boolean loaded = false;
     // load ad video
     private AdVideoLoader adLoader = null;
-    private VideoAdCallbacks.VideoAdCallback adCallback = null;
+    private VideoAdCallback adCallback = null;
     private Runnable pendingAction = null;
     private AccountListener accountListener;
 
@@ -278,34 +278,34 @@ public class WaKaDayActivity extends BasicActivity {
     /**
      * Created once and reused for every ad load.
      */
-    public VideoAdCallbacks.VideoAdCallback getAdCallback() {
+    public VideoAdCallback getAdCallback() {
         if (adCallback == null) {
-            adCallback = new VideoAdCallbacks.VideoAdCallback() {
+            adCallback = new VideoAdCallback() {
                 @Override
-                public void onLoading() {
+                public void onLoadStart() {
                     adPromptView.show("加载中，请稍候...", null, false);
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onLoadFail() {
                     adPromptView.hide();
                     ToastUtils.show(getApplicationContext(), "加载失败~", Toast.LENGTH_SHORT);
                 }
 
                 @Override
-                public void onClosed() {
+                public void onFinish() {
                     adPromptView.hide();
                 }
 
                 @Override
-                public void onFinished(String placementId, boolean hasRewarded) {
+                public void onRewardStatus(String placementId, boolean hasRewarded) {
                     // A rewarded view loads the placement's points, which through the point
                     // listener reloads the home data. Otherwise the user is only told the video
                     // must be watched to the end.
                     if (hasRewarded) {
                         adPromptView.loadPlacement(placementId);
                     } else {
-                        adPromptView.showNotice("视频播放完成，才能中奖概率翻倍！", "好的");
+                        adPromptView.show("视频播放完成，才能中奖概率翻倍！", "好的");
                     }
                 }
             };
@@ -555,7 +555,7 @@ public class WaKaDayActivity extends BasicActivity {
             // 是否领取过幸运秘钥
             drawButton.setEnabled(!wakaDayHome.isDraw());
             rollText.setTexts(wakaDayHome.getRecentLotteryUserRecords());
-            rollText.startRoll();
+            rollText.rollUp();
             // 幸运秘钥
             codesContainer.removeAllViews();
             // Whether codes are shown depends only on getLotteryCodeCount. The rows themselves are
@@ -717,8 +717,6 @@ public class WaKaDayActivity extends BasicActivity {
             } else if (id == R.id.activity_waka_day_failed_view) {
                 loadHome();
             } else if (id == R.id.activity_waka_day_goto_home) {
-                // The main tab is set to 0 before MainActivity starts.
-                MainActivity.setCurrentTab(0, (Intent) null);
                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
                 startActivity(intent);
                 eventName = "GotoHome";
@@ -782,12 +780,12 @@ public class WaKaDayActivity extends BasicActivity {
                 @Override
                 public void run() {
                     if (AccountManager.isLogin(getBaseContext())) {
-                        adLoader.load(WaKaDayActivity.this, "YOUR_AD_CODE_ID", getAdCallback());
+                        adLoader.loadRewardVideo(WaKaDayActivity.this, "YOUR_AD_CODE_ID", getAdCallback());
                     }
                 }
             };
         } else {
-            adLoader.load(this, "YOUR_AD_CODE_ID", getAdCallback());
+            adLoader.loadRewardVideo(this, "YOUR_AD_CODE_ID", getAdCallback());
         }
     }
 

@@ -94,7 +94,7 @@ public class WakaDayRecordActivity extends BasicActivity {
         findViewById(R.id.activity_waka_day_record_back).setOnClickListener(backClickListener);
         failedView.setOptionListener(new LoadingFailedView.OptionListener() {
             @Override
-            public void onRetry() {
+            public void onOptionClick() {
                 loadRecords();
             }
         });

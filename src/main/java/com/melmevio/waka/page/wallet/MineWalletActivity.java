@@ -16,7 +16,7 @@ import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.mine.CardCountResp;
 import com.melmevio.waka.entities.model.account.AccountInfo;
-import com.melmevio.waka.netimpl.request.CardCountTask;
+import com.melmevio.waka.netimpl.misc.CardCountTask;
 import com.melmevio.waka.netimpl.common.NetTask;
 
 import java.util.HashMap;

@@ -107,7 +107,7 @@ public class TransactionRecordsActivity extends BasicActivity {
 			emptyView.setVisibility(View.GONE);
 			showLoading(-1, false, false);
 		} else {
-			adapter.showLoadingMore();
+			adapter.showLoadMoreLoading();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class TransactionRecordsActivity extends BasicActivity {
 				}
 
 				@Override
-				public void onFailed(RecordsTask task, TransactionRecordsResp result) {
+				public void onFailure(RecordsTask task, TransactionRecordsResp result) {
 					if (task.equals(loadTask)) {
 						showLoadFailed();
 					}

@@ -328,7 +328,7 @@ public class WithdrawActivity extends BasicActivity {
 			}
 
 			@Override
-			public void onFailed(WithdrawTask task, WalletWithdrawResp result) {
+			public void onFailure(WithdrawTask task, WalletWithdrawResp result) {
 				hideLoading();
 				// When a result is present, no toast is shown here.
 				if (result == null) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.statistics.AnalyticsReporter;
-import com.melmevio.waka.common.utils.BankLogoUtils;
+import com.melmevio.waka.common.analytics.Analytics;
+import com.melmevio.waka.common.util.BankLogoUtils;
 import com.melmevio.waka.entities.json.coin.SurpriseResp;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.netimpl.coin.SurpriseTask;
@@ -52,7 +52,7 @@ public class ADPromptView extends ConstraintLayout {
 	}
 
 	public ADPromptView setBelongInfo(String pageName, String block) {
-		analyticsClickListener.setBelongInfo(pageName, (block == null ? "" : block) + "ADPromptView");
+		analyticsClickListener.setPageInfo(pageName, (block == null ? "" : block) + "ADPromptView");
 		return this;
 	}
 
@@ -157,7 +157,7 @@ public class ADPromptView extends ConstraintLayout {
 		} else if ("932688480".equals(placementId)) {
 			type = TYPE_6;
 		}
-		AnalyticsReporter.recordAdPlacement(getContext(), placementId, BankLogoUtils.getCurrentValue());
+		Analytics.recordAdPlacement(getContext(), placementId, BankLogoUtils.getCurrentValue());
 		loadAd(type);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.HostConfig;
-import com.melmevio.waka.common.account.AccountHelper;
+import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.countdown.CountDownManager;
 import com.melmevio.waka.common.image.ImageLoader;
@@ -68,7 +68,7 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
                         break;
                     case R.id.header_coin_planet_gift:
                         analyticsTag = "Gift";
-                        if (AccountHelper.isLoggedIn(getContext())) {
+                        if (AccountManager.isLogin(getContext())) {
                             if (giftCallback != null) {
                                 giftCallback.onGiftClick();
                             }
@@ -274,10 +274,10 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
             if (loop != null && loop.size() != 0) {
                 rollingText.setTexts(data.getMsgLoop());
                 rollingText.setVisibility(VISIBLE);
-                rollingText.startRoll();
+                rollingText.rollUp();
             } else {
                 rollingText.setVisibility(GONE);
-                rollingText.stopRoll();
+                rollingText.stopRolling();
             }
         }
     }
@@ -297,13 +297,13 @@ public class CoinPlanetHeaderView extends ConstraintLayout {
                 long timeLeft = CountDownManager.getRemainSeconds(data.getMaxCountDownLimit());
                 if (timeLeft > 0) {
                     giftButton.setCountingSeconds((int) timeLeft);
-                    giftButton.start();
+                    giftButton.startCounting();
                 } else {
                     giftButton.setEnabled(true);
                 }
 
             } else {
-                giftButton.stop();
+                giftButton.reset();
                 giftButton.setEnabled(false);
                 giftCover.setVisibility(VISIBLE);
             }

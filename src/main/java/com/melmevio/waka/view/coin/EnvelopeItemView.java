@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.entities.model.coin.Envelope;
-import com.melmevio.waka.netimpl.coin.EnvelopeDrawHelper;
+import com.melmevio.waka.netimpl.coin.DrawEnvelopeTask;
 import com.melmevio.waka.page.coin.CoinEnvelopeDetailActivity;
 
 /**
@@ -33,7 +33,7 @@ public class EnvelopeItemView extends ConstraintLayout {
     private ImageView drawIcon;
 
     //立即领取任务
-    private EnvelopeDrawHelper drawTask;
+    private DrawEnvelopeTask drawTask;
 
     private AnalyticsClickListener clickListener;
 
@@ -52,8 +52,8 @@ public class EnvelopeItemView extends ConstraintLayout {
                     case R.id.item_envelope_view_draw:
                         analyticsTag = "EnvelopeItemViewDraw";
                         // Each tap creates a new helper, replacing the previous one.
-                        drawTask = new EnvelopeDrawHelper(context);
-                        drawTask.draw();
+                        drawTask = new DrawEnvelopeTask(context);
+                        drawTask.send();
                         break;
                 }
 

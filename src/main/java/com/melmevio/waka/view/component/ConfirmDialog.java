@@ -68,6 +68,38 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
+     * 两个按钮，点击后关闭：取消回调 onCancel，确定回调 onConfirm
+     */
+    public ConfirmDialog show(String title, String message, String negative, String positive, final ConfirmListener listener) {
+        bind(title, message, negative, positive);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+        show();
+        return this;
+    }
+
+    public ConfirmDialog setTouchOutsideCancel(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+        return this;
+    }
+
+    /**
      * 一个按钮，点击后不关闭（强制操作由监听者处理）
      */
     public void showConfirm(String title, String message, String button, final ConfirmListener listener) {

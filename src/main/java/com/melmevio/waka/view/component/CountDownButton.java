@@ -28,6 +28,19 @@ public class CountDownButton extends AppCompatButton {
     static final int STATE_DISABLED = 0;
     static final int STATE_ENABLED = 1;
     TimerTask timerTask;
+    /**
+     * Set by setText(idle, format, done); null keeps the verify-code texts.
+     */
+    private String countFormat;
+    private String doneText;
+    private CountDownCallback callback;
+
+    /**
+     * 倒计时开始、结束和可用状态变化时回调
+     */
+    public interface CountDownCallback {
+        void onStateChanged(boolean stopped, boolean enabled);
+    }
 
     public CountDownButton(Context context) {
         this(context, null);
@@ -70,7 +83,7 @@ public class CountDownButton extends AppCompatButton {
      * @param secondRemaining 剩余秒数
      */
     private void updateCountdownText(int secondRemaining) {
-        setText(String.format(context.getString(R.string.verify_code_count_down), secondRemaining));
+        setText(String.format(countFormat != null ? countFormat : context.getString(R.string.verify_code_count_down), secondRemaining));
     }
 
     private void onCountdownFinished() {
@@ -78,13 +91,19 @@ public class CountDownButton extends AppCompatButton {
         // Restores the state last passed to setEnabled, or enabled if setEnabled was never called.
         super.setEnabled(lastEnabledState == STATE_ENABLED
                 ? true : (lastEnabledState == STATE_DISABLED ? false : true));
-        setText(R.string.get_again_code);
+        if (doneText != null) {
+            setText(doneText);
+        } else {
+            setText(R.string.get_again_code);
+        }
+        notifyState();
     }
 
     public void startCounting() {
         // A non-null tag marks an active countdown, and setEnabled checks for it.
         setTag("Counting");
         super.setEnabled(false);
+        notifyState();
         TimerTask timerTask = new TimerTask() {
             int remaining = countingSeconds;
 
@@ -145,5 +164,26 @@ public class CountDownButton extends AppCompatButton {
             super.setEnabled(enabled);
         }
         lastEnabledState = enabled ? STATE_ENABLED : STATE_DISABLED;
+        notifyState();
+    }
+
+    /**
+     * Shows idle now; format (with %1$d for the seconds left) while counting, done when the count
+     * ends.
+     */
+    public void setText(String idle, String format, String done) {
+        countFormat = format;
+        doneText = done;
+        setText(idle);
+    }
+
+    public void setCallback(CountDownCallback callback) {
+        this.callback = callback;
+    }
+
+    private void notifyState() {
+        if (callback != null) {
+            callback.onStateChanged(getTag() == null, isEnabled());
+        }
     }
 }

@@ -12,8 +12,8 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
-import com.melmevio.waka.page.branch.SearchHints;
-import com.melmevio.waka.page.location.CitySelectorActivity;
+import com.melmevio.waka.page.CitySelectActivity;
+import com.melmevio.waka.page.branch.BranchViewUtil;
 import com.melmevio.waka.page.sign.SignActivity;
 
 import java.io.IOException;
@@ -96,8 +96,8 @@ public class HomeTitleView extends ConstraintLayout {
         findViewById(R.id.view_home_title_float_coin_exchange).setOnClickListener(analyticsTracker);
         findViewById(R.id.view_home_title_float_food).setOnClickListener(analyticsTracker);
         findViewById(R.id.view_home_title_float_market).setOnClickListener(analyticsTracker);
-        ((TextView) findViewById(R.id.view_home_title_normal_search_text)).setHint(SearchHints.getSearchHint());
-        ((TextView) findViewById(R.id.view_home_title_float_search_text)).setHint(SearchHints.getSearchHint());
+        ((TextView) findViewById(R.id.view_home_title_normal_search_text)).setHint(BranchViewUtil.pickKeyword());
+        ((TextView) findViewById(R.id.view_home_title_float_search_text)).setHint(BranchViewUtil.pickKeyword());
 
         locationText = (TextView) view.findViewById(R.id.view_home_title_normal_location);
         // cityName is still null during construction, so the label stays empty until
@@ -185,7 +185,7 @@ public class HomeTitleView extends ConstraintLayout {
                     break;
                 // Only the normal layout has a location label.
                 case R.id.view_home_title_normal_location:
-                    CitySelectorActivity.start(HomeTitleView.this.getContext(), true, null);
+                    CitySelectActivity.start(HomeTitleView.this.getContext(), true);
                     blockName = "Location";
                     break;
                 case R.id.view_home_title_normal_sign:
@@ -207,17 +207,17 @@ public class HomeTitleView extends ConstraintLayout {
                     blockName = "Ad";
                     break;
                 case R.id.view_home_title_float_coin_exchange:
-                    ActUtil.openCoinExchange(HomeTitleView.this.getContext(), false, true, false);
+                    ActUtil.launch(HomeTitleView.this.getContext(), false, true, false);
                     blockName = "CoinExchange";
                     break;
                 case R.id.view_home_title_float_market:
                     // Market and food differ only in the filter JSON passed to the search page.
-                    BranchSearchActivity.startWithFilter(HomeTitleView.this.getContext(),
+                    BranchSearchActivity.start(HomeTitleView.this.getContext(),
                             "{\"firstCategoryIds\":[93],\"order\":7}");
                     blockName = "SupperMarket";
                     break;
                 case R.id.view_home_title_float_food:
-                    BranchSearchActivity.startWithFilter(HomeTitleView.this.getContext(),
+                    BranchSearchActivity.start(HomeTitleView.this.getContext(),
                             "{\"firstCategoryIds\":[1],\"order\":7}");
                     blockName = "Food";
                     break;

@@ -106,7 +106,7 @@ public class DiscountCouponView extends ConstraintLayout {
 
     public DiscountCouponView setAnalyticsPage(String pageName, String block) {
         if (clickListener != null) {
-            clickListener.setPage(pageName, block);
+            clickListener.setPageInfo(pageName, block);
         }
         return this;
     }

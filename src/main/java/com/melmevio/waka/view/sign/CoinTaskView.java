@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.account.AccountManager;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.timer.CountDownTimer;
+import com.melmevio.waka.common.countdown.CountDownManager;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.entities.model.coin.CoinTask;
 import com.melmevio.waka.page.bank.BankSelectActivity;
@@ -70,7 +70,7 @@ public class CoinTaskView extends ConstraintLayout {
                         ActUtil.toLogin(v.getContext());
                     }
                 } else {
-                    WebViewActivity.open(v.getContext(), task.getType(), (String) null);
+                    WebViewActivity.start(v.getContext(), task.getType(), (String) null);
                 }
             }
             return event;
@@ -176,11 +176,11 @@ public class CoinTaskView extends ConstraintLayout {
                 // simply enabled.
                 long countDownSecond = 0;
                 if (adRewardListener != null) {
-                    countDownSecond = CountDownTimer.getRemainingSeconds(task.getTimeLimit());
+                    countDownSecond = CountDownManager.getRemainSeconds(task.getTimeLimit());
                 }
                 if (countDownSecond > 0) {
                     countDownButton.setCountingSeconds((int) countDownSecond);
-                    countDownButton.startCountDown();
+                    countDownButton.startCounting();
                 } else {
                     countDownButton.setEnabled(true);
                 }

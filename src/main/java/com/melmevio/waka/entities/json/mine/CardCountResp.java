@@ -9,6 +9,16 @@ public class CardCountResp extends BaseResp {
         public int myCreditCardCount;      //拥有信用卡数量
         public int recentAlarmCount; //年费提醒
         public int point;                 //积分
+        public String balance;            //钱包余额
+        public String checkMoney;         //提现审核中
+    }
+
+    public String getBalance() {
+        return obj == null ? null : obj.balance;
+    }
+
+    public String getCheckMoney() {
+        return obj == null ? null : obj.checkMoney;
     }
 
     /**

@@ -14,6 +14,47 @@ public class AccountInfo implements Cloneable {
         private int cardNum = 0;
         private int recentAlarmCount = 0;
         private int point = 0;
+        // 钱包：余额、提现审核中金额（元）和提现用的支付宝账号
+        private String balance;
+        private String checkMoney;
+        private String alipayAccount;
+        private String alipayRealName;
+
+        public String getBalance() {
+            return balance;
+        }
+
+        public String getCheckMoney() {
+            return checkMoney;
+        }
+
+        public String getAlipayAccount() {
+            return alipayAccount;
+        }
+
+        public String getAlipayRealName() {
+            return alipayRealName;
+        }
+
+        public OtherInfo setBalance(String balance) {
+            this.balance = balance;
+            return this;
+        }
+
+        public OtherInfo setCheckMoney(String checkMoney) {
+            this.checkMoney = checkMoney;
+            return this;
+        }
+
+        public OtherInfo setAlipayAccount(String alipayAccount) {
+            this.alipayAccount = alipayAccount;
+            return this;
+        }
+
+        public OtherInfo setAlipayRealName(String alipayRealName) {
+            this.alipayRealName = alipayRealName;
+            return this;
+        }
 
         public int getCardNum() {
             return cardNum;

@@ -1,6 +1,6 @@
 package com.melmevio.waka.entities.model.coin;
 
-import com.melmevio.waka.common.util.AnalyticsUtils;
+import com.melmevio.waka.common.util.JsonUtils;
 import com.melmevio.waka.netimpl.TestDataSource;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class CoinPlanetData implements Cloneable {
 	public static CoinPlanetData buildTestData() {
 		CoinPlanetData data = null;
 		try {
-			data = AnalyticsUtils.parseJson(TestDataSource.getTestJson(), CoinPlanetData.class);
+			data = JsonUtils.fromJson(TestDataSource.getTestJson(), CoinPlanetData.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

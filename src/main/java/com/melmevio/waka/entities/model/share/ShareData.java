@@ -73,6 +73,16 @@ public class ShareData {
         return this;
     }
 
+    public ShareData setWxSceneSession(ShareItem item) {
+        wxSceneSession = item;
+        return this;
+    }
+
+    public ShareData setWxSceneTimeline(ShareItem item) {
+        wxSceneTimeline = item;
+        return this;
+    }
+
     public static class ShareItem {
 
         /**
@@ -87,6 +97,8 @@ public class ShareData {
         private String imageUrl;
         private String thumbUrl;
         private String webPageUrl;
+        // 小程序页面路径
+        private String path;
         private int wakaShareType = WAKA_SHARE_TYPE_WEB_PAGE;
 
         public ShareItem() {
@@ -141,6 +153,11 @@ public class ShareData {
 
         public ShareItem setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public ShareItem setPath(String path) {
+            this.path = path;
             return this;
         }
 
