@@ -55,6 +55,9 @@ public class HostApplication extends MainApplication {
             {"com.melmevio.waka.common.util.ShopCouponManager", "instance", null},
             {"com.melmevio.waka.common.util.ToastUtils", "toast", null},
             {"com.melmevio.waka.netimpl.account.AccountCacheManager", "instance", null},
+            {"com.melmevio.waka.netimpl.bank.point.NetworkInitializer", "cachedFilter", null},
+            {"com.melmevio.waka.netimpl.bank.point.NetworkInitializer", "loadingTask", null},
+            {"com.melmevio.waka.netimpl.bank.point.NetworkInitializer", "callbacks", new ArrayList<Object>()},
             {"com.melmevio.waka.netimpl.home.HomeConfigLoader", "instance", null},
             {"com.melmevio.waka.netimpl.home.HomeDataLoader", "instance", null},
             {"com.melmevio.waka.netimpl.home.UserConfigLoader", "instance", null},
@@ -102,7 +105,8 @@ public class HostApplication extends MainApplication {
                 throw new IllegalStateException(className + "." + fieldName + " is final");
             }
             field.setAccessible(true);
-            field.set(null, value);
+            // a list starts empty in each process, so each gets its own
+            field.set(null, value instanceof ArrayList ? new ArrayList<Object>() : value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot reset " + className + "." + fieldName, e);
         }

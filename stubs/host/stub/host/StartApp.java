@@ -4,8 +4,11 @@
  * it run to the main screen, starting each activity the app asks for (the first-launch guide is
  * gone through as a user would, with its last button). It prints the texts on the screen and
  * writes a PNG of it to target/start.png. The property "start.activity" names another declared
- * activity to start instead, with "start.extras" a JSON object of string, number and boolean
- * extras, as Android does for an explicit intent.
+ * activity to start instead, with "start.extras" a JSON object of its extras (string, number,
+ * boolean, an array of strings, or {"long": n} for a long), as Android does for an explicit
+ * intent. The property "start.fragment" names a fragment that no activity of the app hosts, shown
+ * in the host's bare activity (FragmentHostActivity), its arguments given the same way by
+ * "start.fragment.args".
  */
 package stub.host;
 
@@ -15,12 +18,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melmevio.waka.R;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,14 +50,17 @@ public class StartApp {
     public void start() throws IOException {
         Intent intent;
         String name = System.getProperty("start.activity");
-        if (name == null || name.isEmpty()) {
+        String fragment = System.getProperty("start.fragment");
+        if (fragment != null && !fragment.isEmpty()) {
+            intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                    .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, fragment)
+                    .putExtra(FragmentHostActivity.EXTRA_ARGUMENTS, bundle(System.getProperty("start.fragment.args")));
+            System.out.println("[start] fragment " + fragment);
+        } else if (name == null || name.isEmpty()) {
             intent = Host.launcher();
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
-            String extras = System.getProperty("start.extras");
-            if (extras != null && !extras.isEmpty()) {
-                putExtras(intent, new JsonParser().parse(extras).getAsJsonObject());
-            }
+            intent.putExtras(bundle(System.getProperty("start.extras")));
         }
         System.out.println("[start] " + intent.getComponent().getClassName());
         Activity top = Host.start(intent);
@@ -80,24 +87,45 @@ public class StartApp {
         System.out.println("[png] target/start.png");
     }
 
-    private static void putExtras(Intent intent, JsonObject extras) {
-        for (Map.Entry<String, JsonElement> entry : extras.entrySet()) {
+    /**
+     * The JSON object's values as a Bundle (empty for no JSON)
+     */
+    private static Bundle bundle(String json) {
+        Bundle bundle = new Bundle();
+        if (json == null || json.isEmpty()) {
+            return bundle;
+        }
+        for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(json).getAsJsonObject().entrySet()) {
+            String key = entry.getKey();
+            if (entry.getValue().isJsonArray()) {
+                ArrayList<String> strings = new ArrayList<>();
+                for (JsonElement item : entry.getValue().getAsJsonArray()) {
+                    strings.add(item.getAsString());
+                }
+                bundle.putStringArrayList(key, strings);
+                continue;
+            }
+            if (entry.getValue().isJsonObject()) {
+                bundle.putLong(key, entry.getValue().getAsJsonObject().get("long").getAsLong());
+                continue;
+            }
             JsonPrimitive value = entry.getValue().getAsJsonPrimitive();
             if (value.isBoolean()) {
-                intent.putExtra(entry.getKey(), value.getAsBoolean());
+                bundle.putBoolean(key, value.getAsBoolean());
             } else if (value.isNumber()) {
                 Number number = value.getAsNumber();
                 if (number.doubleValue() == number.longValue() && Math.abs(number.longValue()) <= Integer.MAX_VALUE) {
-                    intent.putExtra(entry.getKey(), number.intValue());
+                    bundle.putInt(key, number.intValue());
                 } else if (number.doubleValue() == number.longValue()) {
-                    intent.putExtra(entry.getKey(), number.longValue());
+                    bundle.putLong(key, number.longValue());
                 } else {
-                    intent.putExtra(entry.getKey(), number.doubleValue());
+                    bundle.putDouble(key, number.doubleValue());
                 }
             } else {
-                intent.putExtra(entry.getKey(), value.getAsString());
+                bundle.putString(key, value.getAsString());
             }
         }
+        return bundle;
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the home feed, branch search, news, the user
- * config, the version check and the new version's package, computed from the seed catalogue. Lists
+ * config (with the banks the user follows), the version check and the new version's package,
+ * computed from the seed catalogue; news by category or by the banks they tag. Lists
  * that depend on the city (featured shops, scenes, branches, districts) are that city's; distances
  * are measured from the coordinates the app sends; pages are cut by pageIndex and pageSize.
  */
@@ -55,7 +56,7 @@ class HomeApi implements StubServer.Api {
             case "waka/data/api/home/user/guide":
                 return obj(field("userGuide", store.object("userGuide")));
             case "waka/data/api/home/user/config":
-                return obj(userConfig(request.param("cityName")));
+                return obj(userConfig(request.param("cityName"), store.userByToken(request.token)));
             case "waka/search/api/search/shop":
                 return obj(search(request));
             case "waka/data/api/search/header":
@@ -178,7 +179,7 @@ class HomeApi implements StubServer.Api {
     /**
      * The branch filter of the city: its districts, and the categories, dates and banks
      */
-    private JsonObject userConfig(String city) {
+    private JsonObject userConfig(String city, Store.User user) {
         JsonObject filter = store.object("filter").deepCopy();
         JsonObject districts = filter.has("districts") ? filter.remove("districts").getAsJsonObject() : new JsonObject();
         filter.add("districts", city != null && districts.has(city) ? districts.get(city) : new JsonArray());
@@ -197,6 +198,16 @@ class HomeApi implements StubServer.Api {
         }
         allBanks.add("filterModels", bankItems);
         filter.add("allBanks", allBanks);
+        JsonObject userBanks = new JsonObject();
+        userBanks.addProperty("name", "关注的银行");
+        JsonArray userBankItems = new JsonArray();
+        for (JsonElement item : bankItems) {
+            if (user != null && user.banks.contains(item.getAsJsonObject().get("id").getAsInt())) {
+                userBankItems.add(item);
+            }
+        }
+        userBanks.add("filterModels", userBankItems);
+        filter.add("userBanks", userBanks);
         filter.add("robotTalkVos", store.list("robotTalks"));
         return filter;
     }
@@ -330,10 +341,20 @@ class HomeApi implements StubServer.Api {
 
     private JsonObject news(Request request) {
         String category = request.param("categoryId");
+        String bankIds = request.param("bankIds");
+        List<String> bankNames = new ArrayList<>();
+        if (bankIds != null) {
+            for (JsonElement bank : store.list("banks")) {
+                if (("," + bankIds + ",").contains("," + bank.getAsJsonObject().get("bankId").getAsString() + ",")) {
+                    bankNames.add(bank.getAsJsonObject().get("bankName").getAsString());
+                }
+            }
+        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : store.list("news")) {
             JsonObject news = element.getAsJsonObject();
-            if (category == null || category.isEmpty() || category.equals(news.get("categoryId").getAsString())) {
+            if ((category == null || category.isEmpty() || category.equals(news.get("categoryId").getAsString()))
+                    && (bankIds == null || bankNames.contains(news.get("bankTag").getAsString()))) {
                 found.add(news);
             }
         }

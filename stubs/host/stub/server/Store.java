@@ -52,6 +52,11 @@ public class Store {
      * the lottery codes drawn on each day, in order: {userId, phone, code}
      */
     final Map<LocalDate, List<JsonObject>> lotteryDraws = new HashMap<>();
+    /**
+     * when the state was last put back to the seed: the seed's times relative to "now" (the bank
+     * points' races) count from it
+     */
+    volatile long resetMillis;
 
     private Store(String seedText) {
         this.seedText = seedText;
@@ -72,6 +77,7 @@ public class Store {
      */
     public synchronized void reset() {
         seed = new JsonParser().parse(seedText).getAsJsonObject();
+        resetMillis = System.currentTimeMillis();
         usersByToken.clear();
         users.clear();
         smsCodes.clear();

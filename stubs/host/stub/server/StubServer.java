@@ -42,6 +42,7 @@ public class StubServer {
         apis.add(new HomeApi(store));
         apis.add(new CalendarApi(store));
         apis.add(new ActApi(store));
+        apis.add(new BankApi(store));
     }
 
     /**

@@ -185,6 +185,16 @@ public class AppConfig {
     public static String walletRecordsPath;
     public static String walletWithdrawPath;
     public static String bankBindPath;
+    public static String bankDetailPath;
+    public static String creditCardHomePath;
+    public static String creditCardConditionPath;
+    public static String creditCardListPath;
+    public static String pointHomePath;
+    public static String pointFilterPath;
+    public static String pointMallSearchPath;
+    public static String pointMallDetailPath;
+    public static String smallPointListPath;
+    public static String pointProductDetailPath;
 
     static {
         isPhoneRegPath = "api/v1/isphonereg";
@@ -245,6 +255,18 @@ public class AppConfig {
         walletRecordsPath = "waka/account/api/wallet/records";
         walletWithdrawPath = "waka/account/api/wallet/withdraw";
         bankBindPath = "waka/account/api/bank/bind";
+        // 银行详情、办卡
+        bankDetailPath = "waka/data/api/bank/detail";
+        creditCardHomePath = "waka/data/api/creditCard/home";
+        creditCardConditionPath = "waka/data/api/creditCard/condition";
+        creditCardListPath = "waka/data/api/creditCard/list";
+        // 银行积分
+        pointHomePath = "waka/data/api/point/home";
+        pointFilterPath = "waka/data/api/point/filter";
+        pointMallSearchPath = "waka/data/api/point/mall/search";
+        pointMallDetailPath = "waka/data/api/point/mall/detail";
+        smallPointListPath = "waka/data/api/point/small/list";
+        pointProductDetailPath = "waka/data/api/point/product/detail";
     }
 
 }

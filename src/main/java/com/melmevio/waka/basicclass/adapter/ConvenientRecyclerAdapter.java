@@ -3,6 +3,7 @@ package com.melmevio.waka.basicclass.adapter;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,8 +11,9 @@ import java.util.ArrayList;
 
 /**
  * Rows run headers, then data, then footers. When loading more is enabled, the load-more view is
- * one of the footers. View types: header i is i, footer j is headerCount + j, and data type t is t
- * + headerCount + footerCount. With 2 headers and 1 footer, data type 0 becomes 3.
+ * one of the footers. View types: each header or footer view has its own negative type (-1 for the
+ * first such view the adapter met, -2 for the next ...), so a holder made for it is never given to
+ * another row when headers come and go; data types are the subclass's own, 0 or more.
  */
 public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAdapter.BaseViewHolder> extends RecyclerView.Adapter {
 
@@ -47,6 +49,8 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
 
     private RecyclerView.OnScrollListener scrollListener;
 
+    private ArrayList<View> typedViews = new ArrayList<View>();
+
     public ConvenientRecyclerAdapter(Context context) {
         this.context = context;
         headerViews = new ArrayList<View>();
@@ -77,10 +81,18 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                     super.onScrolled(recyclerView, dx, dy);
-                    // Assumes a LinearLayoutManager; any other manager makes this cast throw
-                    // ClassCastException.
-                    LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    lastVisiblePosition = manager.findLastVisibleItemPosition();
+                    // A LinearLayoutManager gives its last visible row; a staggered grid, the
+                    // last of its columns' last visible rows.
+                    RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+                    if (manager instanceof StaggeredGridLayoutManager) {
+                        int last = -1;
+                        for (int position : ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null)) {
+                            last = Math.max(last, position);
+                        }
+                        lastVisiblePosition = last;
+                    } else {
+                        lastVisiblePosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+                    }
 
                 }
 
@@ -91,10 +103,13 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
         recyclerView.addOnScrollListener(scrollListener);
     }
 
-    private int toAdapterPosition(int dataPosition) {
-        // Applied by getItemViewType to a data item type, not a position, moving data types past
-        // every header and footer type.
-        return dataPosition + headerCount + footerCount;
+    private int typeOf(View headerOrFooter) {
+        int index = typedViews.indexOf(headerOrFooter);
+        if (index < 0) {
+            typedViews.add(headerOrFooter);
+            index = typedViews.size() - 1;
+        }
+        return -1 - index;
     }
 
     private int toDataPosition(int adapterPosition) {
@@ -113,19 +128,12 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
     public abstract VH createViewHolderForView(View view);
 
     public VH createHolder(ViewGroup parent, int viewType) {
-        View view = null;
-
-        // Reverses getItemViewType. With 2 headers and 1 footer, types 0 and 1 are headers, 2 is
-        // the footer, and 3 or more go to createDataViewHolder as type minus 3.
-        if (viewType < headerCount) {
-            view = headerViews.get(viewType);
-        } else if (viewType >= headerCount && viewType < (headerCount + footerCount)) {
-            view = footerViews.get(viewType - headerCount);
-        }
+        // Reverses getItemViewType: a negative type is a header's or footer's view.
+        View view = viewType < 0 ? typedViews.get(-1 - viewType) : null;
 
         return view != null
                 ? createViewHolderForView(view)
-                : createDataViewHolder(parent, viewType - footerCount - headerCount);
+                : createDataViewHolder(parent, viewType);
     }
 
     public void removeItem(int position) {
@@ -361,21 +369,20 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
 
     @Override
     public int getItemViewType(int position) {
-        // With 2 headers, 1 footer and 5 data items (8 rows), row 7 gets 7 + 2 - 7 = 2, the
-        // footer's type. Row 3 gets the data type of item 1 plus 3.
-        int viewType = position;
-        if (position >= headerCount) {
-            if (position >= (getItemCount() - footerCount)) {
-                viewType = position + headerCount - (getItemCount() - footerCount);
-            } else {
-                int dataPosition = toDataPosition(position);
-                viewType = toAdapterPosition(getDataItemType(dataPosition));
-            }
+        // With 2 headers, 1 footer and 5 data items (8 rows), row 7 is the footer and row 3 gets
+        // the data type of item 1.
+        int viewType;
+        if (position < headerCount) {
+            viewType = typeOf(headerViews.get(position));
+        } else if (position >= (getItemCount() - footerCount)) {
+            viewType = typeOf(footerViews.get(position - (getItemCount() - footerCount)));
+        } else {
+            viewType = getDataItemType(toDataPosition(position));
         }
         return viewType;
     }
 
-    protected int getDataCount() {
+    public int getDataCount() {
         return getDataItemCount();
     }
 

@@ -32,6 +32,10 @@ public class AnalyticsClickListener implements View.OnClickListener {
         return pageName;
     }
 
+    public String getBlockName() {
+        return blockName;
+    }
+
     public Object handleClick(View v, int id) {
         return null;
     }

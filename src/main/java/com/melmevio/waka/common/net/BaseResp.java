@@ -11,6 +11,8 @@ import java.io.Serializable;
 public class BaseResp implements BasicMarker, Serializable {
     //正确码
     public static final int RESP_OK = 0;
+    // 数据已失效（例如商品已下架）
+    public static final int RESP_INVALID = 2001;
 
     /**
      * Default displayType before one is set. It is distinct from the ERROR_DISPLAY_TYPE_* values 0
@@ -102,6 +104,13 @@ public class BaseResp implements BasicMarker, Serializable {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    /**
+     * True when the server says the data asked for is no longer valid (RESP_INVALID).
+     */
+    public boolean isInvalid() {
+        return code == RESP_INVALID;
     }
 
     /**

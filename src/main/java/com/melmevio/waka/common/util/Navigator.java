@@ -3,10 +3,11 @@ package com.melmevio.waka.common.util;
 import android.content.Context;
 
 import com.melmevio.waka.common.AppConfig;
+import com.melmevio.waka.page.card.BankDetailActivity;
 import com.melmevio.waka.webview.WebViewActivity;
 
 /**
- * 打开资讯、门店、场景和银行的详情页（应用内嵌网页）
+ * 打开资讯、门店、场景的详情页（应用内嵌网页）和银行的详情页
  */
 public class Navigator {
 
@@ -31,6 +32,6 @@ public class Navigator {
     }
 
     public static void openBankDetail(Context context, long bankId) {
-        WebViewActivity.start(context, AppConfig.bankUrl + bankId, (String) null);
+        BankDetailActivity.start(context, bankId, null);
     }
 }

@@ -3,8 +3,10 @@ package com.melmevio.waka.common.util;
 import android.content.Context;
 
 import com.melmevio.waka.entities.model.coupon.DiscountCoupon;
+import com.melmevio.waka.entities.model.home.HomeConfig;
 import com.melmevio.waka.entities.model.home.HomeData;
 import com.melmevio.waka.entities.model.sign.SignInfo;
+import com.melmevio.waka.netimpl.home.HomeConfigLoader;
 import com.melmevio.waka.netimpl.home.HomeDataLoader;
 
 import java.util.ArrayList;
@@ -79,6 +81,15 @@ public class ShopCouponManager {
             }
         }
         preferenceHelper.putObject(discountCouponsKey, saved);
+    }
+
+    /**
+     * Card features (cards of a bank, card applications) show for a version unless the home
+     * config names it as under the channel's review; before the config has loaded they show.
+     */
+    public boolean isFeatureEnabled(String versionName) {
+        Object config = HomeConfigLoader.getInstance().requestConfig(false, null);
+        return !(config instanceof HomeConfig) || !((HomeConfig) config).isReviewVersion(versionName);
     }
 
     /**

@@ -1,15 +1,24 @@
 package com.melmevio.waka.page.branch;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.adapter.ConvenientRecyclerAdapter;
 import com.melmevio.waka.common.util.Logger;
+import com.melmevio.waka.entities.model.bank.point.PointMall;
 import com.melmevio.waka.entities.model.branch.Branch;
+import com.melmevio.waka.entities.model.card.CreditCard;
+import com.melmevio.waka.entities.model.newsletter.Newsletter;
 import com.melmevio.waka.page.newsletter.NewsletterAdapter;
+import com.melmevio.waka.view.bank.point.PointMallItemView;
 import com.melmevio.waka.view.branch.BranchViewUtil;
 import com.melmevio.waka.view.branch.item.BranchItemBinder;
+import com.melmevio.waka.view.card.CreditCardItemView;
 import com.melmevio.waka.view.newsletter.NewsletterView;
 import com.melmevio.waka.view.newsletter.NewsletterViewUtil;
 
@@ -21,15 +30,19 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
     /**
      * The view types are offsets. A branch maps to 3 + style, so styles 0 to 2 give 3 to 5. A
-     * newsletter maps to 9 + style, so styles 0 to 4 give 9 to 13. The state views are 7 and 8, the
-     * types a ViewFactory builds. Any other value gets no holder.
+     * newsletter (a Branch's news or a Newsletter item) maps to 9 + style, so styles 0 to 4 give 9
+     * to 13. The state views are 7 and 8, the types a ViewFactory builds. A card is 6, a point mall
+     * 14 and a title item 15. Any other value gets no holder.
      */
     private static final int TYPE_SPECIAL = 1;      // 特色支行 view
     private static final int TYPE_FIXED_VIEW = 2;   // 固定插入的 view
     private static final int TYPE_BRANCH = 3;       // 支行的普通显示 view
+    private static final int TYPE_CARD = 6;         // 信用卡 view
     private static final int TYPE_LOADING_VIEW = 7; // 加载中 view
     private static final int TYPE_FAILED_VIEW = 8;  // 加载失败 view
     private static final int TYPE_NEWS = 9;         // 资讯 view
+    private static final int TYPE_MALL = 14;        // 积分商城商品 view
+    private static final int TYPE_TITLE = 15;       // 标题 view
 
     /**
      * setStateView's states, each shown as the only item, by the view the ViewFactory builds.
@@ -51,6 +64,19 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     private ArrayList<Object> items;
 
     private int viewMode;
+    private String pageName;
+    /**
+     * Cards show their rank icon (the top three) when set, as the card lists do.
+     */
+    protected boolean showCardRank = false;
+    /**
+     * In a staggered grid, every row but a point mall takes the whole width.
+     */
+    private boolean gridMode = false;
+    /**
+     * While the list is empty (setEmpty), the load-more footer stays hidden.
+     */
+    private boolean empty = false;
 
     private ViewFactory viewFactory;
     private NewsletterAdapter.AdapterCallback adapterCallback;
@@ -94,6 +120,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
      */
     public BranchAdapter(Context ctx, String pageName) {
         this(ctx, 0);
+        this.pageName = pageName;
     }
 
     @Override
@@ -116,6 +143,14 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
             Object item = items.get(pos);
             if (item instanceof Branch) {
                 holder.bindBranch((Branch) item, pos);
+            } else if (item instanceof CreditCard) {
+                ((CreditCardItemView) holder.view).setCard((CreditCard) item, pos);
+            } else if (item instanceof PointMall) {
+                ((PointMallItemView) holder.view).bindData((PointMall) item);
+            } else if (item instanceof Newsletter) {
+                ((NewsletterView) holder.view).setNewsletter((Newsletter) item);
+            } else if (item instanceof TitleItem) {
+                ((TextView) holder.view.findViewById(R.id.item_branch_adapter_title)).setText(((TitleItem) item).title);
             }
         } else {
             Logger.error(LOG_TAG, "onBindDataViewHolder>> Index Out Of Bounds");
@@ -194,6 +229,60 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         refreshAll();
     }
 
+    /**
+     * The cards of a bank or a card list replace the items.
+     */
+    public void setCards(ArrayList<CreditCard> cards, boolean hasMore) {
+        setData(cards, hasMore);
+    }
+
+    /**
+     * A page of point malls replaces the items, and paging, switched off while the page loaded,
+     * goes on.
+     */
+    public void setMalls(ArrayList<PointMall> malls, boolean hasMore) {
+        setLoadMoreEnabled(true);
+        setData(malls, hasMore);
+    }
+
+    public void addMalls(ArrayList<PointMall> malls, boolean hasMore) {
+        appendData(malls, hasMore);
+    }
+
+    public void appendNewsletters(ArrayList<Newsletter> newsletters, boolean hasMore) {
+        appendData(newsletters, hasMore);
+    }
+
+    /**
+     * Adds one item, such as a title item, after the others.
+     */
+    public void addItem(Object item) {
+        items.add(item);
+        refreshAll();
+    }
+
+    /**
+     * A title row over the items that follow it; a null title shows the default one.
+     */
+    public static Object createTitleItem(String title) {
+        return new TitleItem(title == null ? "相关资讯" : title);
+    }
+
+    public void setGridMode(boolean gridMode) {
+        this.gridMode = gridMode;
+    }
+
+    public void setEmpty(boolean empty) {
+        this.empty = empty;
+    }
+
+    /**
+     * Shows or hides the load-more footer until the list is refreshed.
+     */
+    public void setFooterVisible(boolean visible) {
+        updateLoadMoreView(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void setLoadMoreEnabled(boolean enabled) {
         enableLoadMore(enabled, loadMoreListener);
     }
@@ -209,7 +298,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     /**
      * Whether reaching the end of the list asks the listener for more
      */
-    public void setLoadListener(boolean enabled, NewsletterAdapter.ListLoadListener listener) {
+    public void setListLoadListener(boolean enabled, NewsletterAdapter.ListLoadListener listener) {
         listLoadListener = enabled ? listener : null;
     }
 
@@ -224,7 +313,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
     @Override
     public void refreshLoadMoreView() {
-        if (loading || (footerList != null && footerList.isEmpty())) {
+        if (loading || empty || (footerList != null && footerList.isEmpty())) {
             updateLoadMoreView(View.INVISIBLE);
         } else {
             super.refreshLoadMoreView();
@@ -266,6 +355,14 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
                 }
             }
 
+        } else if (item instanceof CreditCard) {
+            itemType = TYPE_CARD;
+        } else if (item instanceof PointMall) {
+            itemType = TYPE_MALL;
+        } else if (item instanceof Newsletter) {
+            itemType = TYPE_NEWS + ((Newsletter) item).getStyle();
+        } else if (item instanceof TitleItem) {
+            itemType = TYPE_TITLE;
         } else {
             if (item.equals(bankListMarker)) {
                 itemType = TYPE_FIXED_VIEW;
@@ -308,6 +405,12 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
             v = fixedView;
         } else if ((viewType == TYPE_LOADING_VIEW || viewType == TYPE_FAILED_VIEW) && viewFactory != null) {
             v = viewFactory.createView(viewType);
+        } else if (viewType == TYPE_CARD) {
+            v = new CreditCardItemView(context2, showCardRank, pageName, "CardItem");
+        } else if (viewType == TYPE_MALL) {
+            v = new PointMallItemView(context2).setPageInfo(pageName, "PointMall");
+        } else if (viewType == TYPE_TITLE) {
+            v = View.inflate(context2, R.layout.item_branch_adapter_title, null);
         }
 
         if (v != null) {
@@ -320,6 +423,23 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     @Override
     public int getDataItemCount() {
         return items.size();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+        if (gridMode && params instanceof StaggeredGridLayoutManager.LayoutParams) {
+            ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(!(holder.itemView instanceof PointMallItemView));
+        }
+    }
+
+    private static class TitleItem {
+        final String title;
+
+        TitleItem(String title) {
+            this.title = title;
+        }
     }
 
     /**

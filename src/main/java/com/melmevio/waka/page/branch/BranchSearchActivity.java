@@ -16,6 +16,9 @@ import com.melmevio.waka.view.branch.HotSearchView;
 import com.melmevio.waka.view.branch.SearchResultView;
 import com.melmevio.waka.view.component.robot.RobotView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Search screen that switches between the hot-search input and the result list. The category
  * passed in acts as a preset search that runs once.
@@ -45,6 +48,26 @@ public class BranchSearchActivity extends BasicActivity implements View.OnClickL
         }
 
         context.startActivity(i);
+    }
+
+    /**
+     * The search with a filter (JSON, may be null) and a keyword: a non-empty keyword and its input
+     * type (a KeywordInputType ordinal, may be null) go into the filter's JSON.
+     */
+    public static void start(Context context, String categoryOption, String keyword, Integer keywordInputType) {
+        if (!TextUtils.isEmpty(keyword)) {
+            try {
+                JSONObject option = TextUtils.isEmpty(categoryOption) ? new JSONObject() : new JSONObject(categoryOption);
+                option.put(Filter.KEY_KEYWORD, keyword);
+                if (keywordInputType != null) {
+                    option.put(Filter.KEY_KEYWORD_INPUT_TYPE, keywordInputType);
+                }
+                categoryOption = option.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        start(context, categoryOption);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class BankDetailActivity extends BasicActivity {
                 @Override
                 public void onStart(NetTask task) {
                     if (task.equals(newsletterTask)) {
-                        adapter.showLoadingMore();
+                        adapter.showLoadMoreLoading();
                     }
                 }
 

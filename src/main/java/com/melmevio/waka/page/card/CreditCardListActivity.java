@@ -102,7 +102,7 @@ public class CreditCardListActivity extends BasicActivity {
         noResultView = findViewById(R.id.activity_credit_card_list_no_result);
         filterHeaderPlaceholder = findViewById(R.id.activity_credit_card_list_filter_header_placeholder);
         filterView = (CreditCardConditionView) findViewById(R.id.activity_credit_card_list_filter);
-        filterView.setAnalyticsInfo(getPageName(), null);
+        filterView.bindTracker(getPageName(), null);
 
         gotoTopView = findViewById(R.id.activity_credit_card_list_goto_top);
     }
@@ -141,7 +141,7 @@ public class CreditCardListActivity extends BasicActivity {
             }
         });
         adapter = new CardAdapter(this, getPageName());
-        adapter.setFooterCallback(true, new NewsletterAdapter.AdapterCallback() {
+        adapter.setAdapterCallback(true, new NewsletterAdapter.AdapterCallback() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -152,7 +152,7 @@ public class CreditCardListActivity extends BasicActivity {
                 loadNextPage();
             }
         });
-        adapter.setAutoLoadListener(true, new NewsletterAdapter.ListLoadListener() {
+        adapter.setListLoadListener(true, new NewsletterAdapter.ListLoadListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -160,9 +160,9 @@ public class CreditCardListActivity extends BasicActivity {
         });
         recyclerView.setAdapter(adapter);
 
-        filterView.setCallback(new CreditCardConditionView.ConditionCallback() {
+        filterView.setCallback(new CreditCardConditionView.OnConditionChangedListener() {
             @Override
-            public void onFilterChanged() {
+            public void onChanged() {
                 loadCards(false);
             }
         });
@@ -190,7 +190,7 @@ public class CreditCardListActivity extends BasicActivity {
      */
     public void onConditionLoaded(ConditionData conditionData) {
         conditionLoaded = true;
-        filterView.setCondition(conditionData, bankId == null ? null : String.valueOf(bankId), cardTypes, cardLevel);
+        filterView.bindCondition(conditionData, bankId == null ? null : String.valueOf(bankId), cardTypes, cardLevel);
 
         if (filterView.hasConditions()) {
             filterHeaderPlaceholder.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class CreditCardListActivity extends BasicActivity {
             // after a filter change) are ignored and cannot overwrite the newer list.
             if (task.equals(listTask)) {
                 if (task.getAction() == Action.loadMore) {
-                    adapter.showLoadingMore();
+                    adapter.showLoadMoreLoading();
                 } else if (task.getAction() == Action.refresh) {
                     refreshLayout.setRefreshing(true);
                     failedView.setVisibility(View.GONE);

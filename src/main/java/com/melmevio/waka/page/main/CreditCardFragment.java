@@ -138,7 +138,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
                     // A missing filter or bank list ends in the caught exception: it is logged and
                     // no reload happens.
                     try {
-                        ArrayList<FilterItem> userFilters = filterConfigResp.getFeatureFilter().getUserBanks();
+                        ArrayList<FilterItem> userFilters = filterConfigResp.getFeatureFilter().getUserBanks().getFilterModels();
                         if (!FilterItemUtils.isSameList(lastFilters, userFilters)) {
                             lastFilters.clear();
                             lastFilters.addAll(userFilters);
@@ -268,7 +268,7 @@ public class CreditCardFragment extends BasicFragment implements CardPageListene
                 ArrayList<Activite> activites = homeData.getActivities();
                 ArrayList<CreditCard> cards = homeData.getCards();
 
-                cardAdapter.setLoadMore(true, (NewsletterAdapter.AdapterCallback) null);
+                cardAdapter.setAdapterCallback(true, (NewsletterAdapter.AdapterCallback) null);
 
                 HeaderCategoriesView hot = new HeaderCategoriesView(context, getPageName(), "Header").setCategories(categories);
                 if (hot != null) {

@@ -235,8 +235,8 @@ public class MarketListActivity extends BasicActivity {
         // Empty image used only as a header, adding 10dp of space above the first market.
         ImageView headerView = new ImageView(this);
         headerView.setPadding(0, DensityUtil.dpToPx(this, 10.0F), 0, 0);
-        adapter.addHeaderView(headerView, true);
-        adapter.setFooterListener(true, new NewsletterAdapter.AdapterCallback() {
+        adapter.addHeader(headerView, true);
+        adapter.setAdapterCallback(true, new NewsletterAdapter.AdapterCallback() {
             @Override
             public void onLoadMore() {
                 // Footer retry and load-more both depend on hasMore. loadMoreMarkets also refuses
@@ -253,7 +253,7 @@ public class MarketListActivity extends BasicActivity {
                 }
             }
         });
-        adapter.setLoadMoreListener(true, new NewsletterAdapter.ListLoadListener() {
+        adapter.setListLoadListener(true, new NewsletterAdapter.ListLoadListener() {
             @Override
             public void onLoadMore() {
                 if (MarketListActivity.this.hasMore) {
@@ -300,7 +300,7 @@ public class MarketListActivity extends BasicActivity {
     public void onBackPressed() {
         // Back closes an open filter panel before it leaves the page.
         if (filterView.isShowing()) {
-            filterView.dismiss();
+            filterView.hide();
         } else {
             super.onBackPressed();
         }
@@ -400,7 +400,7 @@ public class MarketListActivity extends BasicActivity {
                         // Load-more shows its progress in the list footer. Other loads use the
                         // pull spinner and hide any earlier failed view.
                         if (task.getAction() == LoadDataState.Action.loadMore) {
-                            adapter.onLoadMoreStart();
+                            adapter.showLoadMoreLoading();
                         } else {
                             refreshLayout.setRefreshing(true);
                             hideFailedView();
@@ -443,7 +443,7 @@ public class MarketListActivity extends BasicActivity {
                         // failed refresh keeps the old list. A failed first load shows the full
                         // failed view.
                         if (task.getAction() == LoadDataState.Action.loadMore) {
-                            adapter.onLoadMoreFailed();
+                            adapter.showLoadMoreFailed();
                         } else if (task.getAction() == LoadDataState.Action.refresh) {
                             refreshLayout.setRefreshing(false);
                             // On a refresh, the toast appears only when there is no response at
@@ -464,7 +464,7 @@ public class MarketListActivity extends BasicActivity {
                         isLoading = false;
                         marketListTask = null;
                         if (task.getAction() == LoadDataState.Action.loadMore) {
-                            adapter.onLoadMoreFailed();
+                            adapter.showLoadMoreFailed();
                         } else if (task.getAction() == LoadDataState.Action.refresh) {
                             refreshLayout.setRefreshing(false);
                             ToastUtils.show(MarketListActivity.this, "刷新失败，请重试", Toast.LENGTH_SHORT);

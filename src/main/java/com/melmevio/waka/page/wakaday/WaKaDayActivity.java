@@ -219,7 +219,7 @@ public class WaKaDayActivity extends BasicActivity {
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
-        adapter.setLoadListener(false, null);
+        adapter.setListLoadListener(false, null);
         adapter.setAdapterCallback(true, null);
         adapter.setViewFactory(adapterListener);
         // Headers

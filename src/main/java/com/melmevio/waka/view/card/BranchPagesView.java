@@ -212,7 +212,7 @@ public class BranchPagesView extends RelativeLayout {
 
         // Falls back to the first second-category name when no average price is given. The price
         // view is hidden when both are empty.
-        String price = branch.getWakaAvgPriceDisplay();
+        String price = branch.getAvgPriceDisplay();
         if (TextUtils.isEmpty(price)) {
             ArrayList<String> list = branch.getSecondCategoryNames();
             if (list != null && list.size() > 0) {

@@ -16,9 +16,9 @@ import com.melmevio.waka.common.analytics.Analytics;
 import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.view.component.banner.Banner;
-import com.melmevio.waka.view.component.banner.BannerAdapter;
+import com.melmevio.waka.view.component.banner.BannerFactory;
+import com.melmevio.waka.view.component.banner.BannerPageListener;
 import com.melmevio.waka.view.component.banner.BannerPageTransformer;
-import com.melmevio.waka.view.component.banner.OnBannerItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +63,18 @@ public abstract class CommonBanner extends Banner {
     public int computeHeight(Activity activity) {
         // Example: a 1080px screen with 720x254 gives 1080 / 720 * 254 = 381px.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? (int) (ScreenUtil.getShortSideCompat(activity) / baseWidth * maxBaseHeight) : (int) (ScreenUtil.getShortSideCompat(activity) / baseWidth * baseHeight);
+    }
+
+    /**
+     * The height follows the width at the base ratio, whatever height the parent offers.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (baseWidth > 0) {
+            int height = (int) (MeasureSpec.getSize(widthMeasureSpec) / baseWidth * getBaseHeight());
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public static CommonBanner createHomeBanner(Activity activity) {
@@ -176,11 +188,11 @@ public abstract class CommonBanner extends Banner {
     }
 
     private void initBanner() {
-        setPages(new BannerAdapter.HolderFactory() {
+        setViewProvider(new BannerFactory.BannerViewProvider() {
 
             @Override
-            public BannerAdapter.BannerHolder<String> createHolder() {
-                return new BannerAdapter.BannerHolder<String>() {
+            public BannerFactory.BannerViewHolder<String> createHolder() {
+                return new BannerFactory.BannerViewHolder<String>() {
 
                     private ImageView imageView;
 
@@ -209,25 +221,25 @@ public abstract class CommonBanner extends Banner {
                     }
 
                     @Override
-                    public void bindData(Context context, int position, String data) {
+                    public void bindView(Context context, int position, String data) {
                         ImageLoader.load(imageView, data, defaultImageResId);
                     }
                 };
             }
         }, null);
 
-        setPageIndicator(new int[]{
+        setPointerDrawables(new int[]{
                 R.mipmap.main_page_banner_pointer_normal,
                 R.mipmap.main_page_banner_pointer_selected
         });
 
         if ("SearchAct".equals(pageName)) {
-            setPageIndicatorAlign(PageIndicatorAlign.CENTER_HORIZONTAL);
+            setIndicatorAlign(PageIndicatorAlign.CENTER_HORIZONTAL);
         }
 
-        setOnItemClickListener(new OnBannerItemClickListener() {
+        setPageListener(new BannerPageListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPageClick(int position) {
                 com.melmevio.waka.entities.model.common.Banner banner = null;
                 // The position is checked against banners, so clicks on pages without a matching
                 // Banner are ignored.
@@ -240,8 +252,8 @@ public abstract class CommonBanner extends Banner {
                     map.put("bannerId", String.valueOf(banner.getId()));
                     // Two events are logged: one aggregate event and one that carries the position
                     // in its name.
-                    Analytics.trackEvent(getContext(), pageName, block, "BannerItem", map);
-                    Analytics.trackEvent(getContext(), pageName, block, "BannerItem" + position, map);
+                    Analytics.onEvent(getContext(), pageName, block, "BannerItem", map);
+                    Analytics.onEvent(getContext(), pageName, block, "BannerItem" + position, map);
                     // A listener set by the caller replaces the default ActUtil.openAction
                     // handling; it does not add to it.
                     if (clickListener != null) {
@@ -255,11 +267,11 @@ public abstract class CommonBanner extends Banner {
 
         setManualPageable(true);
         // Pages advance automatically every 5000 ms.
-        startTurning(5000L);
+        setAutoPlayInterval(5000L);
 
         getViewPager().setPageTransformer(true, new BannerPageTransformer() {
             @Override
-            protected void onTransform(View page, float position) {
+            protected void onTransformPage(View page, float position) {
                 // Scale is 1 - |position|, so a page halfway off screen is drawn at half width.
                 // The pivot sits on its outer edge, so it shrinks away from the centre.
                 float scale = position < 0 ? 1 + position : 1 - position;

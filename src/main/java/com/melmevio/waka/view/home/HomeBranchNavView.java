@@ -57,7 +57,7 @@ public class HomeBranchNavView extends LinearLayout {
                             BranchSearchActivity.start(context,null,"",null);
                         }
                     } else if (navItem instanceof NavBank) {
-                        BankPointSearchActivity.start(getContext(), null, null);
+                        BankPointSearchActivity.startSearch(getContext(), null, null);
                     }
                 }
                 // The click is reported even when no item is known and nothing was opened.
@@ -111,12 +111,12 @@ public class HomeBranchNavView extends LinearLayout {
         super(context);
         // Belong info is set before inflation, so it is already in place when the more-button
         // listener is attached.
-        analytics.setBelongInfo(parentPageName, parentBlockName);
+        analytics.setPageInfo(parentPageName, parentBlockName);
         initView(context);
     }
 
     public void setBelongInfo(String parentPageName, String parentBlockName) {
-        analytics.setBelongInfo(parentPageName, parentBlockName);
+        analytics.setPageInfo(parentPageName, parentBlockName);
     }
 
     /**

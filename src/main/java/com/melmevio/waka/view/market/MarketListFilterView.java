@@ -15,7 +15,7 @@ import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.view.branch.filter.Displayable;
 import com.melmevio.waka.view.branch.filter.FilterLeftAdapter;
-import com.melmevio.waka.view.branch.filter.FilterRightAdapter;
+import com.melmevio.waka.view.branch.filter.FilterSingleAdapter;
 import com.melmevio.waka.view.branch.filter.FilterItemUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
     private RecyclerView leftRecycler;
     private RecyclerView rightRecycler;
     private FilterLeftAdapter leftAdapter;
-    private FilterRightAdapter rightAdapter;
+    private FilterSingleAdapter rightAdapter;
     /**
      * leftIndex is the column being browsed. savedLeftIndex is the column of the committed
      * selection, restored by show() so browsing without choosing is discarded.
@@ -71,7 +71,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
             rightAdapter.setBelongInfo(this.pageName, this.block);
         }
         if (analyticsListener != null) {
-            analyticsListener.setBelongInfo(this.pageName, this.block);
+            analyticsListener.setPageInfo(this.pageName, this.block);
         }
     }
 
@@ -103,27 +103,27 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
 
 
             @Override
-            public void onItemSelected(int index, ArrayList<FilterItem> datas) {
+            public void onLeftItemSelected(int index, ArrayList<FilterItem> datas) {
                 leftIndex = index;
                 refreshRightList(datas);
             }
 
             @Override
-            public boolean isSelected(int index) {
+            public boolean isLeftItemSelected(int index) {
                 return index == leftIndex;
             }
         });
         leftRecycler.setAdapter(leftAdapter);
-        rightAdapter = new FilterRightAdapter(getContext(), new FilterRightAdapter.RightItemListener() {
+        rightAdapter = new FilterSingleAdapter(getContext(), new FilterSingleAdapter.SingleItemListener() {
             @Override
-            public void onItemClick(FilterItem item) {
+            public void onItemSelected(FilterItem item) {
                 // hide() runs first, so the listener receives onDismiss before onSelectionChanged.
                 hide();
                 setSelectedItem(item);
             }
 
             @Override
-            public boolean isSelected(FilterItem item) {
+            public boolean isItemSelected(FilterItem item) {
                 return FilterItemUtils.isSameItem(selectedItem, item);
             }
         });
@@ -133,7 +133,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
     }
 
     private void refreshRightList(ArrayList<FilterItem> datas) {
-        rightAdapter.setData(datas);
+        rightAdapter.setItems(datas);
         rightRecycler.invalidate();
     }
 
@@ -163,7 +163,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
             return;
         }
         leftIndex = savedLeftIndex;
-        leftAdapter.setData(districts);
+        leftAdapter.setItems(districts);
         // Reads districts at savedLeftIndex. setDistricts keeps that index within the current
         // list.
         FilterItem item = districts.get(leftIndex);
@@ -222,7 +222,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
         // Otherwise the selection falls back to the first item of the first column, or null when
         // that column is empty, and the listener is notified.
         leftIndex = 0;
-        leftAdapter.setData(districts);
+        leftAdapter.setItems(districts);
         FilterItem item = districts.get(leftIndex);
         if (item != null) {
             ArrayList<FilterItem> models = item.getFilterModels();
@@ -235,6 +235,15 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
         } else {
             selectedItem = null;
             refreshRightList(null);
+        }
+    }
+
+    /**
+     * Tells the listener the selection changed, so the list reloads with it (and the keyword)
+     */
+    public void notifyFilterChanged() {
+        if (listener != null) {
+            listener.onSelectionChanged(true, selectedItem);
         }
     }
 
@@ -252,7 +261,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
         // if that item was already selected.
         selectedItem = null;
         leftIndex = 0;
-        leftAdapter.setData(districts);
+        leftAdapter.setItems(districts);
         FilterItem item = districts.get(leftIndex);
         if (item != null) {
             ArrayList<FilterItem> models = item.getFilterModels();

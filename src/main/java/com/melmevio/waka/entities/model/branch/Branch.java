@@ -1,5 +1,7 @@
 package com.melmevio.waka.entities.model.branch;
 
+import com.melmevio.waka.entities.model.AnalyticsData;
+
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import java.util.ArrayList;
  * The class has only getters and nothing here assigns the fields, so each value stays null, 0 or
  * false until filled from outside.
  */
-public class Branch {
+public class Branch extends AnalyticsData {
 
     /**
      * STYLE_SIZE equals the number of STYLE_ constants (1 and 2); keep it in step when adding a

@@ -138,6 +138,8 @@ public class Filter {
 
     private ArrayList<FilterItem> allCategories;
     private ArrayList<FilterItem> weeks;
+    // 商场所在的区域，按城区分组
+    private ArrayList<FilterItem> marketDistricts;
     private FilterItem allBanks;
     private FilterItem userBanks;
     private String keyword;
@@ -433,6 +435,10 @@ public class Filter {
 
     public FilterItem getUserBanks() {
         return userBanks;
+    }
+
+    public ArrayList<FilterItem> getMarketDistricts() {
+        return marketDistricts;
     }
 
     public ArrayList<FilterItem> getWeeks() {

@@ -17,6 +17,8 @@ public class HomeConfig {
     private boolean showAnimation;// 是否显示动画
     private ArrayList<HomeFunction> functions;
     private int animation;
+    // 渠道审核中的版本：这些版本不显示办卡
+    private ArrayList<String> reviewVersions;
 
     public int getAnimation() {
         return animation;
@@ -36,6 +38,10 @@ public class HomeConfig {
 
     public ArrayList<Newsletter> getTopNews() {
         return topNews;
+    }
+
+    public boolean isReviewVersion(String versionName) {
+        return reviewVersions != null && reviewVersions.contains(versionName);
     }
 
     /**

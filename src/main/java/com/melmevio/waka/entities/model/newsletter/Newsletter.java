@@ -1,9 +1,11 @@
 package com.melmevio.waka.entities.model.newsletter;
 
+import com.melmevio.waka.entities.model.AnalyticsData;
+
 /**
  * 新闻实体
  */
-public class Newsletter {
+public class Newsletter extends AnalyticsData {
 
     /**
      * Styles run from 1 to 4; style is 0 when unset, which matches none of them.

@@ -24,7 +24,7 @@ import com.melmevio.waka.common.ScreenUtil;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.DensityUtil;
 import com.melmevio.waka.common.util.ToastUtils;
-import com.melmevio.waka.storage.NewbieGuideStore;
+import com.melmevio.waka.newbie.NewbieUtils;
 import com.melmevio.waka.entities.json.bank.point.HomeResp;
 import com.melmevio.waka.entities.json.common.UserConfigResp;
 import com.melmevio.waka.entities.model.bank.point.HomePageData;
@@ -367,7 +367,7 @@ public class BankPointHomeActivity extends BasicActivity {
             // already on page 0, while the adapter's containers have changed.
             this.scrollLayout.getHelper().setCurrentScrollableContainer(this.pagerAdapter.getScrollableContainer(this.viewPager.getCurrentItem()));
 
-            if (NewbieGuideStore.shouldShowGuide(this, "NEWBIE_BANK_POINT_BIND_BANK_2_2_1")) {
+            if (NewbieUtils.shouldShowGuide(this, "NEWBIE_BANK_POINT_BIND_BANK_2_2_1")) {
                 this.findViewById(R.id.activity_bank_point_home_bank_guide).setVisibility(View.VISIBLE);
             }
         }

@@ -242,8 +242,8 @@ public class BankPointSearchActivity extends BasicActivity {
 
     // 适配器
     adapter = new BranchAdapter(this, getPageName());
-    adapter.setFooterEnabled(true);
-    adapter.setLoadMore(true, new NewsletterAdapter.AdapterCallback() {
+    adapter.setLoadMoreEnabled(true);
+    adapter.setAdapterCallback(true, new NewsletterAdapter.AdapterCallback() {
 
       @Override
       public void onLoadMore() {
@@ -292,17 +292,17 @@ public class BankPointSearchActivity extends BasicActivity {
     filterView.setFilter(pointFilter, new FilterChangeListener() {
 
       @Override
-      public void onTypeSelected(PointHomeFilter pointHomeFilter) {
+      public void onSettingFilterChanged(PointHomeFilter pointHomeFilter) {
         search();
       }
 
       @Override
-      public void onCategorySelected(PointHomeFilter pointHomeFilter) {
+      public void onCategoryFilterChanged(PointHomeFilter pointHomeFilter) {
         search();
       }
 
       @Override
-      public void onBankSelected(PointHomeFilter pointHomeFilter) {
+      public void onBankFilterChanged(PointHomeFilter pointHomeFilter) {
         search();
       }
     });
@@ -394,7 +394,7 @@ public class BankPointSearchActivity extends BasicActivity {
           try {
             if (task.equals(searchTask)) {
               if (LoadDataState.Action.loadMore == task.getAction()) {
-                adapter.showLoadingMore();
+                adapter.showLoadMoreLoading();
               } else {
                 refreshLayout.setRefreshing(true);
                 // Paging is switched off while the first page reloads, so the footer cannot

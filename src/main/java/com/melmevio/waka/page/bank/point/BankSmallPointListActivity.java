@@ -124,7 +124,7 @@ public class BankSmallPointListActivity extends BasicActivity {
     // 适配器
     adapter = new SmallPointListAdapter(this, getPageName());
     // No callback is given, so this page never requests further pages.
-    adapter.setLoadMore(true, (NewsletterAdapter.AdapterCallback) null);
+    adapter.setAdapterCallback(true, (NewsletterAdapter.AdapterCallback) null);
     recyclerView.setAdapter(adapter);
   }
 
@@ -154,11 +154,11 @@ public class BankSmallPointListActivity extends BasicActivity {
         // from the response.
         View raceView =
             new SmallListCountDownView(this).startCountDown(resp.getRemainTime());
-        adapter.setHeaderView(raceView, true);
+        adapter.addHeader(raceView, true);
       } else {
         // The header is removed when there are no flash-sale products, so a countdown from an
         // earlier load does not stay on screen.
-        adapter.removeHeaderView();
+        adapter.removeHeaders();
       }
       adapter.setProducts(raceProducts, exchangePuoducts);
     }

@@ -204,7 +204,7 @@ public class PointHomeMallFragment extends BasicFragment implements ScrollableHe
 	 */
 	private void startLoading(boolean isLoadMore) {
 		if(isLoadMore) {
-			adapter.showLoadingMore();
+			adapter.showLoadMoreLoading();
 		} else {
 			loading = true;
 			updateLoadState(LoadDataState.ActionState.doing);
@@ -265,7 +265,7 @@ public class PointHomeMallFragment extends BasicFragment implements ScrollableHe
 					view.setMinimumHeight(minHeight);
 				}
 				adapter.setEmpty(true);
-				adapter.setHeaderView(view, true);
+				adapter.addHeader(view, true);
 				refreshHeader(false);
 			} else if (actionState == LoadDataState.ActionState.failed) {
 
@@ -287,11 +287,11 @@ public class PointHomeMallFragment extends BasicFragment implements ScrollableHe
 					}
 				});
 				adapter.setEmpty(true);
-				adapter.setHeaderView(view, true);
+				adapter.addHeader(view, true);
 				refreshHeader(false);
 			} else {
 				adapter.setEmpty(malls == null || malls.size() == 0);
-				adapter.removeHeaderView();
+				adapter.removeHeaders();
 				setAdapterData(malls, hasMore);
 			}
 			recyclerView.scrollToPosition(0);

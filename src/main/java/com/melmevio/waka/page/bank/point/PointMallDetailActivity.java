@@ -98,7 +98,7 @@ public class PointMallDetailActivity extends BasicActivity {
 				if (TextUtils.isEmpty(sourceUrl)) {
 					ToastUtils.show(getBaseContext(), "请下载该商品银行APP进行领取", 0);
 				} else {
-					UrlJumpUtils.open(getBaseContext(), sourceUrl);
+					UrlJumpUtils.openUrl(getBaseContext(), sourceUrl);
 				}
 				return "RaceBuy";
 			} else {

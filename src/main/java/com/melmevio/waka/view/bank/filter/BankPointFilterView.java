@@ -76,7 +76,7 @@ public class BankPointFilterView extends LinearLayout {
 		// A null block gives just "BankPointFilterView"; otherwise the block name is used as a
 		// prefix.
 		this.blockName = (block == null ? "" : block) + "BankPointFilterView";
-		analyticsListener.setBelongInfo(this.pageName, this.blockName);
+		analyticsListener.setPageInfo(this.pageName, this.blockName);
 		if (bankView != null) bankView.setBelongInfo(this.pageName, this.blockName);
 		if (categoryView != null) categoryView.setBelongInfo(this.pageName, this.blockName);
 		if (settingView != null) settingView.setBelongInfo(this.pageName, this.blockName);

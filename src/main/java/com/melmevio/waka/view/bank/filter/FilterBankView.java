@@ -50,7 +50,7 @@ public class FilterBankView extends ScrollView implements FilterPanel {
 	public void setBelongInfo(String pageName, String blockName) {
 		this.pageName = pageName;
 		this.blockName = blockName;
-		analyticsListener.setBelongInfo(this.pageName, this.blockName);
+		analyticsListener.setPageInfo(this.pageName, this.blockName);
 	}
 
 	private void init() {

@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
+import com.melmevio.waka.common.analytics.Analytics;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Adapter for the left group column; selection state lives in the listener, not here.
@@ -19,6 +21,8 @@ public class FilterLeftAdapter extends RecyclerView.Adapter implements View.OnCl
 	private LeftItemListener listener;
 	private ArrayList<FilterItem> items;
 	private Context context;
+	private String pageName;
+	private String block;
 	
 	public FilterLeftAdapter(Context context, LeftItemListener listener) {
 		this.listener = listener;
@@ -56,11 +60,24 @@ public class FilterLeftAdapter extends RecyclerView.Adapter implements View.OnCl
 		viewHolder.bind(items.get(position), position, null != listener ? listener.isLeftItemSelected(position) : false);
 	}
 	
+	/**
+	 * The page and block a row's click is reported under; until set, clicks are not reported.
+	 */
+	public void setBelongInfo(String pageName, String block) {
+		this.pageName = pageName;
+		this.block = block;
+	}
+
 	@Override
 	public void onClick(View view) {
 		Object item = view.getTag(R.id.filter_item_tag_filter);
 		Object leftIndex = view.getTag(R.id.filter_item_tag_index);
 		if(item instanceof FilterItem && leftIndex instanceof Integer) {
+			if (pageName != null) {
+				HashMap<String, String> params = new HashMap<>();
+				params.put("name", ((FilterItem) item).getName());
+				Analytics.onEvent(context, pageName, block, "FilterLeftItem", params);
+			}
 			// The row's item and position come from tags set in bind; clicks on rows without both
 			// tags are ignored.
 			listener.onLeftItemSelected((Integer)leftIndex, ((FilterItem)item).getFilterModels());

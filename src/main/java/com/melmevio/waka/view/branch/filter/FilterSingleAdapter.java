@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmevio.waka.R;
+import com.melmevio.waka.common.analytics.Analytics;
 import com.melmevio.waka.entities.model.branch.FilterItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Single-select adapter; the listener decides which row is selected as rows bind.
@@ -19,6 +21,8 @@ public class FilterSingleAdapter extends RecyclerView.Adapter implements View.On
 	private SingleItemListener listener;
 	private ArrayList<FilterItem> items;
 	private Context context;
+	private String pageName;
+	private String block;
 	
 	public FilterSingleAdapter(Context context, SingleItemListener listener) {
 		this.listener = listener;
@@ -56,10 +60,23 @@ public class FilterSingleAdapter extends RecyclerView.Adapter implements View.On
 		viewHolder.bind(item, selected);
 	}
 
+	/**
+	 * The page and block a row's click is reported under; until set, clicks are not reported.
+	 */
+	public void setBelongInfo(String pageName, String block) {
+		this.pageName = pageName;
+		this.block = block;
+	}
+
 	@Override
 	public void onClick(View view) {
 		Object item = view.getTag(R.id.filter_item_tag_filter);
 		if(item instanceof FilterItem) {
+			if (pageName != null) {
+				HashMap<String, String> params = new HashMap<>();
+				params.put("name", ((FilterItem) item).getName());
+				Analytics.onEvent(context, pageName, block, "FilterRightItem", params);
+			}
 			if(null != listener) {
 				// Clicking the already selected row reports it again; there is no deselect.
 				listener.onItemSelected((FilterItem)item);

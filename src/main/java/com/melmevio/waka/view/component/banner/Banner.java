@@ -38,6 +38,13 @@ public class Banner extends FrameLayout {
     private long autoPlayInterval;
     private boolean playing;
 
+    /**
+     * Where the indicator dots sit along the bottom edge
+     */
+    public enum PageIndicatorAlign {
+        CENTER_HORIZONTAL
+    }
+
     private final Runnable autoPlay = new Runnable() {
         @Override
         public void run() {
@@ -104,6 +111,14 @@ public class Banner extends FrameLayout {
     public void setPointerDrawables(int[] drawables) {
         this.pointerDrawables = drawables;
         buildPointers();
+    }
+
+    public void setIndicatorAlign(PageIndicatorAlign align) {
+        LayoutParams params = (LayoutParams) pointerContainer.getLayoutParams();
+        if (align == PageIndicatorAlign.CENTER_HORIZONTAL) {
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        }
+        pointerContainer.setLayoutParams(params);
     }
 
     public void setPageListener(BannerPageListener listener) {
