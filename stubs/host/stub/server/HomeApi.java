@@ -355,11 +355,28 @@ class HomeApi implements StubServer.Api {
             JsonObject news = element.getAsJsonObject();
             if ((category == null || category.isEmpty() || category.equals(news.get("categoryId").getAsString()))
                     && (bankIds == null || bankNames.contains(news.get("bankTag").getAsString()))) {
-                found.add(news);
+                found.add(withBank(news));
             }
         }
         return page(found, Math.max(1, request.intParam("pageIndex", 1)),
                 Math.max(1, request.intParam("pageSize", DEFAULT_PAGE_SIZE)), "newsList");
+    }
+
+    /**
+     * The news with the bank its bankTag names, as newsDetailBankVo (name and code)
+     */
+    private JsonObject withBank(JsonObject news) {
+        JsonObject copy = news.deepCopy();
+        for (JsonElement element : store.list("banks")) {
+            JsonObject bank = element.getAsJsonObject();
+            if (bank.get("bankName").equals(news.get("bankTag"))) {
+                JsonObject vo = new JsonObject();
+                vo.add("bankName", bank.get("bankName"));
+                vo.add("bankCode", bank.get("bankCode"));
+                copy.add("newsDetailBankVo", vo);
+            }
+        }
+        return copy;
     }
 
     /**

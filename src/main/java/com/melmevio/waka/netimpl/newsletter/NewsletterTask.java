@@ -29,6 +29,7 @@ public class NewsletterTask extends AsyncTask<Void, Void, BaseResp[]> {
     private Integer categoryId = null;
     private boolean loadEntrance = false;
     private LoadDataState.Action loadAction = LoadDataState.Action.load;
+    private String bankIds = null;
 
     public NewsletterTask(int pageIndex,
                           Integer categoryId,
@@ -40,6 +41,14 @@ public class NewsletterTask extends AsyncTask<Void, Void, BaseResp[]> {
         this.loadEntrance = entranceFlag;
         this.loadAction = action;
         callbackRef = new WeakReference<>(callback);
+    }
+
+    /**
+     * Only the news of these banks (comma-separated ids); null leaves the banks open.
+     */
+    public NewsletterTask setBankIds(String bankIds) {
+        this.bankIds = bankIds;
+        return this;
     }
 
     public LoadDataState.Action getLoadAction() {
@@ -71,6 +80,9 @@ public class NewsletterTask extends AsyncTask<Void, Void, BaseResp[]> {
             // string "null".
             if (categoryId != null) {
                 request.addQueryParam("categoryId", String.valueOf(categoryId));
+            }
+            if (bankIds != null) {
+                request.addQueryParam("bankIds", bankIds);
             }
             request.addQueryParam("pageIndex", String.valueOf(pageIndex));
             request.addQueryParam("pageSize", String.valueOf(PAGE_SIZE));

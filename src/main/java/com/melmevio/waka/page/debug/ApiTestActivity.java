@@ -247,10 +247,10 @@ public class ApiTestActivity extends BasicActivity {
             // The whole summary is rebuilt on every state update rather than appended to.
             StringBuilder sb = new StringBuilder();
             if(data.isRunning()){
-                copyButton.setVisibility(View.VISIBLE);
-                running = false;
                 sb.append("状态(正在执行)\n");
             }else{
+                copyButton.setVisibility(View.VISIBLE);
+                running = false;
                 sb.append("状态(执行结束)\n");
             }
 

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,12 @@ public class NewsletterFragment extends BasicFragment
     private LinearLayoutManager layoutManager = null;
 
     private ArrayList<Newsletter> newsletters = null;
+    /**
+     * From newInstance: only these banks' news (null: all), and whether page 1 brings the category
+     * entrances. The main tab's fragment has no arguments: all banks, with entrances.
+     */
+    private String bankIds = null;
+    private boolean showEntrance = true;
     private boolean hasMore = true;
 
     private NewsletterAdapter adapter = null;
@@ -273,9 +280,10 @@ public class NewsletterFragment extends BasicFragment
         // running.
         loadTask = new NewsletterTask(pageIndex,
                 null,
-                true,
+                showEntrance,
                 action,
                 getLoadCallback());
+        loadTask.setBankIds(bankIds);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -309,7 +317,7 @@ public class NewsletterFragment extends BasicFragment
                                     list != null && list.size() > 0);
                             // Load and refresh rebuild the list from scratch, while loadMore
                             // appends below.
-                            showNewsletters(list, entranceResp.getNewsCategoryList());
+                            showNewsletters(list, entranceResp == null ? null : entranceResp.getNewsCategoryList());
                         } else {
                             // While the state still reports loading, the page counts as not empty.
                             // Otherwise that depends on whether the page had items.
@@ -420,9 +428,31 @@ public class NewsletterFragment extends BasicFragment
         }
     }
 
+    public static NewsletterFragment newInstance(ArrayList<Integer> bankIds, boolean showEntrance) {
+        NewsletterFragment fragment = new NewsletterFragment();
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("bankIds", bankIds);
+        args.putBoolean("showEntrance", showEntrance);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The host asks first on back; this page has nothing of its own to close.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            ArrayList<Integer> ids = args.getIntegerArrayList("bankIds");
+            bankIds = ids == null ? null : TextUtils.join(",", ids);
+            showEntrance = args.getBoolean("showEntrance");
+        }
 
         // The adapter is created once per fragment instance and then reused by every view created
         // later.

@@ -12,7 +12,7 @@ import android.view.View;
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
-import com.melmevio.waka.common.debug.DebugConfig;
+import com.melmevio.waka.common.AppConfig;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.page.main.NewsletterFragment;
 
@@ -67,7 +67,7 @@ public class NewsletterActivity extends BasicActivity {
                     try {
                         bankIdList.add(Integer.valueOf(bankId));
                     } catch (Exception e) {
-                        if (DebugConfig.isDebug()) {
+                        if (AppConfig.devMode) {
                             e.printStackTrace();
                         }
                     }

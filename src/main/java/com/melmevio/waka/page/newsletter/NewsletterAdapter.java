@@ -68,6 +68,16 @@ public class NewsletterAdapter extends ConvenientRecyclerAdapter {
 		this.bigSpace = bigSpace;
 	}
 
+	/**
+	 * 新版页面用：行为新版的资讯行，点击统计记在该页面下
+	 */
+	public NewsletterAdapter(BasicActivity activity, boolean bigSpace, String pageName) {
+		this(activity, bigSpace);
+		this.pageName = pageName;
+	}
+
+	private String pageName;
+
 	private boolean bigSpace = false;
 
 	public static class NewsletterViewHolder extends BaseViewHolder {
@@ -135,7 +145,8 @@ public class NewsletterAdapter extends ConvenientRecyclerAdapter {
 
 	public NewsletterViewHolder createNewsletterViewHolder(ViewGroup viewGroup, int viewType) {
 		NewsletterViewHolder holder = null;
-		NewsletterView view = NewsletterViewUtil.create(activity, viewType, bigSpace);
+		NewsletterView view = pageName == null ? NewsletterViewUtil.create(activity, viewType, bigSpace)
+				: NewsletterViewUtil.createItem(activity, viewType, bigSpace, pageName, "List");
 
 		// The result is checked as a View before use as an item view. If no view is created, the
 		// holder stays null.

@@ -15,17 +15,24 @@ import android.widget.Toast;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.basicclass.BasicActivity;
-import com.melmevio.waka.basicclass.adapter.LoadMoreAdapter;
+import com.melmevio.waka.basicclass.adapter.ConvenientRecyclerAdapter;
 import com.melmevio.waka.common.LoadDataState;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.statusbar.StatusBarUtil;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.entities.json.newsletter.NewsletterEntranceResp;
 import com.melmevio.waka.entities.json.newsletter.NewsletterResp;
+import com.melmevio.waka.entities.model.branch.Filter;
+import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.newsletter.CategoryEntrance;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
+import com.melmevio.waka.netimpl.account.AccountCacheManager;
 import com.melmevio.waka.netimpl.common.NetTask;
+import com.melmevio.waka.netimpl.newsletter.NewsletterCategoryTask;
 import com.melmevio.waka.netimpl.newsletter.NewsletterListTask;
+import com.melmevio.waka.view.newsletter.NewsletterCategoryView;
+import com.melmevio.waka.view.newsletter.NewsletterFilterView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,6 +65,9 @@ public class NewsletterRecommendActivity extends BasicActivity {
     private ArrayList<Newsletter> newsletters;
 
     private NewsletterAdapter adapter = null;
+    private NewsletterCategoryView categoryView;
+    private NewsletterFilterView filterView;
+    private Filter filter;
 
     private boolean isResumed = false;
     /**
@@ -90,7 +100,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
         }
     };
 
-    private LoadDataState loadDataState = new LoadDataState(new LoadDataState.Listener() {
+    private LoadDataState loadDataState = new LoadDataState(new LoadDataState.OnStateChangedListener() {
 
         @Override
         public void onStateChanged(LoadDataState coreDataState) {
@@ -173,7 +183,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_newsletter_category;
+        return R.layout.activity_newsletter_recommend;
     }
 
     @Override
@@ -183,6 +193,8 @@ public class NewsletterRecommendActivity extends BasicActivity {
         netFailedView = findViewById(R.id.newsletter_category_net_failed);
         emptyContentView = findViewById(R.id.newsletter_category_empty_content);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.newsletter_category_refresh_layout);
+        categoryView = (NewsletterCategoryView) findViewById(R.id.newsletter_recommend_category);
+        filterView = (NewsletterFilterView) findViewById(R.id.newsletter_recommend_filter);
     }
 
     @Override
@@ -208,6 +220,35 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 requestData(true);
             }
         });
+
+        categoryView.setAnalyticsInfo(getPageName(), "Category", new NewsletterCategoryView.CategoryChangeListener() {
+            @Override
+            public void onCategoryChanged(NewsletterCategoryView categoryView) {
+                // setCategories reports the category already shown too; only another one reloads
+                CategoryEntrance selected = categoryView.getCurrentCategory();
+                if (selected != null && !selected.equals(category)) {
+                    category = selected;
+                    ((TextView) findViewById(R.id.newsletter_category_title_text)).setText(category.getName());
+                    pageIndex = 1;
+                    requestData(false);
+                }
+            }
+        });
+        filterView.setBelongInfo(getPageName(), null);
+        filter = AccountCacheManager.getInstance().getFilter();
+        filterView.setFilter(filter, new NewsletterFilterView.FilterCallback() {
+            @Override
+            public void onFilterChanged() {
+                // The banks chosen in the panel replace the ids the screen was started with
+                StringBuilder ids = new StringBuilder();
+                for (FilterItem bank : filter.getLocalSelectedData().getSelectedBanks()) {
+                    ids.append(ids.length() > 0 ? "," : "").append(bank.getId());
+                }
+                bankIds = ids.length() > 0 ? ids.toString() : null;
+                pageIndex = 1;
+                requestData(false);
+            }
+        });
     }
 
     @Override
@@ -220,6 +261,26 @@ public class NewsletterRecommendActivity extends BasicActivity {
             ((TextView) findViewById(R.id.newsletter_category_title_text)).setText("省钱攻略");
         } else {
             ((TextView) findViewById(R.id.newsletter_category_title_text)).setText(category.getName());
+            // With a category, the tabs offer the other categories; without one the screen keeps
+            // its mixed list.
+            new NewsletterCategoryTask(new NetTask.NetTaskCallback<NewsletterEntranceResp>() {
+                @Override
+                public void onStart(NetTask task) {
+                }
+
+                @Override
+                public void onSuccess(NetTask task, NewsletterEntranceResp resp) {
+                    categoryView.setCategories(resp.getNewsCategoryList(), category);
+                }
+
+                @Override
+                public void onFailure(NetTask task, NewsletterEntranceResp resp) {
+                }
+
+                @Override
+                public void onError(NetTask task) {
+                }
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -242,13 +303,13 @@ public class NewsletterRecommendActivity extends BasicActivity {
         if (refreshLayout != null) {
             // Pull-to-refresh works only once data exists. With no data, the failed and empty
             // views are the retry path.
-            refreshLayout.setEnabled(loadDataState.hasData());
+            refreshLayout.setEnabled(loadDataState.isLoading());
         }
         LoadDataState.Action action = loadDataState.getAction();
         LoadDataState.ActionState actionState = loadDataState.getActionState();
 
         if (!nowChanged) {
-            if (loadDataState.hasData()) {
+            if (loadDataState.isLoading()) {
                 if (netFailedView != null) {
                     netFailedView.setVisibility(View.GONE);
                 }
@@ -292,7 +353,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
                     if (netFailedView != null) {
                         netFailedView.setVisibility(View.GONE);
                     }
-                    if (emptyContentView != null && !loadDataState.hasData()) {
+                    if (emptyContentView != null && !loadDataState.isLoading()) {
                         emptyContentView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -315,7 +376,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
                     if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    if (emptyContentView != null && !loadDataState.hasData()) {
+                    if (emptyContentView != null && !loadDataState.isLoading()) {
                         emptyContentView.setVisibility(View.VISIBLE);
                     }else if (nowChanged && isResumed) {
                         ToastUtils.show(NewsletterRecommendActivity.this, "数据更新成功", Toast.LENGTH_SHORT);
@@ -324,7 +385,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
             } else if (action == LoadDataState.Action.loadMore) {
                 if (adapter != null) {
                     if (actionState == LoadDataState.ActionState.doing) {
-                        adapter.showLoadingMore();
+                        adapter.showLoadMoreLoading();
                     } else if (actionState == LoadDataState.ActionState.failed) {
                         adapter.showLoadMoreFailed();
                     } else if (actionState == LoadDataState.ActionState.succeed) {
@@ -365,16 +426,16 @@ public class NewsletterRecommendActivity extends BasicActivity {
         // merging it.
         createAdapter();
         if (newsletters != null && newsletters.size() > 0) {
-            adapter.setLoadMoreEnabled(true, new LoadMoreAdapter.OnLoadMoreListener() {
+            adapter.enableLoadMore(true, new ConvenientRecyclerAdapter.LoadMoreListener() {
                 @Override
-                public void onLoadMore() {
+                public void onReachEnd() {
                     if (hasMore) {
                         requestData(false);
                     }
                 }
 
                 @Override
-                public void onLoadMoreRetry() {
+                public void onLoadMoreClick() {
                     if (hasMore) {
                         requestData(false);
                     }
@@ -384,14 +445,14 @@ public class NewsletterRecommendActivity extends BasicActivity {
             // Overrides the hasMore set from response.isLastPage. It is true only when the page
             // holds exactly PAGE_SIZE items, so a shorter page ends load-more.
             hasMore = newsletters == null || newsletters.size() != NewsletterListTask.PAGE_SIZE ? false : true;
-            adapter.setData(this.newsletters, hasMore);
+            adapter.replaceAll(this.newsletters, hasMore);
 
             recyclerView.scrollToPosition(0);
         } else {
             // An empty first page disables load-more. hasMore keeps the value set by the response.
-            adapter.setLoadMoreEnabled(false, (LoadMoreAdapter.OnLoadMoreListener) null);
-            adapter.clear();
-            adapter.setData((ArrayList) null, hasMore);
+            adapter.enableLoadMore(false, (ConvenientRecyclerAdapter.LoadMoreListener) null);
+            adapter.removeHeaders();
+            adapter.replaceAll((ArrayList) null, hasMore);
         }
     }
 
@@ -429,7 +490,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 public void onStart(NetTask task) {
                     if (task.equals(loadTask)) {
                         LoadDataState.Action action = task.getAction();
-                        loadDataState.update(action, LoadDataState.ActionState.doing, null);
+                        loadDataState.setState(action, LoadDataState.ActionState.doing, null);
                     }
                 }
 
@@ -446,18 +507,18 @@ public class NewsletterRecommendActivity extends BasicActivity {
 
                         LoadDataState.Action action = task.getAction();
                         if (action == LoadDataState.Action.load || action == LoadDataState.Action.refresh) {
-                            loadDataState.update(action, LoadDataState.ActionState.succeed,
+                            loadDataState.setState(action, LoadDataState.ActionState.succeed,
                                     list != null && list.size() > 0 ? true : false);
                             showNewsletters(list);
                         } else {
                             // For load-more, once data exists it stays true even if the new page
                             // is empty.
-                            boolean hasData = loadDataState.hasData();
+                            boolean hasData = loadDataState.isLoading();
                             if (hasData == false) {
                                 hasData = list != null && list.size() > 0 ? true : false;
                             }
-                            loadDataState.update(action, LoadDataState.ActionState.succeed, hasData);
-                            adapter.appendData(list, hasMore);
+                            loadDataState.setState(action, LoadDataState.ActionState.succeed, hasData);
+                            adapter.appendAll(list, hasMore);
                         }
                     }
                 }
@@ -466,7 +527,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 public void onFailure(NetTask task, NewsletterResp response) {
                     if (task.equals(loadTask)) {
                         LoadDataState.Action action = task.getAction();
-                        loadDataState.update(action, LoadDataState.ActionState.failed, null);
+                        loadDataState.setState(action, LoadDataState.ActionState.failed, null);
                     }
                 }
 
@@ -474,7 +535,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 public void onError(NetTask task) {
                     if (task.equals(loadTask)) {
                         LoadDataState.Action action = task.getAction();
-                        loadDataState.update(action, LoadDataState.ActionState.failed, null);
+                        loadDataState.setState(action, LoadDataState.ActionState.failed, null);
                     }
                 }
             };

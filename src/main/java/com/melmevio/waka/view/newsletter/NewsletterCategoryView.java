@@ -54,7 +54,7 @@ public class NewsletterCategoryView extends ConstraintLayout {
 
   public void setAnalyticsInfo(String pageName, String block, CategoryChangeListener callback) {
     this.callback = callback;
-    tracker.setBelongInfo(pageName, block);
+    tracker.setPageInfo(pageName, block);
   }
 
   private void initAnalytics(String pageName, String block)

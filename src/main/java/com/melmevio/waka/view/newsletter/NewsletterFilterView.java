@@ -48,7 +48,7 @@ public class NewsletterFilterView extends LinearLayout {
         hidePanel();
         if (filter != null) {
           NewsletterFilterView.this.filter.getLocalSelectedData().setSelectedBanks(bankFilterView.getSelectedItems());
-          NewsletterFilterView.this.filter.getLocalSelectedData().setSelectedBankBtnIndex(bankFilterView.getSelectedBtnIndex());
+          NewsletterFilterView.this.filter.getLocalSelectedData().setSelectedBankLeft(bankFilterView.getLeftIndex());
         }
         if (filterCallback != null) {
           filterCallback.onFilterChanged();
@@ -82,12 +82,9 @@ public class NewsletterFilterView extends LinearLayout {
   public void setBelongInfo(String pageName, String block) {
     this.pageName = pageName;
     // The class name is appended to the block, e.g. "Home" gives "HomeNewsletterFilterView" and
-    // null gives "NewsletterFilterView". The bank view gets the same info.
+    // null gives "NewsletterFilterView".
     this.belongBlock = (block == null ? "" : block) + "NewsletterFilterView";
-    tracker.setBelongInfo(this.pageName, this.belongBlock);
-    if (bankFilterView != null) {
-      this.bankFilterView.setBelongInfo(this.pageName, this.belongBlock);
-    }
+    tracker.setPageInfo(this.pageName, this.belongBlock);
   }
 
   private void initView() {
@@ -115,7 +112,6 @@ public class NewsletterFilterView extends LinearLayout {
     bindClickListener(findViewById(R.id.view_newsletter_filter_bank_filter_btn));
 
     bankFilterView = (FilterBankView) findViewById(R.id.view_newsletter_filter_bank_layout);
-    bankFilterView.setBelongInfo(pageName, this.belongBlock);
   }
 
   public void bindClickListener(View view) {
@@ -161,9 +157,9 @@ public class NewsletterFilterView extends LinearLayout {
    */
   public void showPanel() {
 
-    bankFilterView.setFilter(filter, new FilterBankView.BankFilterListener() {
+    bankFilterView.bind(filter, new FilterBankView.BankRegisterListener() {
       @Override
-      public void onDismiss() {
+      public void onRegister() {
         hidePanel();
       }
     });
@@ -197,5 +193,9 @@ public class NewsletterFilterView extends LinearLayout {
   public void setFilter(Filter filter, FilterCallback filterChangeCallback) {
     this.filter = filter;
     this.filterCallback = filterChangeCallback;
+  }
+
+  public interface FilterCallback {
+    void onFilterChanged();
   }
 }

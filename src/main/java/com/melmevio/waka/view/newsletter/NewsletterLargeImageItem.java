@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * List item showing one large cover image with an optional tag. A tap opens the newsletter detail.
  */
-public class NewsletterLargeImageItem extends ConstraintLayout implements NewsletterItem {
+public class NewsletterLargeImageItem extends ConstraintLayout implements NewsletterView {
 
   private SimpleDraweeView coverImage;
   private TextView tagView;

@@ -21,7 +21,7 @@ import java.util.Map;
  * List item with the cover on the left, plus cover detail, title, subtitle and tag. A tap opens
  * the newsletter detail.
  */
-public class NewsletterLeftImageItem extends ConstraintLayout implements NewsletterItem {
+public class NewsletterLeftImageItem extends ConstraintLayout implements NewsletterView {
 
   private AnalyticsClickListener tracker;
   private SimpleDraweeView coverImage;

@@ -23,7 +23,7 @@ import java.util.Map;
  * List item with the image on the right, a title and a source-and-date line. It is the only
  * variant here with XML constructors.
  */
-public class NewsletterRightImageItem extends ConstraintLayout implements NewsletterItem {
+public class NewsletterRightImageItem extends ConstraintLayout implements NewsletterView {
 
   private Newsletter newsletter;
   private SimpleDraweeView coverImage;
@@ -78,11 +78,11 @@ public class NewsletterRightImageItem extends ConstraintLayout implements Newsle
   public NewsletterRightImageItem(Context context, boolean isNormal, String pageName, String block) {
     super(context);
     initView(context, isNormal);
-    tracker.setBelongInfo(pageName, block);
+    tracker.setPageInfo(pageName, block);
   }
 
   public void setAnalyticsInfo(String pageName, String block) {
-    tracker.setBelongInfo(pageName, block);
+    tracker.setPageInfo(pageName, block);
   }
 
   private void initView(Context context, boolean isNormal) {

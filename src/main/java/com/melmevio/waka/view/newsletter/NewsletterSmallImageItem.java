@@ -23,7 +23,7 @@ import java.util.Map;
  * opens the scene detail, is logged with style "Scene", gets a cropped cover and uses its subtitle
  * as source.
  */
-public class NewsletterSmallImageItem extends ConstraintLayout implements NewsletterItem {
+public class NewsletterSmallImageItem extends ConstraintLayout implements NewsletterView {
 
   private SimpleDraweeView coverImage;
   private TextView titleView;

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Newsletter row with three cover images. Clicking anywhere on the row both logs the event and
  * opens the newsletter.
  */
-public class NewsletterThreeImageItem extends ConstraintLayout implements NewsletterItem {
+public class NewsletterThreeImageItem extends ConstraintLayout implements NewsletterView {
 
     private SimpleDraweeView leftImage;
     private SimpleDraweeView centerImage;

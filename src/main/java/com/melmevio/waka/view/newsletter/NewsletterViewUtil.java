@@ -30,4 +30,20 @@ public class NewsletterViewUtil {
 
         return view;
     }
+
+    /**
+     * 新版的资讯行，带所在页面和区块的统计信息：1 大图，2 小图，3 左图，4 三图，5 右图；其他同样退回大图
+     */
+    public static NewsletterView createItem(Context context, int style, boolean showLine, String pageName, String block) {
+        if (style == 2) {
+            return new NewsletterSmallImageItem(context, showLine, pageName, block);
+        } else if (style == 3) {
+            return new NewsletterLeftImageItem(context, showLine, pageName, block);
+        } else if (style == 4) {
+            return new NewsletterThreeImageItem(context, showLine, pageName, block);
+        } else if (style == 5) {
+            return new NewsletterRightImageItem(context, showLine, pageName, block);
+        }
+        return new NewsletterLargeImageItem(context, showLine, pageName, block);
+    }
 }

@@ -36,6 +36,11 @@ public class Newsletter extends AnalyticsData {
     private String coverImg2;
     private String coverImg3;
     private String content;
+    /**
+     * 5 是场景：id 为场景的 id
+     */
+    private int type;
+    private NewsletterBank newsDetailBankVo;
 
     public String getBankTag() {
         return bankTag;
@@ -91,5 +96,13 @@ public class Newsletter extends AnalyticsData {
 
     public String getTitle() {
         return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public NewsletterBank getNewsDetailBankVo() {
+        return newsDetailBankVo;
     }
 }
