@@ -8,7 +8,8 @@
  * boolean, an array of strings, or {"long": n} for a long), as Android does for an explicit
  * intent. The property "start.fragment" names a fragment that no activity of the app hosts, shown
  * in the host's bare activity (FragmentHostActivity), its arguments given the same way by
- * "start.fragment.args".
+ * "start.fragment.args". The property "start.city" names the city the user chose on an earlier
+ * run.
  */
 package stub.host;
 
@@ -27,6 +28,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melmevio.waka.R;
+import com.melmevio.waka.common.location.CityController;
+import com.melmevio.waka.common.util.PreferenceHelper;
 import com.melmevio.waka.page.GuideImageActivity;
 
 import org.junit.Test;
@@ -61,6 +64,11 @@ public class StartApp {
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
             intent.putExtras(bundle(System.getProperty("start.extras")));
+        }
+        String city = System.getProperty("start.city");
+        if (city != null && !city.isEmpty()) {
+            // the city the user chose on an earlier run, as the app keeps it
+            PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveCity(city, CityController.MODE_MANUAL);
         }
         System.out.println("[start] " + intent.getComponent().getClassName());
         Activity top = Host.start(intent);

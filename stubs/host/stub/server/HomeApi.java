@@ -111,7 +111,7 @@ class HomeApi implements StubServer.Api {
     /**
      * The city's branches, each with its distance from the given point when the app sent one
      */
-    private List<JsonObject> branchesOf(String city, Request request) {
+    List<JsonObject> branchesOf(String city, Request request) {
         Double lat = request.doubleParam("latitude");
         Double lng = request.doubleParam("longitude");
         List<JsonObject> branches = new ArrayList<>();
@@ -209,6 +209,7 @@ class HomeApi implements StubServer.Api {
         userBanks.add("filterModels", userBankItems);
         filter.add("userBanks", userBanks);
         filter.add("robotTalkVos", store.list("robotTalks"));
+        filter.add("marketDistricts", MarketApi.districts(store, city));
         return filter;
     }
 
@@ -229,7 +230,23 @@ class HomeApi implements StubServer.Api {
         }
         int pageIndex = Math.max(1, request.intParam("pageIndex", 1));
         int pageSize = Math.max(1, request.intParam("pageSize", DEFAULT_PAGE_SIZE));
-        JsonObject obj = page(found, pageIndex, pageSize, "branchs");
+        // The later lists send the distance their last page ended at and the shops they show: the
+        // page goes on from there, and tells where it ends.
+        Double startDistance = request.doubleParam("startDistance");
+        boolean fromDistance = startDistance != null && request.doubleParam("latitude") != null
+                && request.intParam("order", 1) != 2;
+        if (fromDistance) {
+            JsonElement shown = request.body.get("notIncludeShopIds");
+            List<Integer> shownShops = shown == null || shown.isJsonNull() ? new ArrayList<>() : ints(shown);
+            found.removeIf(b -> b.get("distance").getAsDouble() < startDistance || shownShops.contains(b.get("shopId").getAsInt()));
+        }
+        JsonObject obj = page(found, fromDistance ? 1 : pageIndex, pageSize, "branchs");
+        if (fromDistance) {
+            JsonArray list = obj.getAsJsonArray("branchs");
+            obj.addProperty("startDistance", list.size() == 0 ? startDistance
+                    : list.get(list.size() - 1).getAsJsonObject().get("distance").getAsDouble());
+            obj.addProperty("nextPageIndex", obj.get("isLastPage").getAsBoolean() ? pageIndex : pageIndex + 1);
+        }
         JsonArray defaults = new JsonArray();
         if (found.isEmpty() && pageIndex == 1) {
             List<JsonObject> nearest = branchesOf(request.param("cityName"), request);

@@ -320,6 +320,10 @@ public class Store {
          */
         public final Set<Integer> exchangedPrizes = new LinkedHashSet<>();
         public final List<Integer> banks = new ArrayList<>();
+        /**
+         * the ids of the markets the user watches
+         */
+        public final Set<Long> markets = new LinkedHashSet<>();
         public final Map<LocalDate, Integer> adDraws = new HashMap<>();
 
         User(long id, String deviceUuid) {

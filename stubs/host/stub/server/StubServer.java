@@ -43,6 +43,7 @@ public class StubServer {
         apis.add(new CalendarApi(store));
         apis.add(new ActApi(store));
         apis.add(new BankApi(store));
+        apis.add(new MarketApi(store));
     }
 
     /**

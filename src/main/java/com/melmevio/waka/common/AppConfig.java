@@ -166,6 +166,10 @@ public class AppConfig {
     public static String pointPath;
 
     public static String marketListPath;
+    public static String marketDetailPath;
+    public static String marketRankPath;
+    public static String marketWatchPath;
+    public static String brandDayPath;
 
     public static String signInfoPath;
     public static String signPath;
@@ -234,6 +238,11 @@ public class AppConfig {
         pointPath = "waka/account/api/point";
 
         marketListPath = "waka/data/api/market/list";
+        // 商场详情、排行榜、关注的商场，品牌日
+        marketDetailPath = "waka/data/api/market/detail";
+        marketRankPath = "waka/data/api/market/rank";
+        marketWatchPath = "waka/account/api/market/watch";
+        brandDayPath = "waka/data/api/brand/day";
 
         // 签到、咖豆、WaKa日、奖品
         signInfoPath = "api/act/sign/info";

@@ -84,6 +84,20 @@ public class ShopCouponManager {
     }
 
     /**
+     * Adds one coupon, as the newest; it replaces the shop's older one.
+     */
+    public void addCoupon(DiscountCoupon coupon) {
+        ArrayList<DiscountCoupon> coupons = new ArrayList<>();
+        coupons.add(coupon);
+        addShopCoupons(coupons);
+    }
+
+    public boolean hasCoupon(int shopId) {
+        ArrayList<DiscountCoupon> coupons = getDiscountCoupons();
+        return coupons != null && containsShop(coupons, shopId);
+    }
+
+    /**
      * Card features (cards of a bank, card applications) show for a version unless the home
      * config names it as under the channel's review; before the config has loaded they show.
      */

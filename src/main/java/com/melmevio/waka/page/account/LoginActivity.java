@@ -46,6 +46,14 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * Starts the login for a result: the phone is checked first (CheckPhoneActivity), which then
+     * logs in or registers and passes RESULT_OK back.
+     */
+    public static void startForResult(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, CheckPhoneActivity.class), requestCode);
+    }
+
     @Override
     protected void beforeInflate() {
         super.beforeInflate();

@@ -13,12 +13,16 @@ import com.melmevio.waka.common.util.Logger;
 import com.melmevio.waka.entities.model.bank.point.PointMall;
 import com.melmevio.waka.entities.model.branch.Branch;
 import com.melmevio.waka.entities.model.card.CreditCard;
+import com.melmevio.waka.entities.model.market.Market;
+import com.melmevio.waka.entities.model.market.RankMarket;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 import com.melmevio.waka.page.newsletter.NewsletterAdapter;
 import com.melmevio.waka.view.bank.point.PointMallItemView;
 import com.melmevio.waka.view.branch.BranchViewUtil;
 import com.melmevio.waka.view.branch.item.BranchItemBinder;
 import com.melmevio.waka.view.card.CreditCardItemView;
+import com.melmevio.waka.view.market.MarketListItemView;
+import com.melmevio.waka.view.market.RankMarketListItemView;
 import com.melmevio.waka.view.newsletter.NewsletterView;
 import com.melmevio.waka.view.newsletter.NewsletterViewUtil;
 
@@ -32,7 +36,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
      * The view types are offsets. A branch maps to 3 + style, so styles 0 to 2 give 3 to 5. A
      * newsletter (a Branch's news or a Newsletter item) maps to 9 + style, so styles 0 to 4 give 9
      * to 13. The state views are 7 and 8, the types a ViewFactory builds. A card is 6, a point mall
-     * 14 and a title item 15. Any other value gets no holder.
+     * 14, a title item 15, a market 16 and a ranked market 17. Any other value gets no holder.
      */
     private static final int TYPE_SPECIAL = 1;      // 特色支行 view
     private static final int TYPE_FIXED_VIEW = 2;   // 固定插入的 view
@@ -43,6 +47,8 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     private static final int TYPE_NEWS = 9;         // 资讯 view
     private static final int TYPE_MALL = 14;        // 积分商城商品 view
     private static final int TYPE_TITLE = 15;       // 标题 view
+    private static final int TYPE_MARKET = 16;      // 商场 view
+    private static final int TYPE_RANK_MARKET = 17; // 榜单商场 view
 
     /**
      * setStateView's states, each shown as the only item, by the view the ViewFactory builds.
@@ -151,6 +157,10 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
                 ((NewsletterView) holder.view).setNewsletter((Newsletter) item);
             } else if (item instanceof TitleItem) {
                 ((TextView) holder.view.findViewById(R.id.item_branch_adapter_title)).setText(((TitleItem) item).title);
+            } else if (item instanceof RankMarket) {
+                ((RankMarketListItemView) holder.view).bindMarket((RankMarket) item, pos);
+            } else if (item instanceof Market) {
+                ((MarketListItemView) holder.view).bind((Market) item, pos);
             }
         } else {
             Logger.error(LOG_TAG, "onBindDataViewHolder>> Index Out Of Bounds");
@@ -209,6 +219,13 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     public void setData(ArrayList<?> data, boolean hasMore) {
         items.clear();
         appendData(data, hasMore);
+    }
+
+    /**
+     * The items as shown, the list itself
+     */
+    public ArrayList<Object> getData() {
+        return items;
     }
 
     public void appendData(ArrayList<?> data, boolean hasMore) {
@@ -363,6 +380,10 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
             itemType = TYPE_NEWS + ((Newsletter) item).getStyle();
         } else if (item instanceof TitleItem) {
             itemType = TYPE_TITLE;
+        } else if (item instanceof RankMarket) {
+            itemType = TYPE_RANK_MARKET;
+        } else if (item instanceof Market) {
+            itemType = TYPE_MARKET;
         } else {
             if (item.equals(bankListMarker)) {
                 itemType = TYPE_FIXED_VIEW;
@@ -411,6 +432,10 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
             v = new PointMallItemView(context2).setPageInfo(pageName, "PointMall");
         } else if (viewType == TYPE_TITLE) {
             v = View.inflate(context2, R.layout.item_branch_adapter_title, null);
+        } else if (viewType == TYPE_MARKET) {
+            v = new MarketListItemView(context2, pageName, "MarketItem");
+        } else if (viewType == TYPE_RANK_MARKET) {
+            v = new RankMarketListItemView(context2, pageName, "RankMarketItem");
         }
 
         if (v != null) {

@@ -121,7 +121,7 @@ public class BranchForLabelActivity extends BasicActivity {
         netFailedView.setOnClickListener(analyticsClickHandler);
 
         adapter = new BranchAdapter(this, "BranchForLabelAct");
-        adapter.setup(true, searchParam, null);
+        adapter.setLoadMoreEnabled(true);
 
         gotoTopView.setOnClickListener(analyticsClickHandler);
         if (gotoTopShown) {
@@ -182,7 +182,7 @@ public class BranchForLabelActivity extends BasicActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void refreshView() {
         TextView textView = (TextView) findViewById(R.id.activity_filter_branch_title);
         textView.setText(pageTitle);
         // Setting the title here also starts the first load, so the adapter and views from
@@ -240,7 +240,7 @@ public class BranchForLabelActivity extends BasicActivity {
                     // loading view or the paging state.
                     if (task.equals(searchTask)) {
                         if (searchTask.getAction() == LoadDataState.Action.loadMore) {
-                            adapter.onLoadMoreStart();
+                            adapter.showLoadMoreLoading();
                         } else {
                             // Only the first load hides the list and shows the full-screen loading
                             // view. Load-more progress stays inside the adapter.
@@ -291,7 +291,7 @@ public class BranchForLabelActivity extends BasicActivity {
                         final boolean isLoadMore = (searchTask.getAction() == LoadDataState.Action.loadMore);
 
                         if (isLoadMore) {
-                            adapter.onLoadMoreFailed();
+                            adapter.showLoadMoreFailed();
                         } else {
                             hideLoading();
                             netFailedView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class BranchForLabelActivity extends BasicActivity {
                         final boolean isLoadMore = (searchTask.getAction() == LoadDataState.Action.loadMore);
 
                         if (isLoadMore) {
-                            adapter.onLoadMoreFailed();
+                            adapter.showLoadMoreFailed();
                         } else {
                             hideLoading();
                             netFailedView.setVisibility(View.VISIBLE);

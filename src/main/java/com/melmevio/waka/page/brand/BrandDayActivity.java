@@ -24,9 +24,9 @@ import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.image.ImageLoader;
 import com.melmevio.waka.common.location.LocationController;
 import com.melmevio.waka.common.util.AnalyticsUtils;
-import com.melmevio.waka.common.utils.BranchNavigator;
-import com.melmevio.waka.common.utils.CoinPageLauncher;
-import com.melmevio.waka.common.utils.CouponStore;
+import com.melmevio.waka.common.util.ActUtil;
+import com.melmevio.waka.common.util.ShopCouponManager;
+import com.melmevio.waka.common.util.ShopNavigator;
 import com.melmevio.waka.common.util.CollectionUtil;
 import com.melmevio.waka.common.util.ToastUtils;
 import com.melmevio.waka.entities.json.branch.BranchSearchResp;
@@ -103,7 +103,7 @@ public class BrandDayActivity extends BasicActivity {
         adapter.setAdapterCallback(false, (NewsletterAdapter.AdapterCallback) null);
         adapter.setListLoadListener(true, (NewsletterAdapter.ListLoadListener) null);
         adapter.setViewFactory(viewFactory);
-        adapter.addHeaderView(header.root, true);
+        adapter.addHeader(header.root, true);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class BrandDayActivity extends BasicActivity {
                         brandWeekShop.getVoucherPower(),
                         brandWeekShop.getVoucherImg()
                 );
-                CouponStore.getInstance(this).addCoupon(discountCoupon);
+                ShopCouponManager.getInstance(this).addCoupon(discountCoupon);
                 header.updateCouponButton();
                 ToastUtils.show(this, "领取成功!\n可以在「我的」-「优惠券」查看", 1);
             }
@@ -264,11 +264,11 @@ public class BrandDayActivity extends BasicActivity {
             @Override
             public String handleClick(View v, int viewId) {
                 if (viewId == R.id.header_brand_day_big_banner_clickable) {
-                    BranchNavigator.openBranch(BrandDayActivity.this, brandWeekShop.getShopId(), "106");
+                    ShopNavigator.openShop(BrandDayActivity.this, brandWeekShop.getShopId());
                     return "TopBanner";
                 }
                 else if (viewId == R.id.header_brand_day_branch_signature_dishes) {
-                    BranchNavigator.openBranch(BrandDayActivity.this, brandWeekShop.getShopId(), "106");
+                    ShopNavigator.openShop(BrandDayActivity.this, brandWeekShop.getShopId());
                     return "SignatureDishes";
                 }
                 else if (viewId == R.id.header_brand_day_discount_coupon_btn) {
@@ -286,7 +286,7 @@ public class BrandDayActivity extends BasicActivity {
                                     brandWeekShop.getVoucherPower(),
                                     brandWeekShop.getVoucherImg()
                             );
-                            CouponStore.getInstance(BrandDayActivity.this).addCoupon(discountCoupon);
+                            ShopCouponManager.getInstance(BrandDayActivity.this).addCoupon(discountCoupon);
                             header.updateCouponButton();
                             ToastUtils.show(BrandDayActivity.this, "领取成功!\n可以在「我的」-「优惠券」查看", 1);
                         }
@@ -301,7 +301,7 @@ public class BrandDayActivity extends BasicActivity {
                     return "DrawDiscountCoupon";
                 }
                 else if (viewId == R.id.header_brand_day_banner) {
-                    CoinPageLauncher.launch(BrandDayActivity.this, null, true, false);
+                    ActUtil.launch(BrandDayActivity.this, null, true, false);
                     return "BannerToCoin";
                 }
 
@@ -334,7 +334,7 @@ public class BrandDayActivity extends BasicActivity {
                     contentBgColor |= 0xff000000;
                 }
             } catch (NumberFormatException e) {
-                if (AppConfig.DEBUG){
+                if (AppConfig.devMode){
                     e.printStackTrace();
                 }
             }
@@ -346,10 +346,10 @@ public class BrandDayActivity extends BasicActivity {
             ImageLoader.load(signatureDishesIcon, imageUrl3, 0);
             ImageLoader.load(bannerView, shop.getCoinBanner(), 0);
 
-            // The selected state comes from CouponStore, so a refresh that rebinds the header
+            // The selected state comes from ShopCouponManager, so a refresh that rebinds the header
             // keeps an already-claimed coupon marked.
             root.findViewById(R.id.header_brand_day_discount_coupon_btn)
-                    .setSelected(CouponStore.getInstance(BrandDayActivity.this).hasCoupon(shop.getShopId()));
+                    .setSelected(ShopCouponManager.getInstance(BrandDayActivity.this).hasCoupon(shop.getShopId()));
         }
     }
 
@@ -412,13 +412,13 @@ public class BrandDayActivity extends BasicActivity {
             if (TextUtils.isEmpty(msgType)) {
                 // Whether the returned list is empty decides the load-finished flag passed to the
                 // adapter.
-                adapter.setLoadFinished(CollectionUtil.isEmpty(branches));
-                adapter.setItems(branches, false);
+                adapter.setLoading(CollectionUtil.isEmpty(branches));
+                adapter.setData(branches, false);
             }
             else {
                 // Loading and failure both mark loading finished before the matching state view is
                 // shown.
-                adapter.setLoadFinished(true);
+                adapter.setLoading(true);
                 adapter.setStateView(msgType, false);
             }
         } catch (NullPointerException e) {

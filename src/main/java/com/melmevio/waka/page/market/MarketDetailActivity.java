@@ -30,7 +30,7 @@ import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.entities.model.market.MarketBank;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.netimpl.account.AccountCacheManager;
-import com.melmevio.waka.netimpl.j.MarketDetailTask;
+import com.melmevio.waka.netimpl.market.MarketDetailTask;
 import com.melmevio.waka.page.bank.BankSelectActivity;
 import com.melmevio.waka.page.branch.BranchAdapter;
 import com.melmevio.waka.view.component.ConfirmDialog;
@@ -162,7 +162,7 @@ public class MarketDetailActivity extends BasicActivity {
                 Filter filter = configResp.getFeatureFilter();
                 ArrayList<FilterItem> userBanks = null;
                 if (filter != null) {
-                    userBanks = filter.getUserBanks();
+                    userBanks = filter.getUserBanks() == null ? null : filter.getUserBanks().getFilterModels();
                 }
                 headerView.setUserBanks(userBanks, getHeaderListener(), true);
                 floatHeaderView.setUserBanks(userBanks, getHeaderListener(), false);
@@ -202,7 +202,7 @@ public class MarketDetailActivity extends BasicActivity {
                 return view;
             }
         });
-        branchAdapter.setLoadMoreListener(true, new NewsletterAdapter.AdapterCallback() {
+        branchAdapter.setAdapterCallback(true, new NewsletterAdapter.AdapterCallback() {
             @Override
             public void onLoadMore() {
                 // Both load-more and retry stop once the last page has arrived. loadNextPage()
@@ -236,7 +236,8 @@ public class MarketDetailActivity extends BasicActivity {
             finish();
         }
 
-        ArrayList<FilterItem> userBanks = AccountCacheManager.getInstance().getFilter().getUserBanks();
+        FilterItem userBankItem = AccountCacheManager.getInstance().getFilter().getUserBanks();
+        ArrayList<FilterItem> userBanks = userBankItem == null ? null : userBankItem.getFilterModels();
         // The inline header is created here and reused every time updateContent() rebuilds the
         // adapter. The floating header comes from the layout.
         headerView = new MarketDetailBranchHeaderView(this);
@@ -323,7 +324,7 @@ public class MarketDetailActivity extends BasicActivity {
             if (task.equals(loadTask)) {
                 if (((MarketDetailTask) task).getAction() == LoadDataState.Action.loadMore) {
                     // 显示loading状态
-                    branchAdapter.showLoading();
+                    branchAdapter.showLoadMoreLoading();
                 } else {
                     // loadTask is still set at this point, so updateContent() shows a loading
                     // state rather than the failure view.
@@ -395,7 +396,7 @@ public class MarketDetailActivity extends BasicActivity {
             if (!success) {
                 // A failure with a request still running (called from onStart) shows loading. A
                 // failure with nothing running shows the failed state.
-                errorState = loadTask == null ? BranchAdapter.STATE_FAILED : BranchAdapter.STATE_LOADING;
+                errorState = loadTask == null ? BranchAdapter.FAILED_VIEW : BranchAdapter.LOADING_VIEW;
             }
 
             if (needHeaderUpdate) {
@@ -414,12 +415,11 @@ public class MarketDetailActivity extends BasicActivity {
                 marketHeaderView.setDetailPage(true, new MarketListItemView.OnWatchChangeListener() {
                     @Override
                     public void onWatchStateChanged(boolean marketWatch) {
-                        MarketDetailActivity.this.requestWatch(-1, false, false);
                     }
 
                     @Override
                     public void onWatchFinished(boolean success, boolean marketWatch) {
-                        MarketDetailActivity.this.reloadPage();
+                        MarketDetailActivity.this.loadFirstPage(headerView.buildFilterJson());
                     }
                 });
 
@@ -444,11 +444,11 @@ public class MarketDetailActivity extends BasicActivity {
             // The state row replaces the branch list. Branches are set only when there is no error
             // state.
             if (!TextUtils.isEmpty(errorState)) {
-                branchAdapter.setStateEnabled(true);
-                branchAdapter.setState(errorState, false);
+                branchAdapter.setLoading(true);
+                branchAdapter.setStateView(errorState, false);
             } else {
-                branchAdapter.setStateEnabled(false);
-                branchAdapter.setBranches(searchBranches, hasMore);
+                branchAdapter.setLoading(false);
+                branchAdapter.setBranches(searchBranches, false, hasMore);
             }
             // 滚动到列表顶部
             recyclerView.scrollToPosition(0);

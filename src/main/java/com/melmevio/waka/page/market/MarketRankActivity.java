@@ -133,7 +133,7 @@ public class MarketRankActivity extends BasicActivity {
         ImageView imageView = (ImageView) header.findViewById(R.id.header_market_rank_image);
         imageView.setImageBitmap(cacheBitmap);
         recyclerView.setBackgroundColor(ColorUtils.getMainColor(cacheBitmap));
-        adapter.addHeaderView(header, true);
+        adapter.addHeader(header, true);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -198,7 +198,7 @@ public class MarketRankActivity extends BasicActivity {
         rankTask = null;
         final View footer = View.inflate(this, R.layout.footer_market_rank, null);
         footer.findViewById(R.id.footer_market_rank_more).setOnClickListener(clickListener);
-        adapter.addFooterView(footer, true);
+        adapter.addFooter(footer, true);
         // hasMore is false, so the ranking never asks for more pages.
         adapter.setData(list, false);
     }

@@ -67,8 +67,8 @@ public class BranchSearchHeaderMarketsView extends LinearLayout {
     public void setBelongInfo(String pageName, String block) {
         this.pageName = pageName;
         this.block = block;
-        analyticsListener.setBelongInfo(pageName, block);
-        firstItem.setBelongInfo(pageName, getChildBlock());
+        analyticsListener.setPageInfo(pageName, block);
+        firstItem.setPage(pageName, getChildBlock());
     }
 
     private void initViews(Context context) {
@@ -86,7 +86,7 @@ public class BranchSearchHeaderMarketsView extends LinearLayout {
         };
         View.inflate(context, R.layout.header_view_branch_search_markets, this);
         firstItem = (MarketListItemView) findViewById(R.id.header_view_branch_search_market_first_item);
-        firstItem.setBelongInfo(pageName, getChildBlock());
+        firstItem.setPage(pageName, getChildBlock());
         moreLayout = findViewById(R.id.header_view_branch_search_market_more_layout);
         moreText = (TextView) findViewById(R.id.header_view_branch_search_market_more);
         moreContainer = (LinearLayout) findViewById(R.id.header_view_branch_search_more_container);
@@ -105,7 +105,7 @@ public class BranchSearchHeaderMarketsView extends LinearLayout {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            firstItem.setMarket(markets.get(0), 0);
+            firstItem.bind(markets.get(0), 0);
             if (markets.size() > 1) {
                 moreLayout.setVisibility(VISIBLE);
                 noMoreView.setVisibility(GONE);
@@ -137,7 +137,7 @@ public class BranchSearchHeaderMarketsView extends LinearLayout {
                 int index = 1;
                 for (Market market : moreMarkets) {
                     MarketListItemView item = new MarketListItemView(getContext(), pageName, getChildBlock());
-                    item.setMarket(market, index);
+                    item.bind(market, index);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     item.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                     moreContainer.addView(item);

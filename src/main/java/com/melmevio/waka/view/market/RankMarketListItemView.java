@@ -75,7 +75,7 @@ public class RankMarketListItemView extends RelativeLayout {
      * Returns this so it can be chained with bindMarket.
      */
     public RankMarketListItemView setAnalyticsPage(String pageName, String block) {
-        analyticsListener.setPage(pageName, block);
+        analyticsListener.setPageInfo(pageName, block);
         return this;
     }
 

@@ -182,7 +182,7 @@ public class CateBranchView extends LinearLayout {
                 // At most four rows are added. From the second row on, each gets a 10dp top gap.
                 final int count = Math.min(adapter.getDataCount(), 4);
                 for(int i = 0; i < count; i++) {
-                    final BranchAdapter.BranchViewHolder holder = adapter.createHolder(this, adapter.getViewType(i));
+                    final BranchAdapter.BranchViewHolder holder = adapter.createItemHolder(this, adapter.getDataItemType(i));
                     adapter.bindHolder(holder, i);
                     final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

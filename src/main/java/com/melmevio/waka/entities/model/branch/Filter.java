@@ -44,6 +44,9 @@ public class Filter {
         private FilterItem selectedDistrict;
         private int selectedDistrictLeft;
 
+        private FilterItem selectedOrder;
+        private FilterItem selectedOfferType;
+
         public void addSelectedBank(FilterItem bank) {
             if (selectedBanks == null) {
                 selectedBanks = new ArrayList<>();
@@ -84,6 +87,14 @@ public class Filter {
 
         public int getSelectedDistrictLeft() {
             return selectedDistrictLeft;
+        }
+
+        public FilterItem getSelectedOrder() {
+            return selectedOrder;
+        }
+
+        public FilterItem getSelectedOfferType() {
+            return selectedOfferType;
         }
 
         public void setSelectedBankLeft(int selectedBankLeft) {
@@ -140,6 +151,8 @@ public class Filter {
     private ArrayList<FilterItem> weeks;
     // 商场所在的区域，按城区分组
     private ArrayList<FilterItem> marketDistricts;
+    private ArrayList<FilterItem> orders;
+    private ArrayList<FilterItem> offerTypes;
     private FilterItem allBanks;
     private FilterItem userBanks;
     private String keyword;
@@ -435,6 +448,14 @@ public class Filter {
 
     public FilterItem getUserBanks() {
         return userBanks;
+    }
+
+    public ArrayList<FilterItem> getOrders() {
+        return orders;
+    }
+
+    public ArrayList<FilterItem> getOfferTypes() {
+        return offerTypes;
     }
 
     public ArrayList<FilterItem> getMarketDistricts() {

@@ -1,6 +1,8 @@
 package com.melmevio.waka.entities.model.home;
 
 import com.melmevio.waka.entities.model.branch.Branch;
+import com.melmevio.waka.entities.model.branch.Filter;
+import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.branch.Scene;
 import com.melmevio.waka.entities.model.common.Banner;
 import com.melmevio.waka.entities.model.common.FeatureBank;
@@ -8,6 +10,10 @@ import com.melmevio.waka.entities.model.common.UserGuide;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Mutable home page model; setters return this for chaining and keep the passed lists, not copies.
@@ -160,5 +166,42 @@ public class HomeData {
     public HomeData setUserGuide(UserGuide userGuide) {
         this.userGuide = userGuide;
         return this;
+    }
+
+    /**
+     * The branch list's toggles: only the banks the user follows ("userBank", the server knows
+     * them by the token), only offers valid today (the week day as the filter's "weeks" id, 1 for
+     * Monday to 7 for Sunday), and one more filter item.
+     */
+    public static class HomeBranchFilter {
+        private boolean userBank;
+        private boolean today;
+        private FilterItem item;
+
+        public HomeBranchFilter update(boolean userBank, boolean today, FilterItem item) {
+            this.userBank = userBank;
+            this.today = today;
+            this.item = item;
+            return this;
+        }
+
+        public String getFilterJson() {
+            JSONObject json = new JSONObject();
+            try {
+                if (userBank) {
+                    json.put("userBank", true);
+                }
+                if (today) {
+                    int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                    json.put("weeks", new JSONArray().put(day == Calendar.SUNDAY ? 7 : day - 1));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (item != null) {
+                Filter.addFilterItemToJSON(json, item);
+            }
+            return json.toString();
+        }
     }
 }

@@ -81,7 +81,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
         // "Setting".
         this.analyticsBlock = (block == null ? "" : block) + "Setting";
 
-        analyticsListener.setBelongInfo(this.pageName, this.analyticsBlock);
+        analyticsListener.setPageInfo(this.pageName, this.analyticsBlock);
     }
 
     private void init() {
