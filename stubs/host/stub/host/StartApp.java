@@ -5,7 +5,8 @@
  * gone through as a user would, with its last button). It prints the texts on the screen and
  * writes a PNG of it to target/start.png. The property "start.activity" names another declared
  * activity to start instead, with "start.extras" a JSON object of its extras (string, number,
- * boolean, an array of strings, or {"long": n} for a long), as Android does for an explicit
+ * boolean, an array of strings, {"long": n} for a long, or {"class": name, "value": JSON} for a
+ * Serializable of that class), as Android does for an explicit
  * intent. The property "start.fragment" names a fragment that no activity of the app hosts, shown
  * in the host's bare activity (FragmentHostActivity), its arguments given the same way by
  * "start.fragment.args". The property "start.city" names the city the user chose on an earlier
@@ -59,6 +60,9 @@ public class StartApp {
                     .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, fragment)
                     .putExtra(FragmentHostActivity.EXTRA_ARGUMENTS, bundle(System.getProperty("start.fragment.args")));
             System.out.println("[start] fragment " + fragment);
+            // A fragment is shown inside a running app: the app's own start (its guest account, the
+            // located city) finishes first.
+            Host.settle(5000);
         } else if (name == null || name.isEmpty()) {
             intent = Host.launcher();
         } else {
@@ -111,6 +115,15 @@ public class StartApp {
                     strings.add(item.getAsString());
                 }
                 bundle.putStringArrayList(key, strings);
+                continue;
+            }
+            if (entry.getValue().isJsonObject() && entry.getValue().getAsJsonObject().has("class")) {
+                try {
+                    bundle.putSerializable(key, (java.io.Serializable) new com.google.gson.Gson().fromJson(entry.getValue().getAsJsonObject().get("value"),
+                            Class.forName(entry.getValue().getAsJsonObject().get("class").getAsString())));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
                 continue;
             }
             if (entry.getValue().isJsonObject()) {

@@ -92,6 +92,13 @@ class HomeApi implements StubServer.Api {
     private JsonObject homeConfig() {
         JsonObject config = store.object("homeConfig").deepCopy();
         config.add("defaultCities", store.list("cities"));
+        JsonArray hotCities = new JsonArray();
+        for (JsonElement city : store.list("cities")) {
+            if (city.getAsJsonObject().has("hot") && city.getAsJsonObject().get("hot").getAsBoolean()) {
+                hotCities.add(city);
+            }
+        }
+        config.add("hotCities", hotCities);
         config.add("hotKeywords", store.list("hotKeywords"));
         config.add("functions", store.list("functions"));
         JsonArray topNews = new JsonArray();

@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
     public static final String DEVICE_CITY = "北京市";
     public static final double DEVICE_LATITUDE = 39.915119;
     public static final double DEVICE_LONGITUDE = 116.403963;

@@ -28,6 +28,15 @@ public class LocationClient {
         }
     }
 
+    public void registerLocationListener(final BDLocationListener listener) {
+        registerLocationListener(new BDAbstractLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                listener.onReceiveLocation(location);
+            }
+        });
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }

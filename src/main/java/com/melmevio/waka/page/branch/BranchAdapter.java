@@ -26,6 +26,8 @@ import com.melmevio.waka.view.market.RankMarketListItemView;
 import com.melmevio.waka.view.newsletter.NewsletterView;
 import com.melmevio.waka.view.newsletter.NewsletterViewUtil;
 
+import com.melmevio.waka.entities.model.supply.SupplyData;
+
 import java.util.ArrayList;
 
 public class BranchAdapter extends ConvenientRecyclerAdapter {
@@ -348,6 +350,70 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         items.clear();
         items.add(state);
         refreshData(hasMore);
+    }
+
+    /**
+     * showHint's hints: EMPTY shows the FAILED_VIEW (a tap on it reloads), LOADING the LOADING_VIEW.
+     */
+    public static final String EMPTY = "empty";
+    public static final String LOADING = "loading";
+
+    /**
+     * 0 until a hint or data is first shown; the home page loads its first page only in state 0.
+     */
+    private int state = 0;
+    private SupplyCallback supplyCallback;
+
+    /**
+     * Supply data (a category's branches and news shown before its list) reported by the page.
+     */
+    public interface SupplyCallback {
+        boolean onSupplyLoaded(SupplyData supplyData);
+    }
+
+    public void setSupplyConfig(boolean enabled, String param, SupplyCallback callback) {
+        supplyCallback = enabled ? callback : null;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void showHint(String hint, boolean hasMore) {
+        state = 1;
+        setStateView(LOADING.equals(hint) ? LOADING_VIEW : FAILED_VIEW, hasMore);
+    }
+
+    /**
+     * The supply's branches and news come first, then the data.
+     */
+    public void setData(ArrayList<Object> data, SupplyData supplyData, boolean hasMore) {
+        state = 2;
+        items.clear();
+        if (supplyData != null) {
+            if (supplyData.getBranches() != null) {
+                items.addAll(supplyData.getBranches());
+            }
+            if (supplyData.getNewsletters() != null) {
+                items.addAll(supplyData.getNewsletters());
+            }
+        }
+        appendData(data, hasMore);
+    }
+
+    public void addData(ArrayList<?> data, boolean hasMore) {
+        loading = false;
+        appendData(data, hasMore);
+    }
+
+    public void showLoadMore() {
+        loading = true;
+        refreshLoadMoreView();
+    }
+
+    public void removeLoadMore() {
+        loading = false;
+        refreshLoadMoreView();
     }
 
     @Override

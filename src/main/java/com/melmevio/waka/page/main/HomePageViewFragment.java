@@ -32,7 +32,7 @@ import com.melmevio.waka.entities.model.home.HomeCategory;
 import com.melmevio.waka.entities.model.home.HomeListData;
 import com.melmevio.waka.entities.model.supply.SupplyData;
 import com.melmevio.waka.netimpl.search.BranchSearchTask;
-import com.melmevio.waka.netimpl.card.CardListTask;
+import com.melmevio.waka.netimpl.card.CreditCardListTask;
 import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.netimpl.market.MarketListTask;
 import com.melmevio.waka.page.branch.BranchAdapter;
@@ -104,7 +104,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
         adapter = new BranchAdapter(getContext(), getPageName());
         // Load-more, load-more click and retry all fetch only the next page, and only while more
         // pages remain.
-        adapter.setLoadMoreListener(true, new NewsletterAdapter.ListLoadListener() {
+        adapter.setListLoadListener(true, new NewsletterAdapter.ListLoadListener() {
             @Override
             public void onLoadMore() {
                 if (listData.hasMore()) {
@@ -220,7 +220,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
                 //banner不用调接口
             } else if (3 == apiType) {
                 //信用卡
-                CardListTask task = (CardListTask) new CardListTask(null, null, null, 1, getCardListCallback()).setAction(LoadDataState.Action.normal);
+                CreditCardListTask task = (CreditCardListTask) new CreditCardListTask(null, null, null, 1, getCardListCallback()).setAction(LoadDataState.Action.normal);
                 // Stored before execution so this task's own callbacks pass the
                 // equals(currentTask) check.
                 currentTask = task;
@@ -256,7 +256,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
                 //banner不用调接口
             } else if (3 == apiType) {
                 //信用卡
-                CardListTask task = (CardListTask) new CardListTask(null, null, null, listData.getNextPageIndex(), getCardListCallback()).setAction(LoadDataState.Action.loadMore);
+                CreditCardListTask task = (CreditCardListTask) new CreditCardListTask(null, null, null, listData.getNextPageIndex(), getCardListCallback()).setAction(LoadDataState.Action.loadMore);
                 currentTask = task;
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (2 == apiType) {

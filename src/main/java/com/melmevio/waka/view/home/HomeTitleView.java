@@ -12,7 +12,7 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
-import com.melmevio.waka.page.CitySelectActivity;
+import com.melmevio.waka.page.location.CitySelectorActivity;
 import com.melmevio.waka.page.branch.BranchViewUtil;
 import com.melmevio.waka.page.sign.SignActivity;
 
@@ -185,7 +185,7 @@ public class HomeTitleView extends ConstraintLayout {
                     break;
                 // Only the normal layout has a location label.
                 case R.id.view_home_title_normal_location:
-                    CitySelectActivity.start(HomeTitleView.this.getContext(), true);
+                    CitySelectorActivity.start(HomeTitleView.this.getContext(), true, null);
                     blockName = "Location";
                     break;
                 case R.id.view_home_title_normal_sign:

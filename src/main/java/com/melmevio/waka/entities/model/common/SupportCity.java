@@ -14,6 +14,12 @@ public class SupportCity implements Serializable {
     private int cityId;
     private String cityName;
     private boolean status;
+    private Double latitude;
+    private Double longitude;
+    /**
+     * The name's pinyin; its first letter files the city under that letter in the city selector.
+     */
+    private String pinyin;
 
     public int getCityId() {
         return cityId;
@@ -29,5 +35,17 @@ public class SupportCity implements Serializable {
 
     public boolean isStatus() {
         return status;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public String getPinyin() {
+        return pinyin;
     }
 }

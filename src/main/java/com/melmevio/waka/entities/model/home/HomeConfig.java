@@ -19,6 +19,68 @@ public class HomeConfig {
     private int animation;
     // 渠道审核中的版本：这些版本不显示办卡
     private ArrayList<String> reviewVersions;
+    private ArrayList<SupportCity> hotCities;
+    private boolean passInChanel;
+    private String bankImageDomain;
+    private transient SupportCitiesData supportCitiesData;
+
+    /**
+     * The selector's cities: the hot ones, then all of them sorted by the first letter of their
+     * pinyin; sectionIndices[i] is the index in cities where sectionLetters[i] begins.
+     */
+    public static class SupportCitiesData {
+        public ArrayList<SupportCity> hotCities;
+        public ArrayList<SupportCity> cities;
+        public int[] sectionIndices;
+        public char[] sectionLetters;
+    }
+
+    public void buildSupportCitiesData() {
+        SupportCitiesData data = new SupportCitiesData();
+        data.hotCities = hotCities;
+        data.cities = new ArrayList<>(defaultCities == null ? new ArrayList<SupportCity>() : defaultCities);
+        java.util.Collections.sort(data.cities, new java.util.Comparator<SupportCity>() {
+            @Override
+            public int compare(SupportCity a, SupportCity b) {
+                return Character.compare(letterOf(a), letterOf(b));
+            }
+        });
+        StringBuilder letters = new StringBuilder();
+        ArrayList<Integer> indices = new ArrayList<>();
+        for (int i = 0; i < data.cities.size(); i++) {
+            char letter = letterOf(data.cities.get(i));
+            if (letters.length() == 0 || letters.charAt(letters.length() - 1) != letter) {
+                letters.append(letter);
+                indices.add(i);
+            }
+        }
+        data.sectionLetters = letters.toString().toCharArray();
+        data.sectionIndices = new int[indices.size()];
+        for (int i = 0; i < indices.size(); i++) {
+            data.sectionIndices[i] = indices.get(i);
+        }
+        supportCitiesData = data;
+    }
+
+    /**
+     * A city without pinyin goes under '#'.
+     */
+    private static char letterOf(SupportCity city) {
+        String pinyin = city.getPinyin();
+        return TextUtils.isEmpty(pinyin) ? '#' : Character.toUpperCase(pinyin.charAt(0));
+    }
+
+    public SupportCitiesData getSupportCitiesData() {
+        return supportCitiesData;
+    }
+
+    public boolean isPassInChanel() {
+        return passInChanel;
+    }
+
+    public String getBankImageDomain() {
+        return bankImageDomain;
+    }
 
     public int getAnimation() {
         return animation;

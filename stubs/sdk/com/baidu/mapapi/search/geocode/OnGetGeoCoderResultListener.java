@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu search SDK's geocoder listener (see GeoCoder).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
