@@ -47,10 +47,10 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     private static final int TYPE_LOADING_VIEW = 7; // 加载中 view
     private static final int TYPE_FAILED_VIEW = 8;  // 加载失败 view
     private static final int TYPE_NEWS = 9;         // 资讯 view
-    private static final int TYPE_MALL = 14;        // 积分商城商品 view
-    private static final int TYPE_TITLE = 15;       // 标题 view
-    private static final int TYPE_MARKET = 16;      // 商场 view
-    private static final int TYPE_RANK_MARKET = 17; // 榜单商场 view
+    private static final int TYPE_MALL = 20;        // 积分商城商品 view
+    private static final int TYPE_TITLE = 21;       // 标题 view
+    private static final int TYPE_MARKET = 22;      // 商场 view
+    private static final int TYPE_RANK_MARKET = 23; // 榜单商场 view
 
     /**
      * setStateView's states, each shown as the only item, by the view the ViewFactory builds.
@@ -483,7 +483,7 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         View v = null;
         if (viewType == TYPE_SPECIAL) {
             v = (View) BranchViewUtil.createFeatureItem(context2, true, viewType - TYPE_BRANCH, viewMode);
-        } else if (viewType >= TYPE_NEWS && viewType <= TYPE_NEWS + 4) {
+        } else if (viewType >= TYPE_NEWS && viewType < TYPE_MALL) {
             v = (View) NewsletterViewUtil.create(context2, viewType - TYPE_NEWS, true);
         } else if (viewType >= TYPE_BRANCH && viewType <= TYPE_BRANCH + 2) {
             v = (View) BranchViewUtil.createFeatureItem(context2, false, viewType - TYPE_BRANCH, viewMode);
