@@ -65,6 +65,8 @@ class ActApi implements StubServer.Api {
             case "POST waka/account/api/wallet/withdraw":
             case "GET waka/account/api/bank/bind":
             case "POST waka/account/api/bank/bind":
+            case "POST waka/account/api/bank/watch":
+            case "POST api/act/pk/operator":
                 break;
             default:
                 return null;
@@ -113,6 +115,10 @@ class ActApi implements StubServer.Api {
                     return withdraw(user, request);
                 case "GET waka/account/api/bank/bind":
                     return bindBanks(user);
+                case "POST waka/account/api/bank/watch":
+                    return watchBank(user, request.intParam("bankId", 0), "true".equals(request.param("watch")));
+                case "POST api/act/pk/operator":
+                    return pkVote(user, request.intParam("pkId", 0), request.intParam("operatorPart", 0));
                 default:
                     return saveBanks(user, request.param("bankIds"));
             }
@@ -618,6 +624,48 @@ class ActApi implements StubServer.Api {
         user.banks.clear();
         user.banks.addAll(ids);
         return Reply.ok();
+    }
+
+    private Reply watchBank(User user, int bankId, boolean watch) {
+        boolean known = false;
+        for (JsonElement bank : store.list("banks")) {
+            known |= bank.getAsJsonObject().get("bankId").getAsInt() == bankId;
+        }
+        if (!known) {
+            return Reply.fail(1, "没有这家银行");
+        }
+        user.banks.remove(Integer.valueOf(bankId));
+        if (watch) {
+            user.banks.add(bankId);
+        }
+        return Reply.ok();
+    }
+
+    // ---- home PK: one vote per user and PK
+
+    private Reply pkVote(User user, int pkId, int part) {
+        JsonObject result = new JsonObject();
+        Map<Long, Integer> votes = store.pkVotes.get(pkId);
+        if (votes == null) {
+            votes = new HashMap<>();
+            store.pkVotes.put(pkId, votes);
+        }
+        if (part != 1 && part != 2) {
+            result.addProperty("status", 0);
+            result.addProperty("message", "请选择支持的一方");
+        } else if (votes.containsKey(user.id)) {
+            result.addProperty("status", 0);
+            result.addProperty("message", "你已经投过票了");
+        } else {
+            votes.put(user.id, part);
+            int count = 0;
+            for (int side : votes.values()) {
+                count += side == part ? 1 : 0;
+            }
+            result.addProperty("status", 1);
+            result.addProperty("message", "投票成功，你支持的一方已有" + count + "人支持");
+        }
+        return Reply.obj(field("operatorResutVo", result));
     }
 
     // ---- lottery day

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): its whole state, in memory. The catalogue (cities,
  * banners, functions, banks, branches, scenes, news ...) comes from the seed file; accounts and
  * tokens are made as the app logs in. Per user it also keeps coins, sign-in days, wallet, prizes and
- * followed banks (seeded for the seed's users); the activities' day-to-day state (the envelope's
+ * followed banks (seeded for the seed's users) and PK votes; the activities' day-to-day state (the envelope's
  * stock, the lottery codes drawn) is kept per day. Image, page and download paths in the seed ("/img/...",
  * "/app-embed/...", "/download/...") are handed out as URLs of this server.
  */
@@ -53,6 +53,10 @@ public class Store {
      */
     final Map<LocalDate, List<JsonObject>> lotteryDraws = new HashMap<>();
     /**
+     * the home page's PK votes: pkId to each voter's side (1 left, 2 right)
+     */
+    final Map<Integer, Map<Long, Integer>> pkVotes = new HashMap<>();
+    /**
      * when the state was last put back to the seed: the seed's times relative to "now" (the bank
      * points' races) count from it
      */
@@ -83,6 +87,7 @@ public class Store {
         smsCodes.clear();
         envelopeStock.clear();
         lotteryDraws.clear();
+        pkVotes.clear();
         for (JsonElement element : list("users")) {
             JsonObject seeded = element.getAsJsonObject();
             User user = newUser(null);
@@ -238,6 +243,14 @@ public class Store {
             copy.add(entry.getKey(), publish(entry.getValue()));
         }
         return copy;
+    }
+
+    /**
+     * the side (1 left, 2 right) the user voted for in the PK, null when none
+     */
+    public synchronized Integer pkVote(int pkId, long userId) {
+        Map<Long, Integer> votes = pkVotes.get(pkId);
+        return votes == null ? null : votes.get(userId);
     }
 
     public synchronized User userByToken(String token) {

@@ -169,6 +169,8 @@ public class AppConfig {
     public static String marketDetailPath;
     public static String marketRankPath;
     public static String marketWatchPath;
+    public static String pkOperatorPath;
+    public static String bankWatchPath;
     public static String brandDayPath;
 
     public static String signInfoPath;
@@ -243,6 +245,9 @@ public class AppConfig {
         marketRankPath = "waka/data/api/market/rank";
         marketWatchPath = "waka/account/api/market/watch";
         brandDayPath = "waka/data/api/brand/day";
+        // 首页 PK 投票，关注银行
+        pkOperatorPath = "api/act/pk/operator";
+        bankWatchPath = "waka/account/api/bank/watch";
 
         // 签到、咖豆、WaKa日、奖品
         signInfoPath = "api/act/sign/info";

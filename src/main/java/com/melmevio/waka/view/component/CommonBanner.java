@@ -158,6 +158,15 @@ public abstract class CommonBanner extends Banner {
         initBanner();
     }
 
+    /**
+     * 页面与区块名，用于轮播图点击的统计
+     */
+    public CommonBanner setBelongInfo(String pageName, String block) {
+        this.pageName = pageName;
+        this.block = block;
+        return this;
+    }
+
     public abstract String toImageUrl(com.melmevio.waka.entities.model.common.Banner banner);
 
     public CommonBanner setBanners(ArrayList<com.melmevio.waka.entities.model.common.Banner> banners) {

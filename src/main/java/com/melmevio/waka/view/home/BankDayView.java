@@ -150,7 +150,7 @@ public class BankDayView extends ConstraintLayout {
     }
 
     public BankDayView setAnalyticsPage(String activityName, String fragmentName) {
-        clickTracker.setPage(activityName, fragmentName);
+        clickTracker.setPageInfo(activityName, fragmentName);
         return this;
     }
 

@@ -123,7 +123,7 @@ public class HomeActView extends ConstraintLayout {
     }
 
     public HomeActView setBelongInfo(String parentPageName, String parentBlockName) {
-        analytics.setBelongInfo(parentPageName, parentBlockName);
+        analytics.setPageInfo(parentPageName, parentBlockName);
         return this;
     }
 

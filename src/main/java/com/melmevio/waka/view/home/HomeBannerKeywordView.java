@@ -12,12 +12,13 @@ import com.melmevio.waka.R;
 import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.entities.model.common.Banner;
 import com.melmevio.waka.page.branch.BranchSearchActivity;
+import com.melmevio.waka.view.component.CommonBanner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class HomeBannerKeywordView extends ConstraintLayout {
-    private HomeBanner banner;
+    private CommonBanner banner;
     private TextView[] keywordViews;
 
     /**
@@ -64,7 +65,7 @@ public class HomeBannerKeywordView extends ConstraintLayout {
     }
 
     public HomeBannerKeywordView setBelongInfo(String parentPageName, String parentBlockName) {
-        analytics.setBelongInfo(parentPageName, parentBlockName);
+        analytics.setPageInfo(parentPageName, parentBlockName);
         // banner is created in initView, so it is never null here.
         banner.setBelongInfo(parentPageName, parentBlockName);
         return this;
@@ -75,7 +76,7 @@ public class HomeBannerKeywordView extends ConstraintLayout {
      * the list get null text and a null tag, which stops their clicks.
      */
     public HomeBannerKeywordView setData(ArrayList<Banner> banners, ArrayList<String> keywords) {
-        banner.setData(banners);
+        banner.setBanners(banners);
 
         int size = keywords == null ? 0 : keywords.size();
         int i = 0;
@@ -102,9 +103,9 @@ public class HomeBannerKeywordView extends ConstraintLayout {
         inflate(context, R.layout.view_home_banner_keyword, this);
 
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.view_home_banner_keyword_banner_container);
-        banner = new HomeBanner(context, true) {
+        banner = new CommonBanner(context, 720.0F, 395.0F, null, null) {
             @Override
-            public String getImageUrl(Banner banner) {
+            public String toImageUrl(Banner banner) {
                 // Each banner item supplies its own image URL.
                 return banner.getImageUrl();
             }

@@ -29,6 +29,10 @@ public class Scene {
      */
     private String bodyUrl;
     /**
+     * 首页横向场景中的图
+     */
+    private String homeUrl;
+    /**
      * 列表中门店左侧图标 正方形
      */
     private String iconUrl;
@@ -36,6 +40,10 @@ public class Scene {
      * 场景下的门店列表
      */
     private ArrayList<SceneBranchVo> sceneBranchVos;
+
+    public String getHomeUrl() {
+        return homeUrl;
+    }
 
     public String getBodyUrl() {
         return bodyUrl;

@@ -33,6 +33,7 @@ public class Newsletter extends AnalyticsData {
     private int style;
     private String coverDetail;
     private String coverImg1;
+    private String categoryName;
     private String coverImg2;
     private String coverImg3;
     private String content;
@@ -52,6 +53,10 @@ public class Newsletter extends AnalyticsData {
 
     public String getCoverDetail() {
         return coverDetail;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
     }
 
     public String getCoverImg1() {
