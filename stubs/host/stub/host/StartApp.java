@@ -60,14 +60,16 @@ public class StartApp {
                     .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, fragment)
                     .putExtra(FragmentHostActivity.EXTRA_ARGUMENTS, bundle(System.getProperty("start.fragment.args")));
             System.out.println("[start] fragment " + fragment);
-            // A fragment is shown inside a running app: the app's own start (its guest account, the
-            // located city) finishes first.
-            Host.settle(5000);
         } else if (name == null || name.isEmpty()) {
             intent = Host.launcher();
         } else {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
             intent.putExtras(bundle(System.getProperty("start.extras")));
+        }
+        if (fragment != null && !fragment.isEmpty() || name != null && !name.isEmpty()) {
+            // A fragment or a named screen is shown inside a running app: the app's own start (its
+            // guest account, the located city) finishes first.
+            Host.settle(5000);
         }
         String city = System.getProperty("start.city");
         if (city != null && !city.isEmpty()) {
