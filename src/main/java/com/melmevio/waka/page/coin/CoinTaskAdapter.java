@@ -36,11 +36,6 @@ public class CoinTaskAdapter extends ConvenientRecyclerAdapter<ConvenientRecycle
     }
 
     @Override
-    public int getDataCount() {
-        return tasks.size();
-    }
-
-    @Override
     public int getDataItemCount() {
         return tasks.size();
     }
