@@ -56,6 +56,7 @@ public class HostApplication extends MainApplication {
             {"com.melmevio.waka.common.util.ToastUtils", "toast", null},
             {"com.melmevio.waka.netimpl.account.AccountCacheManager", "instance", null},
             {"com.melmevio.waka.netimpl.bank.point.NetworkInitializer", "cachedFilter", null},
+            {"com.melmevio.waka.netimpl.config.HomeConfigManager", "instance", null},
             {"com.melmevio.waka.netimpl.bank.point.NetworkInitializer", "loadingTask", null},
             {"com.melmevio.waka.netimpl.bank.point.NetworkInitializer", "callbacks", new ArrayList<Object>()},
             {"com.melmevio.waka.netimpl.home.HomeConfigLoader", "instance", null},

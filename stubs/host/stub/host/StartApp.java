@@ -9,8 +9,8 @@
  * Serializable of that class), as Android does for an explicit
  * intent. The property "start.fragment" names a fragment that no activity of the app hosts, shown
  * in the host's bare activity (FragmentHostActivity), its arguments given the same way by
- * "start.fragment.args". The property "start.city" names the city the user chose on an earlier
- * run.
+ * "start.fragment.args". The property "start.city" names the city the user picked, the one the
+ * screens then use.
  */
 package stub.host;
 
@@ -30,7 +30,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.location.CityController;
-import com.melmevio.waka.common.util.PreferenceHelper;
 import com.melmevio.waka.page.GuideImageActivity;
 
 import org.junit.Test;
@@ -66,15 +65,14 @@ public class StartApp {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
             intent.putExtras(bundle(System.getProperty("start.extras")));
         }
-        if (fragment != null && !fragment.isEmpty() || name != null && !name.isEmpty()) {
-            // A fragment or a named screen is shown inside a running app: the app's own start (its
-            // guest account, the located city) finishes first.
-            Host.settle(5000);
-        }
         String city = System.getProperty("start.city");
-        if (city != null && !city.isEmpty()) {
-            // the city the user chose on an earlier run, as the app keeps it
-            PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveCity(city, CityController.MODE_MANUAL);
+        if (fragment != null && !fragment.isEmpty() || name != null && !name.isEmpty()) {
+            // A fragment or a named screen is shown inside a running app: the app's own start
+            // finishes first.
+            Host.appStarted(city);
+        } else if (city != null && !city.isEmpty()) {
+            // the city the user picked on an earlier run
+            CityController.getInstance(RuntimeEnvironment.getApplication()).setCity(city, CityController.MODE_MANUAL);
         }
         System.out.println("[start] " + intent.getComponent().getClassName());
         Activity top = Host.start(intent);

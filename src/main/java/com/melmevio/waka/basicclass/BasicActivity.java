@@ -310,6 +310,10 @@ public abstract class BasicActivity extends AppCompatActivity {
         onInputReady();
         findViews();
         parseIntent();
+        // nor one that closes itself in parseIntent
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initViews();
         initListeners();

@@ -98,13 +98,15 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
 
     /**
      * The load-more footer keeps the listener of the first enableLoadMore, so every switch hands
-     * over this one, which calls the footer callbacks set at the time.
+     * over this one, which calls the footer callbacks set at the time: a tap on the footer (after
+     * a failure) is the callback's retry, and reaching the end loads more through the list's
+     * listener, or the callback when there is none.
      */
     private final LoadMoreListener loadMoreListener = new LoadMoreListener() {
         @Override
         public void onLoadMoreClick() {
             if (adapterCallback != null) {
-                adapterCallback.onLoadMore();
+                adapterCallback.onRetry();
             }
         }
 
@@ -112,6 +114,8 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
         public void onReachEnd() {
             if (listLoadListener != null) {
                 listLoadListener.onLoadMore();
+            } else if (adapterCallback != null) {
+                adapterCallback.onLoadMore();
             }
         }
     };

@@ -86,6 +86,7 @@ public class BrandDayActivity extends BasicActivity {
     @Override
     protected void initListeners() {
         findViewById(R.id.activity_brand_day_back).setOnClickListener(clickListener);
+        failedView.setOnClickListener(clickListener);
         failedView.setVisibility(View.GONE);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.melmevio.waka.page.brand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,24 @@ public class BrandDayActivityTest {
 
         coupon.performClick();
         assertEquals(DiscountCouponActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheFailedViewWhoseTapLoadsAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.settle(5000);
+        StubServer.get().stop();
+        Activity screen;
+        try {
+            screen = Host.run(new Intent(app, BrandDayActivity.class));
+        } finally {
+            StubServer.get().start();
+        }
+        View failed = screen.findViewById(R.id.activity_brand_day_failed_view);
+        assertTrue(failed.isShown());
+        Host.clickText(failed, "加载失败，下拉刷新重试");
+        Host.settle(5000);
+        assertFalse(failed.isShown());
+        assertTrue(screen.findViewById(R.id.activity_brand_day_recycler_view).isShown());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,6 +73,10 @@ public class DiscountCouponActivityTest {
         assertEquals(1, prize.get("prizeId").getAsInt());
         assertEquals(Arrays.asList("0元", "视频会员月卡", "有效期至" + prize.get("endTime").getAsString(), "去使用",
                 "8折", "小龙坎火锅", "工商银行信用卡满100减10", "去使用"), coupons(screen));
+        // the value's first character is the larger
+        TextView value = Host.findText(screen.findViewById(R.id.activity_discount_coupon_recycler), "8折");
+        AbsoluteSizeSpan first = ((Spanned) value.getText()).getSpans(0, 1, AbsoluteSizeSpan.class)[0];
+        assertTrue(first.getSize() > value.getTextSize());
 
         // a second draw is refused, and the list still loads
         Activity again = newerTask();

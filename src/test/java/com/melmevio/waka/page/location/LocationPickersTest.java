@@ -9,17 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonElement;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.location.LocationController;
 import com.melmevio.waka.page.main.MainActivity;
 import com.melmevio.waka.view.home.HomeTitleView;
 import com.melmevio.waka.view.component.IndexScroller;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,9 +33,12 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stub.host.Host;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
+// by name: the first test's hot city must not reach the next one's process
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocationPickersTest {
 
     private static CitySelectorActivity openCities(boolean canClose) {
@@ -43,6 +50,19 @@ public class LocationPickersTest {
     }
 
     @Test
+    public void aHotCityOfTheServerShowsInTheHotRowFromItsLeft() {
+        for (JsonElement city : StubServer.get().store().list("cities")) {
+            city.getAsJsonObject().addProperty("hot", true);
+        }
+        CitySelectorActivity selector = openCities(true);
+        View hot = (View) Host.findText(selector.findViewById(R.id.city_selector_list), "热门城市").getParent();
+        View first = hot.findViewById(R.id.view_city_item_line_0);
+        assertEquals("北京", ((TextView) first).getText().toString());
+        assertEquals("广州", ((TextView) ((View) first.getParent()).findViewById(R.id.view_city_item_line_2)).getText().toString());
+        assertTrue(first.getLeft() < first.getWidth());
+    }
+
+    @Test
     public void citiesAreGroupedByInitialWithHotAndLocatedOnesAndAPickBecomesTheAppsCity() {
         Activity main = Host.run(Host.launcher());
         new HomeTitleView(main).findViewById(R.id.view_home_title_normal_location).performClick();
@@ -51,6 +71,7 @@ public class LocationPickersTest {
         Host.settle(5000);
         List<String> texts = Host.texts(selector.findViewById(R.id.city_selector_list));
         assertEquals("北京  在天安门附近", texts.get(0));
+        // the first test made 广州 hot in its own process only
         assertEquals(Arrays.asList("热门城市", "北京", "上海"), texts.subList(3, 6));
         assertEquals(Arrays.asList("北京", "B", "广州", "G", "上海", "S"), texts.subList(7, texts.size()));
         IndexScroller index = selector.findViewById(R.id.city_selector_index_scroller);

@@ -100,6 +100,17 @@ public class MarketActivityTest {
     }
 
     @Test
+    public void theListOpenedInTheRunningAppIsOfTheCityPickedWithItsFilter() {
+        Host.appStarted("上海");
+        MarketListActivity screen = openList();
+        assertEquals("上海", lastBody(LIST).get("cityName").getAsString());
+        assertEquals("共找到2个商场", text(screen, R.id.activity_market_list_count_view));
+        screen.findViewById(R.id.activity_market_list_filter_btn).performClick();
+        Host.settle(1000);
+        assertTrue(Host.texts(screen.findViewById(R.id.activity_market_list_filter)).contains("黄浦区"));
+    }
+
+    @Test
     public void aFailedLoadShowsTheFailedViewWhichReloads() {
         MarketListActivity screen = openList();
         StubServer.get().stop();
@@ -164,6 +175,9 @@ public class MarketActivityTest {
     public void theRankListsTheMostWatchedWithTheirBranchesAndMoreOpensTheList() {
         Activity screen = Host.run(new Intent(app, MarketRankActivity.class));
         RecyclerView list = screen.findViewById(R.id.activity_market_rank_recycler_view);
+        // the header keeps its height, the title bar showing only once it has scrolled away
+        assertEquals(180 * screen.getResources().getDisplayMetrics().density, list.getChildAt(0).getHeight(), 1);
+        assertFalse(screen.findViewById(R.id.activity_market_rank_title).isShown());
         List<String> texts = Host.texts(list);
         assertTrue(texts.indexOf("清河万象汇") < texts.indexOf("五道口购物中心"));
         assertTrue(texts.containsAll(Arrays.asList("940人关注", "16条信用卡优惠，低至8折", "家乐福", "超市")));

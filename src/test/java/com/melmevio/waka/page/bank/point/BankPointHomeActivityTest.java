@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +78,21 @@ public class BankPointHomeActivityTest {
         }
     }
 
+    /**
+     * A finger's tap at the middle of the view, as the screen's views on top of it take it
+     */
+    private static void tapOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.settle(1000);
+    }
+
     @Test
     public void theHomeShowsProductsByCategoryAndForEachBankFollowedAndSearchesByKeyword() {
         LoginActivityTest.login("13800138000", "waka123");
@@ -111,13 +134,21 @@ public class BankPointHomeActivityTest {
         Activity search = Host.run(next());
         assertEquals(20, count(search));
         RecyclerView recycler = search.findViewById(R.id.activity_bank_point_search_recycler);
-        // the next page comes with a tap on the list's end
-        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
-        Host.settle(1000);
-        Host.clickText(recycler, "点击加载更多");
+        // reaching the list's end asks for the next page; after a failure, a tap on the footer
+        StubServer.get().stop();
+        try {
+            recycler.smoothScrollToPosition(recycler.getAdapter().getItemCount() - 1);
+            Host.settle(5000);
+        } finally {
+            StubServer.get().start();
+        }
+        Host.clickText(recycler, "加载失败，点击重试");
         Host.settle(5000);
         assertEquals(29, count(search));
         assertEquals("2", lastSearch().get("pageIndex").getAsString());
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        Host.settle(1000);
+        assertTrue(results(search).contains("没有更多了"));
 
         View filter = search.findViewById(R.id.activity_bank_point_search_filter);
         Host.clickText(filter, "全部银行");
@@ -153,6 +184,9 @@ public class BankPointHomeActivityTest {
         TextView buy = race.findViewById(R.id.activity_point_race_detail_btn);
         assertTrue(buy.getText().toString().startsWith("即将开售:00:00:"));
         assertFalse(buy.isEnabled());
+        // its text stays readable on the disabled button
+        int background = ((GradientDrawable) buy.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(buy.getCurrentTextColor(), background) >= 4.5);
         String before = buy.getText().toString();
         Thread.sleep(1500);
         Host.settle(1000);
@@ -169,6 +203,24 @@ public class BankPointHomeActivityTest {
         assertTrue(Host.texts(exchange.getWindow().getDecorView()).containsAll(Arrays.asList("浦发奶茶券", "1000积分", "市场价：15元")));
         exchange.findViewById(R.id.activity_small_point_detail_btn).performClick();
         assertEquals(StubServer.get().baseUrl() + "/app-embed/point_mall.html#/small/104", next().getDataString());
+
+        // an unknown product: the invalid view covers the page, a tap where the button was included
+        SmallPointExchangeDetailActivity.start(RuntimeEnvironment.getApplication(), 999);
+        Activity unknown = Host.run(next());
+        assertTrue(unknown.findViewById(R.id.activity_small_point_detail_invalid).isShown());
+        tapOn(unknown.findViewById(R.id.activity_small_point_detail_btn));
+        assertEquals(null, next());
+
+        // an empty reply after the rows: the empty view hides them
+        JsonArray products = StubServer.get().store().object("points").getAsJsonArray("products");
+        while (products.size() > 0) {
+            products.remove(0);
+        }
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.findViewById(R.id.activity_bank_small_point_list_refresh), "mListener").onRefresh();
+        Host.settle(3000);
+        View empty = list.findViewById(R.id.activity_bank_small_point_list_empty);
+        assertTrue(empty.isShown());
+        assertEquals(PixelFormat.OPAQUE, empty.getBackground().getOpacity());
     }
 
     @Test
@@ -189,5 +241,12 @@ public class BankPointHomeActivityTest {
         // withdrawn
         detail = Host.run(PointMallDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 30));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_point_mall_detail_invalid).getVisibility());
+
+        // with no product named the screen says so and closes, asking the server nothing
+        int asked = StubServer.get().requests("waka/data/api/point/mall/detail").size();
+        detail = Host.run(new Intent(RuntimeEnvironment.getApplication(), PointMallDetailActivity.class));
+        assertTrue(detail.isFinishing());
+        assertEquals("数据信息错误，请刷新重试~", LoginActivityTest.latestToast());
+        assertEquals(asked, StubServer.get().requests("waka/data/api/point/mall/detail").size());
     }
 }
