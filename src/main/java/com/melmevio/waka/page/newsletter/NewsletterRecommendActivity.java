@@ -21,18 +21,11 @@ import com.melmevio.waka.common.analytics.AnalyticsClickListener;
 import com.melmevio.waka.common.statusbar.StatusBarUtil;
 import com.melmevio.waka.common.util.AnalyticsUtils;
 import com.melmevio.waka.common.util.ToastUtils;
-import com.melmevio.waka.entities.json.newsletter.NewsletterEntranceResp;
 import com.melmevio.waka.entities.json.newsletter.NewsletterResp;
-import com.melmevio.waka.entities.model.branch.Filter;
-import com.melmevio.waka.entities.model.branch.FilterItem;
 import com.melmevio.waka.entities.model.newsletter.CategoryEntrance;
 import com.melmevio.waka.entities.model.newsletter.Newsletter;
-import com.melmevio.waka.netimpl.account.AccountCacheManager;
 import com.melmevio.waka.netimpl.common.NetTask;
-import com.melmevio.waka.netimpl.newsletter.NewsletterCategoryTask;
 import com.melmevio.waka.netimpl.newsletter.NewsletterListTask;
-import com.melmevio.waka.view.newsletter.NewsletterCategoryView;
-import com.melmevio.waka.view.newsletter.NewsletterFilterView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,9 +58,6 @@ public class NewsletterRecommendActivity extends BasicActivity {
     private ArrayList<Newsletter> newsletters;
 
     private NewsletterAdapter adapter = null;
-    private NewsletterCategoryView categoryView;
-    private NewsletterFilterView filterView;
-    private Filter filter;
 
     private boolean isResumed = false;
     /**
@@ -183,7 +173,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_newsletter_recommend;
+        return R.layout.activity_newsletter_category;
     }
 
     @Override
@@ -193,8 +183,6 @@ public class NewsletterRecommendActivity extends BasicActivity {
         netFailedView = findViewById(R.id.newsletter_category_net_failed);
         emptyContentView = findViewById(R.id.newsletter_category_empty_content);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.newsletter_category_refresh_layout);
-        categoryView = (NewsletterCategoryView) findViewById(R.id.newsletter_recommend_category);
-        filterView = (NewsletterFilterView) findViewById(R.id.newsletter_recommend_filter);
     }
 
     @Override
@@ -220,35 +208,6 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 requestData(true);
             }
         });
-
-        categoryView.setAnalyticsInfo(getPageName(), "Category", new NewsletterCategoryView.CategoryChangeListener() {
-            @Override
-            public void onCategoryChanged(NewsletterCategoryView categoryView) {
-                // setCategories reports the category already shown too; only another one reloads
-                CategoryEntrance selected = categoryView.getCurrentCategory();
-                if (selected != null && !selected.equals(category)) {
-                    category = selected;
-                    ((TextView) findViewById(R.id.newsletter_category_title_text)).setText(category.getName());
-                    pageIndex = 1;
-                    requestData(false);
-                }
-            }
-        });
-        filterView.setBelongInfo(getPageName(), null);
-        filter = AccountCacheManager.getInstance().getFilter();
-        filterView.setFilter(filter, new NewsletterFilterView.FilterCallback() {
-            @Override
-            public void onFilterChanged() {
-                // The banks chosen in the panel replace the ids the screen was started with
-                StringBuilder ids = new StringBuilder();
-                for (FilterItem bank : filter.getLocalSelectedData().getSelectedBanks()) {
-                    ids.append(ids.length() > 0 ? "," : "").append(bank.getId());
-                }
-                bankIds = ids.length() > 0 ? ids.toString() : null;
-                pageIndex = 1;
-                requestData(false);
-            }
-        });
     }
 
     @Override
@@ -261,26 +220,6 @@ public class NewsletterRecommendActivity extends BasicActivity {
             ((TextView) findViewById(R.id.newsletter_category_title_text)).setText("省钱攻略");
         } else {
             ((TextView) findViewById(R.id.newsletter_category_title_text)).setText(category.getName());
-            // With a category, the tabs offer the other categories; without one the screen keeps
-            // its mixed list.
-            new NewsletterCategoryTask(new NetTask.NetTaskCallback<NewsletterEntranceResp>() {
-                @Override
-                public void onStart(NetTask task) {
-                }
-
-                @Override
-                public void onSuccess(NetTask task, NewsletterEntranceResp resp) {
-                    categoryView.setCategories(resp.getNewsCategoryList(), category);
-                }
-
-                @Override
-                public void onFailure(NetTask task, NewsletterEntranceResp resp) {
-                }
-
-                @Override
-                public void onError(NetTask task) {
-                }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
-import com.melmevio.waka.common.ScreenUtil;
-import com.melmevio.waka.common.util.PreferenceHelper;
 import com.melmevio.waka.entities.model.newsletter.CategoryEntrance;
 import com.melmevio.waka.view.newsletter.NewsletterLargeImageItem;
 import com.melmevio.waka.view.newsletter.NewsletterLeftImageItem;
@@ -91,33 +88,13 @@ public class NewsletterRecommendActivityTest {
     }
 
     @Test
-    public void aCategoryBringsItsTabsAndTheBankFilterNarrowsTheList() {
-        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).incrementLaunchTimes(ScreenUtil.getVersionCode());
+    public void aCategoryListsItsNewsUnderItsName() {
         Host.settle(5000);
-        // the home page has loaded the user's config with the banks to filter by
-        Activity main = Host.run(Host.launcher());
-        NewsletterRecommendActivity.startWithCategory(main, new Gson().fromJson("{\"id\":2,\"name\":\"银行优惠\"}", CategoryEntrance.class));
+        NewsletterRecommendActivity.startWithCategory(RuntimeEnvironment.getApplication(),
+                new Gson().fromJson("{\"id\":3,\"name\":\"新店\"}", CategoryEntrance.class));
         Activity screen = Host.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("2", lastQuery().get("categoryId").getAsString());
-        View tabs = screen.findViewById(R.id.newsletter_recommend_category);
-        assertTrue(Host.texts(tabs).containsAll(Arrays.asList("攻略", "银行优惠", "新店", "活动")));
-        RecyclerView list = screen.findViewById(R.id.newsletter_category_recycler_view);
-        assertTrue(Host.texts(list).contains("资讯2：刷卡立减"));
-
-        View filter = screen.findViewById(R.id.newsletter_recommend_filter);
-        screen.findViewById(R.id.view_newsletter_filter_bank_filter_btn).performClick();
-        Host.settle(1000);
-        Host.clickText(filter, "招商银行");
-        screen.findViewById(R.id.view_newsletter_filter_btn).performClick();
-        Host.settle(5000);
-        assertEquals(View.GONE, screen.findViewById(R.id.view_newsletter_filter_content).getVisibility());
-        assertEquals("1", lastQuery().get("bankIds").getAsString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.newsletter_category_empty_content).getVisibility());
-
-        Host.clickText(tabs, "新店");
         assertEquals("3", lastQuery().get("categoryId").getAsString());
-        assertEquals("1", lastQuery().get("bankIds").getAsString());
         assertEquals("新店", title(screen));
-        assertTrue(Host.texts(list).contains("资讯3：新店开业"));
+        assertTrue(Host.texts(screen.findViewById(R.id.newsletter_category_recycler_view)).contains("资讯3：新店开业"));
     }
 }
