@@ -310,7 +310,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         onInputReady();
         findViews();
         parseIntent();
-        // nor one that closes itself in parseIntent
+        // Nor does one that closes itself in parseIntent (a missing id, say).
         if (isFinishing()) {
             return;
         }
