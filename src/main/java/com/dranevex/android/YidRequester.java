@@ -187,7 +187,9 @@ public class YidRequester {
 				} catch(Error e){
 					
 				}  finally {
-					urlConnection.disconnect();
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putString("yid", yid);
@@ -280,7 +282,9 @@ public class YidRequester {
 				} catch(Error e){
 					
 				}  finally {
-					urlConnection.disconnect();
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putString("yid", yid);
