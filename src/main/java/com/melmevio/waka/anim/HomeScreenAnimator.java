@@ -89,6 +89,7 @@ public class HomeScreenAnimator {
         if (parent != null && parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(screenView);
         }
+        screenView.setVisibility(View.VISIBLE);
         ImageView leftBottomView = (ImageView) screenView.findViewById(R.id.home_screen_anim_bottom_left);
         leftBottomView.clearAnimation();
         leftBottomView.setVisibility(View.GONE);
