@@ -81,7 +81,7 @@ public abstract class BasicActivity extends AppCompatActivity {
      */
     public void showLoadingDialogWithCancel(int strId, boolean cancelableOutside, boolean cancelableBack, DialogInterface.OnCancelListener onCancelListener) {
 
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (hideTimer != null || (loadingDialog != null && loadingDialog.isShowing())) {
             if (hideTimer != null) {
                 hideTimer.cancel();
                 hideTimer = null;
@@ -99,11 +99,13 @@ public abstract class BasicActivity extends AppCompatActivity {
         if (cancelableBack)
             loadingDialog.setOnCancelListener(onCancelListener);
         loadingDialog.show();
-        hideTimer = new Timer();
+        final Timer timer = new Timer();
+        hideTimer = timer;
         hideTask = new TimerTask() {
             @Override
             public void run() {
                 if (pendingHide) {
+                    timer.cancel();
                     hideTimer = null;
                     hideTask = null;
                     pendingHide = false;
@@ -334,6 +336,10 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer = null;
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         super.onDestroy();
     }
