@@ -165,7 +165,7 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
 
         notifyItemRangeInserted(fromPosition, itemCount);
         if (loadMoreView != null && loadMoreView.getVisibility() != View.VISIBLE) {
-            updateLoadMoreView(View.INVISIBLE);
+            updateLoadMoreView(View.VISIBLE);
         }
     }
 
@@ -248,8 +248,8 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
                     @Override
                     public void onClick(View v) {
 
-                        if (l != null) {
-                            l.onLoadMoreClick();
+                        if (loadMoreListener != null) {
+                            loadMoreListener.onLoadMoreClick();
                         }
 
                     }
@@ -258,19 +258,19 @@ public abstract class ConvenientRecyclerAdapter<VH extends ConvenientRecyclerAda
                 loadMoreView.setCallback(new PullToLoadMoreView.LoadMoreCallback() {
                     @Override
                     public void onLoadMore() {
-                        if (l != null) {
-                            l.onLoadMoreClick();
+                        if (loadMoreListener != null) {
+                            loadMoreListener.onLoadMoreClick();
                         }
                     }
 
                     @Override
                     public boolean canLoadMore() {
                         // Each call stores the current count. The result is true only when the
-                        // count dropped since the last check or refresh: 20 then 10 gives true, 10
+                        // count grew since the last check or refresh: 10 then 20 gives true, 10
                         // then 10 gives false.
                         int old = lastCount;
                         lastCount = getDataCount();
-                        return lastCount < old;
+                        return lastCount > old;
                     }
                 });
             }
