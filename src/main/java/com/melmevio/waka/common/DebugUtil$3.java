@@ -34,9 +34,7 @@ final class DebugUtil$3 implements View.OnClickListener {
         DebugUtil.homeFailCount = 0;
         DebugUtil.homeSuccessCount = 0;
         this.finished = false;
-        if (DebugUtil.homeCallback == null) {
-            DebugUtil.homeCallback = new DebugUtil$3$2(this);
-        }
+        DebugUtil.homeCallback = new DebugUtil$3$2(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
