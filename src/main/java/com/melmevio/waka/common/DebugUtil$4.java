@@ -38,7 +38,10 @@ final class DebugUtil$4 implements View.OnClickListener {
         DebugUtil.newsletterFailCount = 0;
         DebugUtil.newsletterSuccessCount = 0;
         this.finished = false;
-        if (DebugUtil.newsletterCallback == null) {
+        // Replaced only for another screen's listener: a task holds its callback weakly, so
+        // tasks from this listener's earlier clicks keep counting through the same one.
+        if (DebugUtil.newsletterCallback == null
+                || ((DebugUtil$4$2) DebugUtil.newsletterCallback).this$0 != this) {
             DebugUtil.newsletterCallback = new DebugUtil$4$2(this);
         }
         new Thread(new Runnable() {
