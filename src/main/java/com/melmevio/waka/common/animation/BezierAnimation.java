@@ -25,6 +25,8 @@ public class BezierAnimation extends Animation {
                            float fromYDelta, float toYDelta, float fromYValue, float toYValue) {
         this.startX = fromXDelta;
         this.startY = fromYDelta;
+        this.controlPoints = new Point[] { new Point((int) fromXDelta, (int) fromYDelta) };
+        this.pointCount = 1;
         this.xType = ABSOLUTE;
         this.yType = ABSOLUTE;
     }
