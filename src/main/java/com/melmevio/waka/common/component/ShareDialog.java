@@ -1,6 +1,7 @@
 package com.melmevio.waka.common.component;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -108,6 +109,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener{
     }
 
     private void shareWebPage(final ShareData.ShareItem shareItem) {
+        final Resources resources = getResources();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +132,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener{
                 }
                 // Fall back to the launcher icon when no image could be loaded
                 if (thumb == null) {
-                    thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                    thumb = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
                 }
 
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
