@@ -19,6 +19,8 @@ final class BaiduClickListener implements View.OnClickListener {
 
     boolean finished = false;
 
+    private BaiduCallback callback;
+
     BaiduClickListener(Handler handler, TextView result, EditText timeEdit) {
         this.handler = handler;
         this.baiduResult = result;
@@ -49,8 +51,9 @@ final class BaiduClickListener implements View.OnClickListener {
         DebugUtil.baiduCount = 0;
         finished = false;
 
-        if (DebugUtil.baiduListener == null) {
-            DebugUtil.baiduListener = new BaiduCallback(this);
+        if (DebugUtil.baiduListener == null || DebugUtil.baiduListener != callback) {
+            callback = new BaiduCallback(this);
+            DebugUtil.baiduListener = callback;
         }
 
         new Thread(new Runnable() {
