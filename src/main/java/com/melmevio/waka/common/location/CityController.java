@@ -283,7 +283,7 @@ public class CityController {
 	public String getLocatedDescription() {
 		String currentCity = getCurrentCity();
 		
-		if(currentCity.equals(getLocatedCity())) {
+		if(!TextUtils.isEmpty(currentCity) && currentCity.equals(getLocatedCity())) {
 			return getLocationDescription();
 		} else {
 			return null;
