@@ -259,6 +259,7 @@ public class AppRequest<T>{
         }
 
         // The JSON params become the body only when no raw body has been set.
+        RequestBody requestBody;
         if (body == null) {
             String json = getJsonBody();
             if (isEncrypt()) {
@@ -266,19 +267,21 @@ public class AppRequest<T>{
                 json = AesCipher.encrypt(json);
             }
 
-            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
+            requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
+        } else {
+            requestBody = RequestBody.create(JSON_MEDIA_TYPE, body);
+        }
 
-            HttpMethod httpMethod = getMethod();
-            // GET attaches no body, so the JSON built above is dropped.
-            if (httpMethod == HttpMethod.get) {
+        HttpMethod httpMethod = getMethod();
+        // GET attaches no body, so the body built above is dropped.
+        if (httpMethod == HttpMethod.get) {
 
-            } else if (httpMethod == HttpMethod.post) {
-                builder.post(requestBody);
-            } else if (httpMethod == HttpMethod.put) {
-                builder.put(requestBody);
-            } else if (httpMethod == HttpMethod.delete) {
-                builder.delete(requestBody);
-            }
+        } else if (httpMethod == HttpMethod.post) {
+            builder.post(requestBody);
+        } else if (httpMethod == HttpMethod.put) {
+            builder.put(requestBody);
+        } else if (httpMethod == HttpMethod.delete) {
+            builder.delete(requestBody);
         }
 
         return builder.build();
