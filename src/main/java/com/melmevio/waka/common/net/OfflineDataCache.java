@@ -151,8 +151,13 @@ public class OfflineDataCache {
         Logger.debug(TAG, "loadData：加载缓存");
         // Only keys in the map are read, so a file with no map entry is ignored. An expired,
         // unreadable or badly signed entry is deleted and null is returned.
-        if (getCacheMap().containsKey(key)) {
-            String responseTime = getCacheMap().get(key);
+        boolean hasEntry;
+        String responseTime;
+        synchronized (OfflineDataCache.class) {
+            hasEntry = getCacheMap().containsKey(key);
+            responseTime = getCacheMap().get(key);
+        }
+        if (hasEntry) {
 
             if (!isNotExpired(responseTime)) {
                 removeCache(key);
@@ -190,7 +195,7 @@ public class OfflineDataCache {
      * The map is loaded lazily from preferences on first use. It is the same map that the
      * synchronized methods change.
      */
-    private static HashMap<String, String> getCacheMap() {
+    private static synchronized HashMap<String, String> getCacheMap() {
         if (cacheMap == null) {
             cacheMap = PreferenceHelper.getInstance(
                     MainApplication.getInstance().getApplicationContext())
