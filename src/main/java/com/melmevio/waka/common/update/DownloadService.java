@@ -226,7 +226,9 @@ public class DownloadService extends Service {
         @Override
         public void onChange(boolean selfChange) {
             // 启动定时进度通告。
-            scheduler.scheduleAtFixedRate(progressRunnable, 0, 2000, TimeUnit.MILLISECONDS);
+            if (!scheduler.isShutdown()) {
+                scheduler.scheduleAtFixedRate(progressRunnable, 0, 2000, TimeUnit.MILLISECONDS);
+            }
         }
     }
 
@@ -398,6 +400,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         unregisterCompleteReceiver();
         unregisterProgressObserver();
+        stopProgressUpdates();
         Log.i(TAG, "下载任务服务销毁");
     }
 
