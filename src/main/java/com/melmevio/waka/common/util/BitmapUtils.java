@@ -37,9 +37,12 @@ public class BitmapUtils {
     public static byte[] compressBitmapToByteArray(Bitmap bitmap, int compressSize,
                                                    boolean needCloseSrce) {
 
-        Bitmap compressBitmap = compressBitmapToSize(bitmap, compressSize, needCloseSrce);
-        // This method owns the intermediate bitmap, so it is always recycled after encoding.
-        return bitmapToPngBytes(compressBitmap, true);
+        // The JPEG bytes that met the size target are returned as they are, without re-encoding.
+        byte[] bytes = compressToJpegBytes(bitmap, compressSize);
+        if (needCloseSrce) {
+            bitmap.recycle();
+        }
+        return bytes;
     }
 
     /**
@@ -51,23 +54,27 @@ public class BitmapUtils {
                                               boolean needCloseSrce) {
         // Sizes are compared in whole KiB using integer division, so 204,799 bytes counts as 199
         // KiB against a target of 200. Quality starts at 100, then 90, 80 and so on until the
-        // output fits.
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        // 初值为100，之后每次降低10
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        int lastOption = 90;
-        while (baos.toByteArray().length / 1024 > targetSizeInKiB) {
-            baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, lastOption, baos);
-            lastOption -= 10;
-        }
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
+        // output fits or quality 0 has been tried.
+        ByteArrayInputStream isBm = new ByteArrayInputStream(compressToJpegBytes(bitmap, targetSizeInKiB));
         // Decoding gives a new bitmap, so the source can be recycled on its own.
         Bitmap compressedBitmap = BitmapFactory.decodeStream(isBm, null, null);
         if (needCloseSrce) {
             bitmap.recycle();
         }
         return compressedBitmap;
+    }
+
+    private static byte[] compressToJpegBytes(Bitmap bitmap, int targetSizeInKiB) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int options = 100;
+        // 初值为100，之后每次降低10
+        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int lastOption = 90;
+        while (baos.toByteArray().length / 1024 > targetSizeInKiB && lastOption >= 0) {
+            baos.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, lastOption, baos);
+            lastOption -= 10;
+        }
+        return baos.toByteArray();
     }
 }

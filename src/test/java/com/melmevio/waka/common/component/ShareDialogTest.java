@@ -65,15 +65,15 @@ public class ShareDialogTest {
         Host.settle(500);
         assertFalse(dialog.isShowing());
 
-        // the thumbnail comes from the page's image; with no WeChat on the device the SDK opens
-        // nothing, and the app shows no error
+        // the thumbnail comes from the page's image, within the SDK's size, so the SDK hands the
+        // page to WeChat, and the app shows no error
         for (int i = 0; i < 50 && !asked("img/branch_1.png"); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(500);
         Host.settle(500);
         assertTrue(asked("img/branch_1.png"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
