@@ -232,8 +232,12 @@ public class CalendarUtils {
         int num = 0;
 
         String calIdSelection = null;
-        // With calendarId 0 or below there is no filter, so every event the provider returns is
-        // deleted, not only this calendar's.
+        // With calendarId 0 or below nothing is deleted and the success flag is false.
+        if (calendarId <= 0) {
+            result[0] = false;
+            result[1] = num;
+            return result;
+        }
         if (calendarId > 0) {
             calIdSelection = CalendarContract.Events.CALENDAR_ID + "=" + calendarId;
         }
@@ -397,7 +401,7 @@ public class CalendarUtils {
     }
 
     /**
-     * Deletes the calendar found by name; cachedCalendarId is left as it was.
+     * Deletes the calendar found by name; on success cachedCalendarId is reset to -1.
      */
     public static boolean deleteCalendar(Context context) {
         boolean ret = false;
@@ -406,6 +410,9 @@ public class CalendarUtils {
             Uri uri = ContentUris.withAppendedId(calendarsUri, id);
             int num = context.getContentResolver().delete(uri, null, null);
             ret = num > 0;
+            if (ret) {
+                cachedCalendarId = -1;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
