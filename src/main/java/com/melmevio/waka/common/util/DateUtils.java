@@ -8,12 +8,12 @@ import java.util.TimeZone;
 
 public class DateUtils {
     /**
-     * "EEE, dd MMM yyyy hh:mm:ss z", Locale.US -> long, -1 error
+     * "EEE, dd MMM yyyy HH:mm:ss z", Locale.US -> long, -1 error
      */
     public static long parseGmtTime(String timeString) {
         // Locale.US keeps day and month names in English whatever the device locale is, and the
         // zone is forced to GMT. Returns -1 when the string does not parse.
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         long result = -1;
         try {
@@ -26,7 +26,7 @@ public class DateUtils {
     }
 
     public static String formatGmtTime(long time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         String timeString = formatter.format(time);
         return timeString;
