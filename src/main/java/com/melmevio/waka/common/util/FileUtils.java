@@ -29,15 +29,16 @@ public class FileUtils {
             if (sourceFile.exists()) {
                 int bytesum = 0;
                 int byteread = 0;
-                InputStream inStream = new FileInputStream(source); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(target);
-                byte[] buffer = new byte[BUFFER_SIZE];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(source); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                    inStream.close();
                 }
-                inStream.close();
                 return target;
             } else {
                 target = null;
