@@ -23,8 +23,9 @@ public class StringUtils {
     public static String formatAmount(double amount) {
         // Example: 1234567.891 gives "1,234,567.89". Grouping and decimal symbols follow the
         // default locale.
-        String baseAmountStr = new DecimalFormat(",###.##").format(amount);
-        String finalAmout = baseAmountStr.replace(".00", "");
+        DecimalFormat format = new DecimalFormat(",###.##");
+        String baseAmountStr = format.format(amount);
+        String finalAmout = baseAmountStr.replace(format.getDecimalFormatSymbols().getDecimalSeparator() + "00", "");
         return finalAmout;
     }
 
@@ -192,7 +193,7 @@ public class StringUtils {
         for (int i = 0; i < stringBuffer.length(); i++) {
             // Only the ASCII space (32) is removed; tabs and other whitespace stay.
             if (stringBuffer.charAt(i) == 32) {
-                stringBuffer.deleteCharAt(i);
+                stringBuffer.deleteCharAt(i--);
             }
 
             s = stringBuffer.toString();
