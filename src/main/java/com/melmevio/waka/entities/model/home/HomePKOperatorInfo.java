@@ -14,7 +14,7 @@ public class HomePKOperatorInfo {
 
     /**
      * Part 1 adds a vote for A and part 2 a vote for B. Any other part changes no counts but still
-     * recomputes percentages. Nothing happens unless both parties exist.
+     * recomputes percentages whenever there are votes. Nothing happens unless both parties exist.
      */
     public void onOperator(int operatorPart) {
         Party partyA = getPartyA();
@@ -29,8 +29,11 @@ public class HomePKOperatorInfo {
             }
             // Integer division rounds A down and B takes the rest, so the two always sum to 100,
             // e.g. 1 vs 2 gives 33 and 67.
-            partyA.operatorPercentage = partyA.operatorNumber * 100 / (partyA.operatorNumber + partyB.operatorNumber);
-            partyB.operatorPercentage = 100 - partyA.operatorPercentage;
+            int total = partyA.operatorNumber + partyB.operatorNumber;
+            if (total != 0) {
+                partyA.operatorPercentage = partyA.operatorNumber * 100 / total;
+                partyB.operatorPercentage = 100 - partyA.operatorPercentage;
+            }
         }
     }
 
