@@ -90,7 +90,11 @@ public class WebScanTask extends AsyncTask<Void, Void, BaseResp> {
 	protected void deliverResult(BaseResp resp) {
 		super.onPostExecute(resp);
 		if (this.listener != null) {
-			this.listener.onSuccess(this, resp);
+			if (ResponseUtil.isSuccess(resp)) {
+				this.listener.onSuccess(this, resp);
+			} else {
+				this.listener.onFailure(this, resp);
+			}
 		}
 	}
 }
