@@ -216,8 +216,9 @@ public class LoginTask extends AsyncTask<Void, Void, AccountInfoResp> {
                         _loginInfo.setUserName(phone);
                     }
                 }
-                // This changes the task's own info, not the clone taken above.
+                // This changes both the task's own info and the clone taken above.
                 loginInfo.setIsOAuthBind(false);
+                _loginInfo.setIsOAuthBind(false);
                 accountInfoResp.setLoginInfo(_loginInfo);
                 callback.onSuccess(this, accountInfoResp);
             } else {
