@@ -65,7 +65,7 @@ public class HomeDataLoader {
         if (success) {
             if (finishedCount == REQUEST_COUNT) {
                 requests.clear();
-                boolean isSupportCity = homeConfig.isSupportCity(cityCode);
+                boolean isSupportCity = homeConfig != null && homeConfig.isSupportCity(cityCode);
                 listener.onLoadSucceeded(homeData.setSupportCity(isSupportCity));
             }
         } else {
@@ -220,7 +220,7 @@ public class HomeDataLoader {
             if (request.equals(requests.configRequest)) {
 
                 //  [START]: save images into cache dir first.
-                new Thread(new Runnable() {
+                if (homeConfig != null) new Thread(new Runnable() {
                     @Override
                     public void run() {
                         HomeConfigLoader.getInstance().cacheFunctionImages(homeConfig);
