@@ -263,15 +263,16 @@ public class BankSelectActivity extends BasicActivity implements View.OnClickLis
     }
 
     private boolean hasChanges() {
-        // Order is ignored and duplicates count, because each match is removed from
+        // Order is ignored and duplicates count, because each match is removed from a copy of
         // originalBindBanks. For example, original [A,B] against current [B,A] gives false, while
         // [A,C] gives true because C is not found.
         if (sizeOf(bindBanks) == sizeOf(originalBindBanks)) {
             // originalBindBanks is null only before a successful load. Both sizes are then 0, so
             // there is nothing to save.
             if (originalBindBanks != null) {
+                ArrayList<FeatureBank> remaining = new ArrayList<>(originalBindBanks);
                 for (FeatureBank bank : bindBanks) {
-                    if (!originalBindBanks.remove(bank)) {
+                    if (!remaining.remove(bank)) {
                         return true;
                     }
                 }
