@@ -224,9 +224,11 @@ public class BankPointHomeActivity extends BasicActivity {
             filterListener = new AccountCacheManager.FilterConfigListener() {
                 @Override
                 public void onConfigLoaded(UserConfigResp resp) {
-                    // A successful filter-config update reloads the home data, unless a request is
-                    // already running.
-                    requestHomeData();
+                    // A successful filter-config update reloads the home data of a page still
+                    // active, unless a request is already running.
+                    if (isPageActive()) {
+                        requestHomeData();
+                    }
                 }
 
                 @Override
