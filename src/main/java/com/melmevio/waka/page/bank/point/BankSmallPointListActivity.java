@@ -146,6 +146,8 @@ public class BankSmallPointListActivity extends BasicActivity {
         || exchangePuoducts.size() == 0)) {
       // 空数据
       emptyView.setVisibility(View.VISIBLE);
+      adapter.removeHeaders();
+      adapter.setProducts(raceProducts, exchangePuoducts);
     } else {
       // 秒杀数据
       if (raceProducts != null
