@@ -234,6 +234,14 @@ public class SmallPointRaceDetailActivity extends BasicActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void showInvalid() {
         invalidView.setVisibility(View.VISIBLE);
     }
