@@ -110,6 +110,7 @@ public class BankDetailActivity extends BasicActivity {
                 if (!TextUtils.isEmpty(bankName)) {
                     analyticsParams.put("bankName", bankName);
                 }
+                return analyticsParams;
             }
             return null;
         }
