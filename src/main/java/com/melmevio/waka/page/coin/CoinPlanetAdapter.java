@@ -151,7 +151,7 @@ public class CoinPlanetAdapter extends ConvenientRecyclerAdapter<ConvenientRecyc
     }
 
     /**
-     * An exchanged prize is done; one the coins are more than enough for opens its exchange, and
+     * An exchanged prize is done; one the coins are enough for opens its exchange, and
      * otherwise the row leads to the tasks.
      */
     private void bindExchange(View view, final Exchange exchange) {
@@ -163,7 +163,7 @@ public class CoinPlanetAdapter extends ConvenientRecyclerAdapter<ConvenientRecyc
             button.setText("已兑换");
             button.setEnabled(false);
             button.setOnClickListener(null);
-        } else if (myCoin > exchange.getAmountNum()) {
+        } else if (myCoin >= exchange.getAmountNum()) {
             button.setText("兑换");
             button.setEnabled(true);
             button.setOnClickListener(new AnalyticsClickListener(pageName, "Exchange") {
