@@ -147,14 +147,14 @@ public class IQYCouponDetailActivity extends BasicActivity {
                 exchangeButton.setText("已兑换");
             }
 
-            // The button is enabled only when the total coin count is greater than the exchange
+            // The button is enabled only when the total coin count is at least the exchange
             // amount, e.g. 120 against 100. If either value can't be parsed, canExchange keeps the
             // value set from isDraw, so a prize not yet exchanged keeps an enabled button.
             try {
                 if (canExchange) {
                     double coin = Double.parseDouble(exchangeInfo.getTotalCoin());
                     double needCoin = Double.parseDouble(exchangeInfo.getExchangeAmount());
-                    canExchange = coin > needCoin;
+                    canExchange = coin >= needCoin;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
