@@ -133,7 +133,7 @@ public class CitySelectorActivity extends BasicActivity {
             @Override
             public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
                 String letter = String.valueOf(cityAdapter.getSectionLetter(itemPosition));
-                for (int i = 0; i < sectionLetters.length; i++) {
+                for (int i = 0; sectionLetters != null && i < sectionLetters.length; i++) {
                     if (TextUtils.equals(sectionLetters[i], letter)) {
                         indexScroller.setmCurrentSection(i);
                         break;
