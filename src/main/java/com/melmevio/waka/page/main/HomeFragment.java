@@ -256,7 +256,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 				if (null != emptyContentView) {
 					emptyContentView.setVisibility(View.GONE);
 				}
-			} else {
+			} else if (!loading) {
 				if (actionState == ActionState.failed) {
 					refreshData(false);
 				} else if (actionState == ActionState.succeed) {				
@@ -376,6 +376,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 				
 				@Override
 				public void onLoadSucceeded(@NonNull HomeData data) {
+					loadMoreTask = null;
 					searchText.setHint(BranchViewUtil.pickKeyword());
 					// data.hasData() is passed both as the pending-refresh flag and into the load
 					// state.
