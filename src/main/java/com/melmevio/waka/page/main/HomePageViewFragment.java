@@ -192,7 +192,7 @@ public class HomePageViewFragment extends BasicFragment implements com.scrollabl
         super.onResume();
         // Only an adapter in state 0 triggers work here. Any other state leaves the page as it is.
         if (adapter.getState() == 0) {
-            if (category.getApiType() == 1) {
+            if (category != null && category.getApiType() == 1) {
                 refreshView();//banner时,不请求数据
             } else {
                 loadFirstPage();
