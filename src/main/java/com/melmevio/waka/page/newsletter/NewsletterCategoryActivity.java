@@ -300,7 +300,7 @@ public class NewsletterCategoryActivity extends BasicActivity implements View.On
 
 	public void showNewsletters(ArrayList<Newsletter> newsletters) {
 		// Every load or refresh result builds a new adapter and swaps it into the RecyclerView.
-		this.adapter = new NewsletterAdapter(this, true);
+		this.adapter = new NewsletterAdapter(this, category.isBigSpace());
 		if (recyclerView != null) {
 			recyclerView.removeAllViews();
 			recyclerView.setAdapter(this.adapter);
