@@ -61,7 +61,8 @@ public class NewsletterRecommendActivity extends BasicActivity {
 
     private boolean isResumed = false;
     /**
-     * 1-based. It is reset to 1 on refresh and advanced only from the server's next page index.
+     * 1-based. It is reset to 1 when a refresh succeeds and advanced only from the server's next
+     * page index.
      */
     private int pageIndex = 1;
 
@@ -381,9 +382,9 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 }
             });
             this.newsletters = newsletters;
-            // Overrides the hasMore set from response.isLastPage. It is true only when the page
+            // Narrows the hasMore set from response.isLastPage. It stays true only when the page
             // holds exactly PAGE_SIZE items, so a shorter page ends load-more.
-            hasMore = newsletters == null || newsletters.size() != NewsletterListTask.PAGE_SIZE ? false : true;
+            hasMore = !hasMore || newsletters == null || newsletters.size() != NewsletterListTask.PAGE_SIZE ? false : true;
             adapter.replaceAll(this.newsletters, hasMore);
 
             recyclerView.scrollToPosition(0);
@@ -403,8 +404,9 @@ public class NewsletterRecommendActivity extends BasicActivity {
      * plain load. Each call replaces loadTask, so results from any earlier task are ignored.
      */
     private void requestData(boolean refresh) {
+        int page = pageIndex;
         if (refresh) {
-            pageIndex = 1;
+            page = 1;
         }
 
         LoadDataState.Action action = LoadDataState.Action.load;
@@ -415,7 +417,7 @@ public class NewsletterRecommendActivity extends BasicActivity {
         }
         // The category id is boxed, or null when there is no category. bankIds is passed as
         // received, unparsed.
-        loadTask = new NewsletterListTask(category == null ? null : Integer.valueOf(category.getId()), bankIds, pageIndex, getLoadCallback());
+        loadTask = new NewsletterListTask(category == null ? null : Integer.valueOf(category.getId()), bankIds, page, getLoadCallback());
         loadTask.setAction(action);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -437,6 +439,9 @@ public class NewsletterRecommendActivity extends BasicActivity {
                 public void onSuccess(NetTask task, NewsletterResp response) {
                     if (task.equals(loadTask)) {
                         ArrayList<Newsletter> list = response.getNewsList();
+                        if (task.getAction() == LoadDataState.Action.refresh) {
+                            pageIndex = 1;
+                        }
                         hasMore = !response.isLastPage();
                         if (hasMore) {
                             // pageIndex moves only while more pages remain. On the last page it
