@@ -272,6 +272,13 @@ public class WaKaDayActivity extends BasicActivity {
         // Pairs with the registration in initData, so the account manager does not keep calling
         // into a destroyed activity.
         AccountManager.unregisterListener(this, accountListener);
+        if (header.timer != null) {
+            header.timer.cancel();
+        }
+        if (header.handler != null) {
+            header.handler.removeCallbacksAndMessages(null);
+        }
+        header.rollText.stopRolling();
         super.onDestroy();
     }
 
