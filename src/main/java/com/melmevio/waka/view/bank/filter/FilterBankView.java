@@ -107,6 +107,7 @@ public class FilterBankView extends ScrollView implements FilterPanel {
 				HashMap<String, String> ext = new HashMap<>();
 				ext.put("bankId", String.valueOf(((NavBank) bindData).getBankId()));
 				ext.put("bankName", ((NavBank) bindData).getBankName());
+				return ext;
 			}
 			return super.getEventParams(view, viewId);
 		}
