@@ -275,7 +275,7 @@ public class BranchFilterView extends LinearLayout implements View.OnClickListen
 					filter.getLocalSelectedData().setSelectedCategoryLeft(itemIndex);
 					filter.getLocalSelectedData().setSelectedCategory(data);
 					if (filterChangeListener != null) {
-						filterChangeListener.onClose();
+						filterChangeListener.onConfirm();
 						tabTexts[TAB_CATEGORY].setText(data.getName());
 					}
 					collapse();
@@ -372,7 +372,7 @@ public class BranchFilterView extends LinearLayout implements View.OnClickListen
 					tabTexts[TAB_BANK].setText(showName);
 				}
 				if (filterChangeListener != null) {
-					filterChangeListener.onOpen();
+					filterChangeListener.onConfirm();
 				}
 			} else if (tabId == TAB_DATE) {
 				String showName = "";
@@ -388,7 +388,7 @@ public class BranchFilterView extends LinearLayout implements View.OnClickListen
 					tabTexts[TAB_DATE].setText(showName);
 				}
 				if (filterChangeListener != null) {
-					filterChangeListener.onReset();
+					filterChangeListener.onConfirm();
 				}
 			}
 		}
