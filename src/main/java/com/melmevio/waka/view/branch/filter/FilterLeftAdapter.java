@@ -80,7 +80,9 @@ public class FilterLeftAdapter extends RecyclerView.Adapter implements View.OnCl
 			}
 			// The row's item and position come from tags set in bind; clicks on rows without both
 			// tags are ignored.
-			listener.onLeftItemSelected((Integer)leftIndex, ((FilterItem)item).getFilterModels());
+			if (null != listener) {
+				listener.onLeftItemSelected((Integer)leftIndex, ((FilterItem)item).getFilterModels());
+			}
 			// Rebinds every row so the highlight moves to the new group.
 			this.notifyDataSetChanged();
 		}
