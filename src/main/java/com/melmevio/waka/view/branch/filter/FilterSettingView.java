@@ -140,7 +140,7 @@ public class FilterSettingView extends LinearLayout implements Displayable {
             params.put("alias", ((FilterItem) filterItem).getAlias());
             params.put("name", ((FilterItem) filterItem).getName());
 
-            return super.getEventParams(clickView, viewType);
+            return params;
         }
     };
 
