@@ -94,6 +94,7 @@ public class SearchHeaderLabelView extends ConstraintLayout {
                         labelPosition = 9;
                     }
                     extraInfo.put("position", String.valueOf(labelPosition));
+                    return extraInfo;
                 }
                 return null;
             }
