@@ -79,7 +79,7 @@ public class BranchPagesView extends RelativeLayout {
                 if (tag != null && tag instanceof Branch) {
                     params.put("branchId", String.valueOf(((Branch) tag).getId()));
                 }
-                return null;
+                return params;
             }
         };
     }
