@@ -74,6 +74,7 @@ public class HeaderCategoriesView extends ConstraintLayout {
                         position = 7;
                     }
                     params.put("position", String.valueOf(position));
+                    return params;
 
                 }
                 return null;
@@ -100,6 +101,7 @@ public class HeaderCategoriesView extends ConstraintLayout {
             setVisibility(GONE);
             return null;
         }
+        setVisibility(VISIBLE);
         int size = categories.size();
         // With four or fewer categories, slots 4 to 7 become GONE and unfilled slots among 0 to 3
         // become INVISIBLE, so filled ones keep their places. 3 categories: slots 0 to 2 bound, 3
