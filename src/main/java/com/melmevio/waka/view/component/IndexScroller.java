@@ -149,7 +149,7 @@ public class IndexScroller extends View {
             canvas.drawRect(rect, paint);
         }
 
-        if (sections == null) {
+        if (sections == null || sections.length == 0) {
             return;
         }
         // Each row gets an equal share of the padded height, capped at itemHeight.
@@ -197,7 +197,7 @@ public class IndexScroller extends View {
         if (sections == null || sections.length == 0) {
             return false;
         }
-        int startY = getHeight() / sections.length;
+        int startY = (getHeight() - getPaddingTop() - getPaddingBottom()) / sections.length;
         startY = startY > itemHeight ? itemHeight : startY;
 
         int h = startY * sections.length;
