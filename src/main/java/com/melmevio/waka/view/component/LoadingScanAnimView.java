@@ -35,6 +35,13 @@ public class LoadingScanAnimView extends ConstraintLayout {
 
     private long startTime = 0;
 
+    private final Runnable hideRetry = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
+
     public LoadingScanAnimView(Context context) {
         super(context);
         init(context);
@@ -178,6 +185,7 @@ public class LoadingScanAnimView extends ConstraintLayout {
     public void show() {
         // Start of the minimum display window that getResidueTime() measures.
         startTime = System.currentTimeMillis();
+        handler.removeCallbacks(hideRetry);
         setVisibility(VISIBLE);
         startRotation();
     }
@@ -187,12 +195,7 @@ public class LoadingScanAnimView extends ConstraintLayout {
         // Called too early, so hide() retries once the remaining time has passed. The extra 10 ms
         // keeps the retry from landing just before the window closes and posting yet again.
         if (residueTime > 0) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hide();
-                }
-            }, residueTime + 10);
+            handler.postDelayed(hideRetry, residueTime + 10);
         } else {
             clearAnimations();
             setVisibility(GONE);
