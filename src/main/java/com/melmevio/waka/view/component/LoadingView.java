@@ -23,6 +23,7 @@ public class LoadingView extends FrameLayout {
 
     public LoadingView(Context context) {
         super(context);
+        init();
     }
 
     public LoadingView(Context context, AttributeSet attrs) {
@@ -34,8 +35,8 @@ public class LoadingView extends FrameLayout {
     }
 
     /**
-     * Called from onFinishInflate, so icon and messageView are set only when the view comes from
-     * XML.
+     * Called from onFinishInflate when the view comes from XML, and from the single-argument
+     * constructor when the view is built in code.
      */
     private void init() {
         View.inflate(getContext(), R.layout.layout_loading_view, this);
