@@ -39,8 +39,8 @@ public class VerticalRollAnimTextView extends TextSwitcher implements ViewSwitch
     // 当前轮播位置
     private int currentIndex;
 
-    private float textSize;
-    private int textColor;
+    private float textSize = Integer.MIN_VALUE;
+    private int textColor = Integer.MIN_VALUE;
 
     private Timer timer;
 
@@ -58,13 +58,13 @@ public class VerticalRollAnimTextView extends TextSwitcher implements ViewSwitch
             textSize = typedArray.getDimension(0, Integer.MIN_VALUE);
             textColor = typedArray.getColor(1, Integer.MIN_VALUE);
             typedArray.recycle();
-            if (textSize == Integer.MIN_VALUE) {
-                textSize = getResources()
-                        .getDimensionPixelSize(R.dimen.font_size_standard_2);
-            }
-            if (textColor == Integer.MIN_VALUE) {
-                textColor = getResources().getColor(R.color.standard_color_2);
-            }
+        }
+        if (textSize == Integer.MIN_VALUE) {
+            textSize = getResources()
+                    .getDimensionPixelSize(R.dimen.font_size_standard_2);
+        }
+        if (textColor == Integer.MIN_VALUE) {
+            textColor = getResources().getColor(R.color.standard_color_2);
         }
         this.context = context;
         init();
@@ -195,6 +195,9 @@ public class VerticalRollAnimTextView extends TextSwitcher implements ViewSwitch
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (texts.size() == 0) {
+                            return;
+                        }
                         useNormalAnimations();
                         currentIndex++;
                         // currentIndex keeps growing, and the modulo maps it into the list, e.g.
@@ -231,6 +234,9 @@ public class VerticalRollAnimTextView extends TextSwitcher implements ViewSwitch
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (texts.size() == 0) {
+                            return;
+                        }
                         useReverseAnimations();
                         currentIndex--;
                         // Going below zero wraps to the last item, e.g. with 3 texts index 0 moves
