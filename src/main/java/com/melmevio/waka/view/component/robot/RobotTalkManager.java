@@ -300,6 +300,7 @@ public class RobotTalkManager implements RobotView.Callback {
         }
         for (RobotTalk item : temp) {
             talks.remove(item);
+            forcedTalks.remove(item);
         }
         history.reset();
     }
