@@ -125,6 +125,10 @@ public class VoiceInputController {
       @Override
       public void onEnd(RecognizeAction action) {
         super.onEnd(action);
+        // Results that come while the overlay still shows (the user has not let go) end it here.
+        if (recording && rootView.getVisibility() == View.VISIBLE) {
+          finish(true);
+        }
         if (TextUtils.isEmpty(lastText)) {
           sendResult(false, null);
         } else {
@@ -136,6 +140,9 @@ public class VoiceInputController {
       public void onResults(String[] texts, RecognizeAction action) {
         if (texts != null && texts.length > 0) {
           lastText = texts[0];
+        }
+        if (recording && rootView.getVisibility() == View.VISIBLE) {
+          finish(true);
         }
         if (action.isFailed() || TextUtils.isEmpty(lastText)) {
           sendResult(false, null);
