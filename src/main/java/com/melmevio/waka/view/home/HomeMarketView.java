@@ -177,6 +177,11 @@ public class HomeMarketView extends ConstraintLayout {
             return markets.size();
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         /**
          * Copies the references into the adapter's own list, and null just clears it. The Market
          * objects stay shared with the caller, so in-place updates from the receiver affect both.
