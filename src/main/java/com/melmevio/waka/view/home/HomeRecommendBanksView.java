@@ -89,7 +89,9 @@ public class HomeRecommendBanksView extends RelativeLayout {
         // Hides the whole block when there is nothing to recommend.
         if (recommendBanks == null || !recommendBanks.hasData()) {
             setVisibility(GONE);
+            return this;
         }
+        setVisibility(VISIBLE);
 
         TextView addWatchedTv = (TextView) findViewById(R.id.view_home_recommend_bank_add);
         boolean hasWatched = recommendBanks.isUserBindBank();
