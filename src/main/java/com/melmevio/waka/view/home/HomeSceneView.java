@@ -39,6 +39,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
     private View refreshButton = null;
 
     private int currentIndex = 0;
+    private boolean flipping = false;
 
     public HomeSceneView(@NonNull Context context) {
         super(context);
@@ -172,7 +173,8 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
      */
     private void showNext() {
         int pageCount = scenes.size() / 2;
-        if (pageCount > 1) {
+        if (pageCount > 1 && !flipping) {
+            flipping = true;
             currentIndex++;
             animateFlip();
         }
@@ -237,6 +239,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
                         // underneath, can then be made visible again without covering it.
                         switchPage(false);
                         frontView.setVisibility(VISIBLE);
+                        flipping = false;
                     }
                 });
             }
