@@ -68,6 +68,7 @@ public class MarketDetailBanksView extends ConstraintLayout {
                     if (index != null && (index instanceof Integer)) {
                         elements.put("position", String.valueOf(index));
                     }
+                    return elements;
                 }
                 return super.getEventParams(view, itemPosition);
             }
