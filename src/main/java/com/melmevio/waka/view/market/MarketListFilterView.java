@@ -233,7 +233,7 @@ public class MarketListFilterView extends LinearLayout implements Displayable {
             }
             refreshRightList(item.getFilterModels());
         } else {
-            selectedItem = null;
+            setSelectedItem(null);
             refreshRightList(null);
         }
     }
