@@ -171,10 +171,12 @@ public class MineHorizontalItem extends View {
                 offY += (height - paddingTop-paddingBottom - drawableHeight)/2 ;
             }
 
-            // This translate is not undone, so later drawing in this pass uses the shifted origin.
+            // This translate is undone after the icon is drawn, so later drawing uses the view origin.
+            canvas.save();
             canvas.translate(offX,offY);
             nameDrawable.setBounds(0, 0, drawableWidth, drawableHeight);
             nameDrawable.draw(canvas);
+            canvas.restore();
 
             offX += drawableWidth;
         }
@@ -231,10 +233,12 @@ public class MineHorizontalItem extends View {
             }
 
             Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
-            // With height 60, ascent -14 and descent 4, the baseline is (60 - 14 - 4) / 2 = 21.
-            int yy = (height + fontMetricsInt.ascent - fontMetricsInt.descent)/2;
+            // With height 60, ascent -14 and descent 4, the baseline is (60 + 14 - 4) / 2 = 35.
+            int yy = (height - fontMetricsInt.ascent - fontMetricsInt.descent)/2;
 
-            canvas.drawText(nn, 0, yy, paint);
+            if (nn != null) {
+                canvas.drawText(nn, offX, yy, paint);
+            }
 
         }
     }
