@@ -63,6 +63,7 @@ public class NewsletterRightImageItem extends ConstraintLayout implements Newsle
 
   public NewsletterRightImageItem(Context context) {
     super(context);
+    initView(context, false);
   }
 
   public NewsletterRightImageItem(Context context, AttributeSet attrs) {
