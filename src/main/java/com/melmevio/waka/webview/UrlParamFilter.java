@@ -51,11 +51,12 @@ public class UrlParamFilter {
     private static final String PARAM_ERROR = URL_PARAM_KEY + "=" + TOKEN_ERROR;
 
     /**
-     * Removes every "?param" and every "&param". Example: "a?b=1&waka=X" becomes "a?b=1".
+     * Removes every "?param" and every "&param", keeping the '?' when other parameters follow.
+     * Example: "a?b=1&waka=X" becomes "a?b=1".
      */
     private static String removeParam(String original, String param) {
         //注：先过滤开头的，再过滤中间的
-        return original.replace("?" + param, "").replace("&" + param, "");
+        return original.replace("?" + param + "&", "?").replace("?" + param, "").replace("&" + param, "");
     }
 
     /**
