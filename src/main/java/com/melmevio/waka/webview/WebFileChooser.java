@@ -282,6 +282,7 @@ public class WebFileChooser {
                 Uri result = intent == null ? null : intent.getData();
                 if (result == null) {
                     Logger.debug("ImageUpload", "onActivityResult, REQUEST_CODE_PHOTO, result = null!!");
+                    setUploadFileValue(null);
                     return true;
                 }
                 String scheme = result.getScheme();
@@ -306,10 +307,12 @@ public class WebFileChooser {
                             cursor.close();
                         }
                         Logger.debug("ImageUpload", "onActivityResult, REQUEST_CODE_PHOTO, cursor = null!!");
+                        setUploadFileValue(null);
                         return true;
                     }
                     if (imgPath == null) {
                         Logger.debug("ImageUpload", "onActivityResult, REQUEST_CODE_PHOTO, imgPath = null!!");
+                        setUploadFileValue(null);
                         return true;
                     }
                     handleImagePath(imgPath);
