@@ -118,7 +118,7 @@ public class WebViewActivity extends BasicActivity implements View.OnClickListen
     }
 
     public static void start(Context context, String url, String defaultTitle, String forceTitle) {
-        start(context, url, defaultTitle, NAV_BACK, null, null);
+        start(context, url, defaultTitle, NAV_BACK, null, forceTitle);
     }
 
     public static void start(Context context, String url, HashMap<String, String> titleMap) {
@@ -281,7 +281,6 @@ public class WebViewActivity extends BasicActivity implements View.OnClickListen
             fileChooser.openFileChooserWithAcceptType(valueCallback, acceptType);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback,
                                     String acceptType, String capture) {
             fileChooser.openFileChooserWithCaptureType(valueCallback, acceptType, capture);
