@@ -277,7 +277,9 @@ public class CalendarLayout extends FrameLayout implements OnSelectDateChangeLis
                         if (!mDragging) {
                             mDragging = true;
                             mMonthCalendarView.setVisibility(VISIBLE);
-                            mWeekCalendarView.setVisibility(GONE);
+                            if (mWeekCalendarView != null) {
+                                mWeekCalendarView.setVisibility(GONE);
+                            }
                         }
                         mDownY = y;
                         moveViews(deltaY);
