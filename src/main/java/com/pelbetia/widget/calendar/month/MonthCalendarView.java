@@ -234,6 +234,7 @@ public class MonthCalendarView extends ViewPager implements CalendarTopView {
 	 * centre are rebuilt.
 	 */
 	private void resetToCenter() {
+		this.centerPosition = Integer.MAX_VALUE / 2;
 		this.setCurrentItem(Integer.MAX_VALUE / 2, false);
 		this.getAdapter().notifyDataSetChanged();
 	}
