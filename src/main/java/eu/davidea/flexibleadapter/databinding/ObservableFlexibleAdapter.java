@@ -22,6 +22,9 @@ public class ObservableFlexibleAdapter<T extends IFlexible> extends FlexibleAdap
 	 */
 	private final ListChangeCallback<T> listCallback;
 
+	/** The list last passed to updateDataSet, so its callback can be removed when it is replaced. */
+	private List<T> observedItems;
+
 	public ObservableFlexibleAdapter() {
 		this(null);
 	}
@@ -41,6 +44,11 @@ public class ObservableFlexibleAdapter<T extends IFlexible> extends FlexibleAdap
 	public void updateDataSet(List<T> items, boolean animate) {
 		// Only ObservableList instances are observed. A plain List is shown as given, and later
 		// changes to it are not forwarded.
+		if (observedItems instanceof ObservableList && observedItems != items) {
+			//noinspection unchecked,rawtypes
+			((ObservableList) observedItems).removeOnListChangedCallback(listCallback);
+		}
+		observedItems = items;
 		if (items instanceof ObservableList) {
 			//noinspection unchecked,rawtypes
 			((ObservableList) items).addOnListChangedCallback(listCallback);
@@ -93,10 +101,17 @@ public class ObservableFlexibleAdapter<T extends IFlexible> extends FlexibleAdap
 			ObservableFlexibleAdapter<T> adapter = this.adapter.get();
 			if (adapter != null) {
 				ensureMainThread();
-				// RecyclerView.Adapter has no ranged move, so each item is moved on its own. For
-				// example, from 2 to 5 with count 3 gives 2→5, 3→6, 4→7.
-				for (int i = 0; i < itemCount; i++) {
-					adapter.notifyItemMoved(fromPosition + i, toPosition + i);
+				// RecyclerView.Adapter has no ranged move, so each item is moved on its own, in an
+				// order that keeps the positions of items not yet moved valid. For example, from 2
+				// to 5 with count 3 gives 4→7, 3→6, 2→5.
+				if (fromPosition < toPosition) {
+					for (int i = itemCount - 1; i >= 0; i--) {
+						adapter.notifyItemMoved(fromPosition + i, toPosition + i);
+					}
+				} else {
+					for (int i = 0; i < itemCount; i++) {
+						adapter.notifyItemMoved(fromPosition + i, toPosition + i);
+					}
 				}
 			}
 		}
