@@ -38,9 +38,7 @@ final class DebugUtil$2 implements View.OnClickListener {
         DebugUtil.baiduFailCount = 0;
         DebugUtil.baiduSuccessCount = 0;
         this.finished = false;
-        if (DebugUtil.baiduCallback == null) {
-            DebugUtil.baiduCallback = new DebugUtil$2$2(this);
-        }
+        DebugUtil.baiduCallback = new DebugUtil$2$2(this);
         new Thread(new Runnable() {
             @Override
             public void run() {

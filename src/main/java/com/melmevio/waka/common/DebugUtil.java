@@ -213,8 +213,7 @@ public class DebugUtil {
     
     /**
      * These live for the whole process. Counters are reset on each click of their button. Each
-     * callback is created once, on the first click, and stays tied to the listener that created
-     * it.
+     * callback is tied to the listener of the screen that clicked its button last.
      */
     static int baiduFailCount = 0;
     static int baiduSuccessCount = 0;

@@ -19,6 +19,8 @@ final class HomeClickListener implements View.OnClickListener {
 
     boolean finished = false;
 
+    private HomeCallback callback;
+
     HomeClickListener(Handler handler, TextView result, EditText timeEdit) {
         this.handler = handler;
         this.homeResult = result;
@@ -49,8 +51,9 @@ final class HomeClickListener implements View.OnClickListener {
         DebugUtil.homeCount = 0;
         finished = false;
 
-        if (DebugUtil.homeListener == null) {
-            DebugUtil.homeListener = new HomeCallback(this);
+        if (DebugUtil.homeListener == null || DebugUtil.homeListener != callback) {
+            callback = new HomeCallback(this);
+            DebugUtil.homeListener = callback;
         }
 
         // The listener is registered before the loop so the first refresh is already observed.

@@ -20,6 +20,8 @@ final class NewsletterClickListener implements View.OnClickListener {
 
     boolean finished = false;
 
+    private NewsletterCallback callback;
+
     NewsletterClickListener(Handler handler, TextView result, EditText timeEdit) {
         this.handler = handler;
         this.newsletterResult = result;
@@ -50,8 +52,9 @@ final class NewsletterClickListener implements View.OnClickListener {
         DebugUtil.newsletterCount = 0;
         finished = false;
 
-        if (DebugUtil.newsletterListener == null) {
-            DebugUtil.newsletterListener = new NewsletterCallback(this);
+        if (DebugUtil.newsletterListener == null || DebugUtil.newsletterListener != callback) {
+            callback = new NewsletterCallback(this);
+            DebugUtil.newsletterListener = callback;
         }
 
         new Thread(new Runnable() {
