@@ -44,6 +44,7 @@ public class HomeBannerKeywordView extends ConstraintLayout {
             if (data instanceof String) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("keyword", (String) data);
+                return params;
             }
             return null;
         }

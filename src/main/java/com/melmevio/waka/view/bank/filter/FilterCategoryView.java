@@ -205,6 +205,7 @@ public class FilterCategoryView extends ScrollView implements FilterPanel {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("id", String.valueOf(((Category) tag).getId()));
                 map.put("name", ((Category) tag).getName());
+                return map;
             }
             return super.getEventParams(view, id);
         }
