@@ -216,6 +216,7 @@ public class WeekCalendarView extends ViewPager implements CalendarTopView {
 	 * tag are rebuilt.
 	 */
 	private void resetToCenter() {
+		this.centerPosition = Integer.MAX_VALUE / 2;
 		this.setCurrentItem(Integer.MAX_VALUE / 2, false);
 		this.getAdapter().notifyDataSetChanged();
 	}
