@@ -284,9 +284,8 @@ public class CreditCardListActivity extends BasicActivity {
      * from the intent fields, so the filter the user picked is used.
      */
     private void requestCards(boolean pullRefresh) {
-        nextPageIndex = 1;
         listTask = (CreditCardListTask) new CreditCardListTask(filterView.getBankId(), filterView.getCardTypes(), filterView.getCardLevel(),
-                nextPageIndex, listCallback).setAction(pullRefresh ? Action.refresh : Action.normal);
+                1, listCallback).setAction(pullRefresh ? Action.refresh : Action.normal);
         listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

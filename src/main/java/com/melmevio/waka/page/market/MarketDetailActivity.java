@@ -466,8 +466,7 @@ public class MarketDetailActivity extends BasicActivity {
     private void loadFirstPage(String filterJson) {
         // A first-page load always restarts paging. Any running request is superseded, including a
         // load-more.
-        pageIndex = 1;
-        loadTask = new MarketDetailTask(marketId, pageIndex, filterJson, LoadDataState.Action.load, loadCallback);
+        loadTask = new MarketDetailTask(marketId, 1, filterJson, LoadDataState.Action.load, loadCallback);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

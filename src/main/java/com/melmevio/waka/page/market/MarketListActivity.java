@@ -350,7 +350,6 @@ public class MarketListActivity extends BasicActivity {
             Filter.addFilterItemToJSON(json, item);
             district = json.toString();
         }
-        pageIndex = 1;
         LoadDataState.Action action = null;
         // A refresh keeps the current list and count visible until the result arrives. A plain
         // load hides the footer and clears the count first.
@@ -361,7 +360,7 @@ public class MarketListActivity extends BasicActivity {
             adapter.setFooterVisible(false);
             countView.setText("");
         }
-        marketListTask = new MarketListTask(pageIndex, district, searchEdit.getText().toString(), action, getMarketListener());
+        marketListTask = new MarketListTask(1, district, searchEdit.getText().toString(), action, getMarketListener());
 
         // Runs on the shared pool, so requests can overlap. Only the newest one counts.
         marketListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
