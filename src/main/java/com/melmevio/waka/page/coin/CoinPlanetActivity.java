@@ -29,6 +29,7 @@ import com.melmevio.waka.netimpl.common.NetTask;
 import com.melmevio.waka.view.ad.ADPromptView;
 import com.melmevio.waka.view.coin.CoinPlanetHeaderView;
 import com.melmevio.waka.view.coin.CoinPlanetNavView;
+import com.melmevio.waka.view.component.VerticalRollAnimTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,6 +213,9 @@ public class CoinPlanetActivity extends BasicActivity {
     protected void onDestroy() {
         unregisterUpdateReceiver();
         stopRewardVideo();
+        if (headerView != null) {
+            ((VerticalRollAnimTextView) headerView.findViewById(R.id.header_coin_planet_anim_view)).stopRolling();
+        }
         super.onDestroy();
     }
 

@@ -133,6 +133,14 @@ public class BankSmallPointListActivity extends BasicActivity {
     loadList();
   }
 
+  @Override
+  protected void onDestroy() {
+    if (raceView != null) {
+      raceView.stopCountDown();
+    }
+    super.onDestroy();
+  }
+
   public void showResult(SmallPointListResp resp) {
     refreshLayout.setRefreshing(false);
 
@@ -154,7 +162,10 @@ public class BankSmallPointListActivity extends BasicActivity {
           && raceProducts.size() > 0) {
         // The countdown header exists only while there are flash-sale products. Its time comes
         // from the response.
-        View raceView =
+        if (raceView != null) {
+          raceView.stopCountDown();
+        }
+        raceView =
             new SmallListCountDownView(this).startCountDown(resp.getRemainTime());
         adapter.addHeader(raceView, true);
       } else {
@@ -171,6 +182,7 @@ public class BankSmallPointListActivity extends BasicActivity {
    * 积分商品列表
    */
   private SmallPointListTask task = null;
+  private SmallListCountDownView raceView = null;
   private NetTask.NetTaskCallback<SmallPointListResp> listCallback = null;
 
   /**

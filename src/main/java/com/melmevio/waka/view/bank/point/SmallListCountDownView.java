@@ -75,6 +75,12 @@ public class SmallListCountDownView extends ConstraintLayout {
         return this;
     }
 
+    public void stopCountDown() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private TimerTask getTimerTask() {
 		return new TimerTask() {
 			@Override
