@@ -44,7 +44,8 @@ class HomeApi implements StubServer.Api {
         }
         switch (path) {
             case "waka/data/api/home/config":
-                return obj(homeConfig());
+                // a test that sets "withheld" on the seed's homeConfig gets a success with no config
+                return store.object("homeConfig").has("withheld") ? Reply.ok() : obj(homeConfig());
             case "waka/data/api/home/banner/list":
                 return obj(field("banners", store.list("banners")));
             case "waka/data/api/bank/feature/list":

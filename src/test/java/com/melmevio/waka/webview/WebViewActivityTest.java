@@ -113,6 +113,17 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aMarkerAsTheFirstParameterLeavesThePageItsOtherParameters() {
+        String page = StubServer.get().baseUrl() + "/app-embed/promotion.html";
+
+        WebViewActivity.start(main, page + "?waka=" + UrlParamFilter.TOKEN_WEBVIEW + "&id=1", (String) null);
+        Activity opened = Host.run(nextStarted());
+
+        assertEquals(page + "?id=1", opened.getIntent().getStringExtra(WebViewActivity.EXTRA_URL));
+        assertEquals(page + "?id=1", shadowOf(webView(opened)).getLastLoadedUrl());
+    }
+
+    @Test
     public void theBridgeAnswersThePagesQuestionsAndOpensLoginThenReloads() throws Exception {
         WebViewActivity.start(main, StubServer.get().baseUrl() + "/app-embed/promotion.html#/detail/1", (String) null);
         Activity page = Host.run(nextStarted());

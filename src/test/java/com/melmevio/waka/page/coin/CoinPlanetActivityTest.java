@@ -16,6 +16,7 @@ import com.melmevio.waka.common.account.AccountUtil;
 import com.melmevio.waka.common.util.ActUtil;
 import com.melmevio.waka.entities.model.coin.CoinItem;
 import com.melmevio.waka.page.account.LoginActivityTest;
+import com.melmevio.waka.page.coupon.IQYCouponDetailActivity;
 import com.melmevio.waka.page.sign.SignRuleActivity;
 import com.melmevio.waka.view.home.HomeTitleView;
 import com.melmevio.waka.webview.WebViewActivity;
@@ -120,6 +121,30 @@ public class CoinPlanetActivityTest {
         assertFalse(draw.isEnabled());
         // the planet hears of the draw and reloads
         assertTrue(list(planet).containsAll(java.util.Arrays.asList("剩余：99份", "已抢")));
+    }
+
+    @Test
+    public void coinsEqualToAPrizesPriceExchangeItFromItsRowAndItsDetail() {
+        LoginActivityTest.login("13800138000", "waka123");
+        user().coins = 200;
+        Activity planet = openPlanet(false);
+        View row = (View) Host.findText(planet.findViewById(R.id.activity_coin_planet_recycler), "咖啡兑换券").getParent().getParent();
+        TextView button = row.findViewById(R.id.item_coin_exchange_btn);
+        assertEquals("兑换", button.getText().toString());
+
+        button.performClick();
+        Activity detail = Host.run(next());
+        assertTrue(detail instanceof IQYCouponDetailActivity);
+        TextView exchange = detail.findViewById(R.id.exchange_btn);
+        assertEquals("200", ((TextView) detail.findViewById(R.id.exchange_coin)).getText().toString());
+        assertEquals("200", ((TextView) detail.findViewById(R.id.current_coin)).getText().toString());
+        assertTrue("the exchange button is disabled with coins equal to the price", exchange.isEnabled());
+
+        exchange.performClick();
+        Host.settle(5000);
+
+        assertEquals(0, user().coins);
+        assertEquals("0", ((TextView) detail.findViewById(R.id.current_coin)).getText().toString());
     }
 
     @Test

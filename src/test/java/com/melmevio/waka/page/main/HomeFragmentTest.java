@@ -73,6 +73,14 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aHomeConfigAnsweredWithNoObjectStillShowsTheBranches() {
+        StubServer.get().store().object("homeConfig").addProperty("withheld", true);
+        Activity main = Host.run(Host.launcher());
+        assertTrue(homeTexts(main).contains("小龙坎火锅"));
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_main_net_failed).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void scrollingToTheEndLoadsTheNextPageOfNearbyBranches() {
         Activity main = Host.run(Host.launcher());

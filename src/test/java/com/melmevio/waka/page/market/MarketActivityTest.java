@@ -9,17 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.account.AccountUtil;
 import com.melmevio.waka.common.location.CityController;
 import com.melmevio.waka.common.util.PreferenceHelper;
+import com.melmevio.waka.entities.model.market.Market;
 import com.melmevio.waka.page.bank.BankSelectActivity;
 import com.melmevio.waka.page.branch.BranchAdapter;
 import com.melmevio.waka.page.card.BankDetailActivity;
@@ -31,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stub.host.Host;
 import stub.server.StubServer;
@@ -186,5 +192,40 @@ public class MarketActivityTest {
         assertEquals(MarketDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         Host.clickText(list, "查看更多商场");
         assertEquals(MarketListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedRefreshAfterTwoPagesGoesOnWithTheThirdPage() {
+        // 20 more markets in 北京: three pages
+        JsonArray markets = StubServer.get().store().list("markets");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject market = markets.get(0).getAsJsonObject().deepCopy();
+            market.addProperty("id", 300 + i);
+            market.addProperty("marketFullName", "新开商场" + i);
+            markets.add(market);
+        }
+        MarketListActivity screen = openList();
+        RecyclerView list = screen.findViewById(R.id.activity_market_list_recycler_view);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.settle(8000);
+        assertEquals(2, lastBody(LIST).get("pageIndex").getAsInt());
+
+        StubServer.get().stop();
+        try {
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
+                    screen.findViewById(R.id.activity_market_list_refresh_layout), "mListener").onRefresh();
+            Host.settle(5000);
+        } finally {
+            StubServer.get().start();
+        }
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.settle(8000);
+        assertEquals(3, lastBody(LIST).get("pageIndex").getAsInt());
+        Set<String> names = new HashSet<>();
+        for (Object market : ((BranchAdapter) list.getAdapter()).getData()) {
+            names.add(((Market) market).getMarketFullName());
+        }
+        assertEquals(43, names.size());
+        assertEquals(names.size(), ((BranchAdapter) list.getAdapter()).getDataCount());
     }
 }

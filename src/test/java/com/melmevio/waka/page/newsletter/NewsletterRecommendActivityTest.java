@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
 import com.melmevio.waka.entities.model.newsletter.CategoryEntrance;
@@ -96,5 +97,22 @@ public class NewsletterRecommendActivityTest {
         assertEquals("3", lastQuery().get("categoryId").getAsString());
         assertEquals("新店", title(screen));
         assertTrue(Host.texts(screen.findViewById(R.id.newsletter_category_recycler_view)).contains("资讯3：新店开业"));
+    }
+
+    @Test
+    public void aLastPageOfExactlyTwentyNewsEndsTheListWithoutAskingAgain() {
+        // 20 news: one page, the last
+        JsonArray news = StubServer.get().store().list("news");
+        while (news.size() > 20) {
+            news.remove(news.size() - 1);
+        }
+        Host.settle(5000);
+        NewsletterRecommendActivity.startWithCategory(RuntimeEnvironment.getApplication(), null);
+        Activity screen = Host.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView list = screen.findViewById(R.id.newsletter_category_recycler_view);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.settle(8000);
+        assertEquals(1, StubServer.get().requests("waka/data/api/news/list").size());
+        assertTrue(Host.texts(list).contains("资讯20：周末活动"));
     }
 }

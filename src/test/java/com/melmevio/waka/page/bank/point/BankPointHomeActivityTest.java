@@ -224,6 +224,25 @@ public class BankPointHomeActivityTest {
     }
 
     @Test
+    public void refreshingTheSmallPointsToNoProductsLeavesNoRowsInTheList() {
+        racesOpenInAMinute();
+        Host.clickText(openHome().findViewById(R.id.activity_bank_point_home_header_layout), "更多");
+        Activity list = Host.run(next());
+        View rows = list.findViewById(R.id.activity_bank_small_point_list_recycler);
+        assertTrue(Host.texts(rows).containsAll(Arrays.asList("距开抢还有", "招商星巴克中杯", "浦发奶茶券")));
+
+        // neither races nor exchanges are left on the server
+        JsonArray products = StubServer.get().store().object("points").getAsJsonArray("products");
+        while (products.size() > 0) {
+            products.remove(0);
+        }
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.findViewById(R.id.activity_bank_small_point_list_refresh), "mListener").onRefresh();
+        Host.settle(3000);
+        assertTrue(list.findViewById(R.id.activity_bank_small_point_list_empty).isShown());
+        assertEquals(Arrays.asList(), Host.texts(rows));
+    }
+
+    @Test
     public void aMallsDetailLeadsToItsBankOrSaysItIsGone() {
         BankPointSearchActivity.startSearch(RuntimeEnvironment.getApplication(), null, "蓝牙耳机");
         Activity search = Host.run(next());
