@@ -14,6 +14,9 @@ import com.melmevio.waka.common.account.AccountUtil;
 import com.melmevio.waka.common.net.BaseResp;
 import com.melmevio.waka.common.util.CalendarUtils;
 import com.melmevio.waka.common.util.ToastUtils;
+import com.melmevio.waka.entities.json.newsletter.NewsletterEntranceResp;
+import com.melmevio.waka.entities.json.newsletter.NewsletterResp;
+import com.melmevio.waka.entities.model.home.HomeData;
 import com.melmevio.waka.netimpl.SampleJsonData;
 import com.melmevio.waka.netimpl.WebScanTask;
 import com.melmevio.waka.netimpl.home.HomeDataLoader;
@@ -233,10 +236,384 @@ public class DebugUtil {
         // Tasks report on other threads, so every text update is posted through the main handler.
         Handler handler = MainApplication.getInstance().getMainHandler();
         
-        baiduFailedButton.setOnClickListener(new DebugUtil$2(handler, baiduFailedText, countEdit));
-        homeFailedButton.setOnClickListener(new DebugUtil$3(handler, homeFailedText, countEdit));
-        newsletterFailedButton.setOnClickListener(new DebugUtil$4(handler, newsletterFailedText, countEdit));
+        baiduFailedButton.setOnClickListener(new BaiduClickListener(handler, baiduFailedText, countEdit));
+        homeFailedButton.setOnClickListener(new HomeClickListener(handler, homeFailedText, countEdit));
+        newsletterFailedButton.setOnClickListener(new NewsletterClickListener(handler, newsletterFailedText, countEdit));
         
     }
     
+
+    /**
+     * Launches the number of WebScanTasks typed in countEdit from a background thread, spaced ten
+     * seconds apart.
+     */
+    static final class BaiduClickListener implements View.OnClickListener {
+
+        /**
+         * Written by the launcher thread and read on the main thread when the progress text is built.
+         */
+        boolean finished;
+
+        BaiduClickListener(final Handler handler, final TextView textView, final EditText editText) {
+            super();
+            this.finished = false;
+            this.handler = handler;
+            this.textView = textView;
+            this.countEdit = editText;
+        }
+
+        final void notifyProgress(final boolean isSuccess) {
+            this.handler.post(new BaiduProgress(this, isSuccess));
+        }
+
+        @Override
+        public void onClick(final View v) {
+            // Counters restart on each click. A run still going from an earlier click keeps adding to
+            // the same counters.
+            DebugUtil.baiduFailCount = 0;
+            DebugUtil.baiduSuccessCount = 0;
+            this.finished = false;
+            DebugUtil.baiduCallback = new BaiduCallback(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Falls back to one request if the text is not an integer. Zero or a negative
+                    // number launches nothing, but finished is still set.
+                    int count = 1;
+                    try {
+                        count = Integer.parseInt(countEdit.getText().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    for (int i = 0; i < count; ++i) {
+                        // There is no pause before the first launch. For n requests, launching takes
+                        // about (n-1)×10 s, for example 5 → 40 s.
+                        if (i != 0) {
+                            try {
+                                Thread.sleep(10000L);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        new WebScanTask(DebugUtil.baiduCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                    // Marks that the last task was launched, not that it completed.
+                    finished = true;
+                }
+            }, "baiduFailedText").start();
+        }
+
+        final Handler handler;
+        final TextView textView;
+        final EditText countEdit;
+
+    }
+
+    static class BaiduProgress implements Runnable {
+
+        final boolean isSuccess;
+        final BaiduClickListener listener;
+
+        BaiduProgress(final BaiduClickListener listener, final boolean isSuccess) {
+            super();
+            this.listener = listener;
+            this.isSuccess = isSuccess;
+        }
+
+        @Override
+        public void run() {
+            // "Completed" appears only for a non-start event after every launch has been issued. The
+            // text shows failures, then starts.
+            String prefix = (!this.isSuccess && this.listener.finished) ? "Completed" : "Doing...";
+            this.listener.textView.setText(prefix + DebugUtil.baiduFailCount + "/" + DebugUtil.baiduSuccessCount);
+        }
+
+    }
+
+    /**
+     * One instance is shared by every WebScanTask the button launches. The second counter is bumped on
+     * start, so it counts started tasks, not successes.
+     */
+    static class BaiduCallback implements WebScanTask.WebScanListener {
+        final BaiduClickListener listener;
+
+        BaiduCallback(final BaiduClickListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        @Override
+        public void onCancel(final WebScanTask task) {
+            // Cancellation counts as a failure.
+            DebugUtil.baiduFailCount++;
+            this.listener.notifyProgress(false);
+        }
+
+        @Override
+        public void onFailure(final WebScanTask task, final BaseResp resp) {
+            DebugUtil.baiduFailCount++;
+            this.listener.notifyProgress(false);
+        }
+
+        @Override
+        public void onStart(final WebScanTask task) {
+            DebugUtil.baiduSuccessCount++;
+            this.listener.notifyProgress(true);
+        }
+
+        @Override
+        public void onSuccess(final WebScanTask task, final BaseResp resp) {
+            // Success changes no counter. It only refreshes the text, which may then show "Completed".
+            this.listener.notifyProgress(false);
+        }
+    }
+
+    /**
+     * Calls the home loader the number of times typed in countEdit, ten seconds apart, from a
+     * background thread.
+     */
+    static final class HomeClickListener implements View.OnClickListener {
+
+        boolean finished;
+
+        HomeClickListener(final Handler handler, final TextView textView, final EditText editText) {
+            super();
+            this.finished = false;
+            this.handler = handler;
+            this.textView = textView;
+            this.countEdit = editText;
+        }
+
+        final void notifyProgress(final boolean isSuccess) {
+            this.handler.post(new HomeProgress(this, isSuccess));
+        }
+
+        @Override
+        public void onClick(final View v) {
+            // Counters restart per click. Loads still running from an earlier click keep counting into
+            // them.
+            DebugUtil.homeFailCount = 0;
+            DebugUtil.homeSuccessCount = 0;
+            this.finished = false;
+            DebugUtil.homeCallback = new HomeCallback(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Defaults to one load on unparsable text. Zero or negative issues none.
+                    int count = 1;
+                    try {
+                        count = Integer.parseInt(countEdit.getText().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    for (int i = 0; i < count; ++i) {
+                        // No pause before the first load. For example, 3 loads → about 20 s to issue.
+                        if (i != 0) {
+                            try {
+                                Thread.sleep(10000L);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // load is called on the launcher thread, not the main thread.
+                        HomeDataLoader.getInstance().load(DebugUtil.homeCallback);
+                    }
+                    // Set once the last load is issued, not when it finishes.
+                    finished = true;
+                }
+            }, "homeFailedText").start();
+        }
+
+        final Handler handler;
+        final TextView textView;
+        final EditText countEdit;
+
+    }
+
+    static class HomeProgress implements Runnable {
+
+        final boolean isSuccess;
+        final HomeClickListener listener;
+
+        HomeProgress(final HomeClickListener listener, final boolean isSuccess) {
+            super();
+            this.listener = listener;
+            this.isSuccess = isSuccess;
+        }
+
+        @Override
+        public void run() {
+            // "Completed" appears only for a non-start event after all loads were issued. The text
+            // shows failures, then starts.
+            String prefix = (!this.isSuccess && this.listener.finished) ? "Completed" : "Doing...";
+            this.listener.textView.setText(prefix + DebugUtil.homeFailCount + "/" + DebugUtil.homeSuccessCount);
+        }
+
+    }
+
+    /**
+     * Shared by every home load the button triggers. The second counter is bumped on start, so it
+     * counts started loads.
+     */
+    static class HomeCallback implements HomeDataLoader.Callback {
+
+        final HomeClickListener listener;
+
+        HomeCallback(final HomeClickListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        @Override
+        public void onLoadFailed() {
+            DebugUtil.homeFailCount++;
+            this.listener.notifyProgress(false);
+        }
+
+        @Override
+        public void onLoadStarted() {
+            DebugUtil.homeSuccessCount++;
+            this.listener.notifyProgress(true);
+        }
+
+        @Override
+        public void onLoadSucceeded(final HomeData data) {
+            // Success changes no counter. It only refreshes the text.
+            this.listener.notifyProgress(false);
+        }
+
+    }
+
+    /**
+     * Launches the number of NewsletterTasks typed in countEdit on the thread pool, ten seconds apart,
+     * from a background thread.
+     */
+    static final class NewsletterClickListener implements View.OnClickListener {
+
+        /**
+         * Written by the launcher thread and read on the main thread by the progress runnable.
+         */
+        boolean finished;
+
+        NewsletterClickListener(final Handler handler, final TextView textView, final EditText editText) {
+            super();
+            this.finished = false;
+            this.handler = handler;
+            this.textView = textView;
+            this.countEdit = editText;
+        }
+
+        final void notifyProgress(final boolean isSuccess) {
+            this.handler.post(new NewsletterProgress(this, isSuccess));
+        }
+
+        @Override
+        public void onClick(final View v) {
+            // Counters restart per click. Tasks still running from an earlier click keep adding to
+            // them.
+            DebugUtil.newsletterFailCount = 0;
+            DebugUtil.newsletterSuccessCount = 0;
+            this.finished = false;
+            // Replaced only for another screen's listener: a task holds its callback weakly, so
+            // tasks from this listener's earlier clicks keep counting through the same one.
+            if (DebugUtil.newsletterCallback == null
+                    || ((NewsletterCallback) DebugUtil.newsletterCallback).listener != this) {
+                DebugUtil.newsletterCallback = new NewsletterCallback(this);
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Unparsable text means one task. Zero or a negative count launches none but still
+                    // sets finished.
+                    int count = 1;
+                    try {
+                        count = Integer.parseInt(countEdit.getText().toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    for (int i = 0; i < count; ++i) {
+                        // The first task starts at once. For example, 4 tasks → about 30 s to launch
+                        // them all.
+                        if (i != 0) {
+                            try {
+                                Thread.sleep(10000L);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // The thread pool keeps the tasks from waiting on each other.
+                        new NewsletterTask(1, null, false, null, DebugUtil.newsletterCallback)
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                    // Set after the last launch, not after the last task completes.
+                    finished = true;
+                }
+            }, "newsletterFailedText").start();
+        }
+
+        final Handler handler;
+        final TextView textView;
+        final EditText countEdit;
+
+    }
+
+    static class NewsletterProgress implements Runnable {
+
+        final boolean isSuccess;
+        final NewsletterClickListener listener;
+
+        NewsletterProgress(final NewsletterClickListener listener, final boolean isSuccess) {
+            super();
+            this.listener = listener;
+            this.isSuccess = isSuccess;
+        }
+
+        @Override
+        public void run() {
+            // "Completed" appears only for a non-start event after all tasks were launched. The text
+            // shows failures, then starts.
+            String prefix = (!this.isSuccess && this.listener.finished) ? "Completed" : "Doing...";
+            this.listener.textView.setText(prefix + DebugUtil.newsletterFailCount + "/" + DebugUtil.newsletterSuccessCount);
+        }
+
+    }
+
+    /**
+     * Shared by every NewsletterTask the button launches. onStart bumps the second counter, so it
+     * counts started tasks. Cancellation and failure both count as failures.
+     */
+    static class NewsletterCallback implements NewsletterTask.NewsletterCallback {
+
+        final NewsletterClickListener listener;
+
+        NewsletterCallback(final NewsletterClickListener listener) {
+            super();
+            this.listener = listener;
+        }
+
+        @Override
+        public void onCancel(final NewsletterTask task) {
+            DebugUtil.newsletterFailCount++;
+            this.listener.notifyProgress(false);
+        }
+
+        @Override
+        public void onFailure(final NewsletterTask task) {
+            DebugUtil.newsletterFailCount++;
+            this.listener.notifyProgress(false);
+        }
+
+        @Override
+        public void onStart(final NewsletterTask task) {
+            DebugUtil.newsletterSuccessCount++;
+            this.listener.notifyProgress(true);
+        }
+
+        @Override
+        public void onSuccess(final NewsletterTask task, final NewsletterResp newsletters, final NewsletterEntranceResp entrance) {
+            // Success changes no counter. It only refreshes the text, which may then read "Completed".
+            this.listener.notifyProgress(false);
+        }
+
+    }
 }
