@@ -26,7 +26,7 @@ public class UserConfigLoader {
      */
     private AccountListener accountListener = new AccountListener() {
         @Override
-        public void onUserChanged(AccountInfo oldUser, AccountInfo newUser) {
+        public void onUserChanged(AccountInfo currentUser, AccountInfo previousUser) {
             fetchConfig();
         }
     };

@@ -38,20 +38,20 @@ public class AccountInfoActivity extends BasicActivity implements View.OnClickLi
 
     /**
      * Registered in initListener. Any account change or info update refreshes the screen with the
-     * old-value argument.
+     * current account.
      */
     AccountListener accountInfoListener   = new AccountListener() {
 
         @Override
-        public void onUserChanged(AccountInfo oldAccountInfo,
-                                  AccountInfo newAccountInfo) {
-            updateView(oldAccountInfo);
+        public void onUserChanged(AccountInfo currentAccountInfo,
+                                  AccountInfo previousAccountInfo) {
+            updateView(currentAccountInfo);
         }
 
         @Override
-        public void onUserInfoUpdated(AccountInfo oldAccountInfo,
-                                      AccountInfo newAccountInfo) {
-            updateView(oldAccountInfo);
+        public void onUserInfoUpdated(AccountInfo currentAccountInfo,
+                                      AccountInfo previousAccountInfo) {
+            updateView(currentAccountInfo);
         }
     };
 

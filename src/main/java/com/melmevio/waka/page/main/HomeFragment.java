@@ -804,10 +804,9 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 			accountListener = new AccountListener() {
 
 				@Override
-				public void onUserChanged(AccountInfo preUserInfo, AccountInfo newUserInfo) {
-					// Reload only when the previous user had a token. A change from no user does
-					// not trigger a reload here.
-					if (!TextUtils.isEmpty(preUserInfo.getToken())) {
+				public void onUserChanged(AccountInfo currentUserInfo, AccountInfo previousUserInfo) {
+					// Reload only when the current user has a token.
+					if (!TextUtils.isEmpty(currentUserInfo.getToken())) {
 						refreshData(pendingRefresh);
 					}
 				}

@@ -57,18 +57,18 @@ public class MineFragment extends BasicFragment implements View.OnClickListener,
     AccountListener          accountListener  = new AccountListener()
     {
         @Override
-        public void onUserChanged(AccountInfo oldAccount, AccountInfo newAccount)
+        public void onUserChanged(AccountInfo currentAccount, AccountInfo previousAccount)
         {
             // Passing true binds the views and also starts a fresh card-count request.
-            bindAccountInfo(oldAccount, true);
+            bindAccountInfo(currentAccount, true);
         }
 
         @Override
-        public void onUserInfoUpdated(AccountInfo oldAccount, AccountInfo newAccount)
+        public void onUserInfoUpdated(AccountInfo currentAccount, AccountInfo previousAccount)
         {
             // Goes through refreshAccount, which passes allRefresh false, so an info update never
             // starts another card-count request.
-            refreshAccount(oldAccount);
+            refreshAccount(currentAccount);
         }
     };
 

@@ -43,7 +43,7 @@ public class BindUtil {
 		//监听账号改变
 		getInstance().accountChangeListener = new AccountListener() {
 			@Override
-			public void onUserChanged(AccountInfo old, AccountInfo newUser) {
+			public void onUserChanged(AccountInfo currentUser, AccountInfo previousUser) {
 				// The registration id is read when the change happens. If it is empty, the load
 				// stops without retrying.
 				loadAliasAndTags(MainApplication.getInstance(), PushManager.getInstance().getRegistrationId(MainApplication.getInstance()));

@@ -235,7 +235,7 @@ public class RobotTalkManager implements RobotView.Callback {
         };
         accountListener = new AccountListener() {
             @Override
-            public void onUserChanged(AccountInfo account, AccountInfo newAccount) {
+            public void onUserChanged(AccountInfo currentAccount, AccountInfo previousAccount) {
                 removeUserTalks();
             }
 
