@@ -8,8 +8,9 @@ import java.util.Map;
 /**
  * Click listener that reports each click to Analytics. handleClick does the click's job and
  * returns its event name: a String, a String[] of names each reported (null entries skipped), or
- * ANALYTICS_IGNORE to report nothing. getEventName may name the event apart from handleClick, and
- * getEventParams adds the event's parameters (a Map) to the page and block names.
+ * ANALYTICS_IGNORE to report nothing. onClick asks getEventName, which calls handleClick; a
+ * subclass that overrides getEventName does the click's job there. getEventParams adds the
+ * event's parameters (a Map) to the page and block names.
  */
 public class AnalyticsClickListener implements View.OnClickListener {
 
