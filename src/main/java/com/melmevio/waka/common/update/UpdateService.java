@@ -28,6 +28,8 @@ public class UpdateService extends Service {
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private DownloadTask downloadTask;
+    // DownloadTask holds its handler weakly
+    private UpdateHandler updateHandler;
 
     public static void startDownload(Context context, String url) {
         Intent intent = new Intent(context, UpdateService.class);
@@ -67,7 +69,8 @@ public class UpdateService extends Service {
 
         File dir = new File(FileUtils.WakaDirectories.getWakaDir() + "download");
         dir.mkdirs();
-        downloadTask = new DownloadTask(url, dir.getAbsolutePath(), new UpdateHandler(this));
+        updateHandler = new UpdateHandler(this);
+        downloadTask = new DownloadTask(url, dir.getAbsolutePath(), updateHandler);
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return START_NOT_STICKY;
     }

@@ -81,7 +81,7 @@ public class UpdateCheckerTest {
         assertFalse(dialog.isShowing());
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        UpdateService service = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).get();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1001).contentView);
@@ -96,6 +96,7 @@ public class UpdateCheckerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file://" + apk, install.getDataString());
         assertNull(shadowOf(notifications).getNotification(1001));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
