@@ -81,7 +81,9 @@ public class UpdateCheckerTest {
         assertFalse(dialog.isShowing());
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
-        UpdateService service = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).get();
+        // called directly, as startCommand would idle the main looper and could end a quick download before the check
+        UpdateService service = Robolectric.buildService(UpdateService.class, download).create().get();
+        service.onStartCommand(download, 0, 1);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1001).contentView);
