@@ -411,13 +411,13 @@ public class BranchAdapter extends ConvenientRecyclerAdapter {
     }
 
     public void showLoadMore() {
-        loading = true;
+        loading = false;
         refreshLoadMoreView();
     }
 
     public void removeLoadMore() {
         loading = false;
-        refreshLoadMoreView();
+        setFooterVisible(false);
     }
 
     @Override

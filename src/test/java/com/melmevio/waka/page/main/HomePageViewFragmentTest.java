@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
+import com.melmevio.waka.basicclass.adapter.PullToLoadMoreView;
 import com.melmevio.waka.entities.model.home.HomeCategory;
 
 import org.junit.Test;
@@ -52,5 +57,31 @@ public class HomePageViewFragmentTest {
         assertTrue(texts.toString(), texts.contains("招商青春白金卡"));
         assertEquals("1", StubServer.get().lastRequest("waka/data/api/creditCard/list")
                 .getAsJsonObject("query").get("pageIndex").getAsString());
+    }
+
+    @Test
+    public void theFooterShowsWhileTheNextPageLoadsAndHidesWhenItFails() {
+        // 20 more markets in 北京: more than one page
+        JsonArray markets = StubServer.get().store().list("markets");
+        for (int i = 1; i <= 20; i++) {
+            JsonObject market = markets.get(0).getAsJsonObject().deepCopy();
+            market.addProperty("id", 300 + i);
+            markets.add(market);
+        }
+        Activity host = show(new HomeCategory(HomeCategory.ID_MARKET, "商场", null));
+        RecyclerView list = host.findViewById(R.id.fragment_home_pager_view_recycler);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.settle(2000);
+        View footer = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(footer instanceof PullToLoadMoreView);
+        StubServer.get().stop();
+        try {
+            footer.performClick();
+            assertEquals(View.VISIBLE, footer.getVisibility());
+            Host.settle(5000);
+            assertEquals(View.INVISIBLE, footer.getVisibility());
+        } finally {
+            StubServer.get().start();
+        }
     }
 }
