@@ -36,7 +36,8 @@ import com.melmevio.waka.netimpl.calendar.AlarmDeleteTask;
 
 /**
  * Bottom-style dialog showing one calendar item, with delete, sync-to-system-calendar, edit and
- * open-branch actions. The item must be passed through showItem before the view is created.
+ * open-branch actions. The item is passed through showItem before the view is created, and kept in
+ * the saved state when the system recreates the dialog.
  */
 public class CalendarInfoDialog extends DialogFragment implements View.OnClickListener {
 
@@ -162,8 +163,9 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
 
                     @Override
                     public void onDeleteSuccess(AlarmDeleteTask task, BaseResp resp) {
-                        // The broadcast and dismiss below run even when the fragment is already
-                        // detached; only the UI feedback needs the activity.
+                        // The broadcast below runs even when the fragment is already detached;
+                        // only the UI feedback needs the activity, and the dismiss a fragment
+                        // still added (its state may be saved by then).
                         final Activity activity = getActivity();
                         if (activity != null) {
                             if (item.isAlreadySync()) {
@@ -194,7 +196,9 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
                             ToastUtils.show(getContext(), "删除成功", Toast.LENGTH_SHORT);
                         }
                         CalendarEventBroadcaster.deleteEvent(item.getId());
-                        dismiss();
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                        }
                     }
 
                     @Override
@@ -268,6 +272,16 @@ public class CalendarInfoDialog extends DialogFragment implements View.OnClickLi
         // setStyle has to run in onCreate, before the dialog is created, or the style is not
         // applied.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomDialog);
+        // Recreated by the system (a rotation, say), the dialog takes its item back from the state.
+        if (savedInstanceState != null) {
+            item = (ItemModel) savedInstanceState.getSerializable("item");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("item", item);
     }
 
     @Nullable

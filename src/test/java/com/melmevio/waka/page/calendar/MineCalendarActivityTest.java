@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,10 @@ import com.melmevio.waka.webview.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +151,29 @@ public class MineCalendarActivityTest {
         assertNull(alarm("和朋友吃火锅"));
         assertFalse(timeline(calendar).contains("和朋友吃火锅"));
         assertTrue(systemCalendar().isEmpty());
+    }
+
+    @Test
+    public void theDetailsKeepTheirAlarmWhenTheScreenIsRecreatedAndDeleteItWhileTheScreenIsStopped() {
+        LoginActivityTest.login("13800138000", "waka123");
+        main.findViewById(R.id.fragment_mine_calendar_layout).performClick();
+        ActivityController<MineCalendarActivity> screen = Robolectric.buildActivity(MineCalendarActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Host.settle(5000);
+        details(screen.get(), "和朋友吃火锅");
+        screen.recreate();
+        Host.settle(2000);
+        Dialog dialog = ((CalendarInfoDialog) screen.get().getSupportFragmentManager().getFragments().get(0)).getDialog();
+        assertEquals("小龙坎火锅", text(dialog, R.id.dialog_calendar_info_shop_name));
+
+        // the answer comes after the screen has saved its state
+        dialog.findViewById(R.id.dialog_calendar_info_delete).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        Host.settle(5000);
+        assertNull(alarm("和朋友吃火锅"));
+        screen.start().resume();
+        Host.settle(2000);
+        assertFalse(timeline(screen.get()).contains("和朋友吃火锅"));
     }
 
     @Test
