@@ -297,6 +297,20 @@ public class BankDayView extends ConstraintLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                // Hidden (bound to null) at the first layout, the view has no width yet: the
+                // widths are worked out after the first layout that gives it one.
+                if (getWidth() == 0) {
+                    final Runnable measure = this;
+                    addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                                   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                            removeOnLayoutChangeListener(this);
+                            post(measure);
+                        }
+                    });
+                    return;
+                }
                 // 根据控件宽度计算商户项宽度及间距
                 itemWidth = (int) ((getWidth() - DensityUtil.dpToPx(getContext(), 20.0F))
                         * 0.757 / 5.691304683685303);

@@ -111,6 +111,18 @@ public class HomeLaterViewsTest {
     }
 
     @Test
+    public void bankDayHiddenWhileItsDataLoadsLaysTheShopsOutWhenItComes() {
+        Activity page = page();
+        BankDayView view = show(page, new BankDayView(page).bind(null, null));
+        view.bind(json("{'bankId':1,'bankName':'招商银行','bgColor':'#FF6A3D'}", BankDayVo.class),
+                list("[{'shopId':12,'shopName':'星巴克'},{'shopId':13,'shopName':'喜茶'}]", PopularShop.class));
+        Host.settle(2000);
+        View shop = (View) Host.findText(view, "喜茶").getParent();
+        assertTrue(shop.getWidth() > 0);
+        assertTrue(shop.getLeft() > ((View) Host.findText(view, "星巴克").getParent()).getRight());
+    }
+
+    @Test
     public void aPkVoteIsCountedOncePerUserAndItsDialogOpensThePk() {
         LoginActivityTest.login("13800138000", "waka123");
         Activity page = page();
