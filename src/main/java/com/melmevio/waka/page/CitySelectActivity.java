@@ -233,6 +233,13 @@ public class CitySelectActivity extends BasicActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // The city controller outlives the screen: its listener goes with it.
+        CityController.getInstance(this).removeListener(locationListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.city_select_title_back:

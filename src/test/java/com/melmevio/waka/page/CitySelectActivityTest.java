@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.location.CityController;
 import com.melmevio.waka.common.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -57,5 +60,16 @@ public class CitySelectActivityTest {
         assertFalse(home.contains("东城区一店"));
         assertEquals("上海", StubServer.get().lastRequest("waka/data/api/branch/feature/shop/list")
                 .getAsJsonObject("query").get("cityName").getAsString());
+    }
+
+    @Test
+    public void theClosedScreenLeavesNoListenerWithTheCityController() {
+        List<CityController.CityListener> listeners = CityController.getInstance(RuntimeEnvironment.getApplication()).listeners;
+        int before = listeners.size();
+        ActivityController<CitySelectActivity> select = Robolectric.buildActivity(CitySelectActivity.class).setup();
+        Host.settle(2000);
+        assertEquals(before + 1, listeners.size());
+        select.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 }

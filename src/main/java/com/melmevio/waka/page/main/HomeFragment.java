@@ -847,6 +847,14 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 		recyclerView.removeAllViews();
 		recyclerView.setAdapter(null);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// onCreate's listeners go with the fragment, so the controllers stop refreshing it.
+		AccountUtil.removeListener(getActivity(), accountListener);
+		CityController.getInstance(getContext()).removeListener(cityChangeListener);
+	}
 	
 	
 	@Override

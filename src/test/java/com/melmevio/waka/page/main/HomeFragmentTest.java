@@ -17,13 +17,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melmevio.waka.R;
 import com.melmevio.waka.common.ScreenUtil;
+import com.melmevio.waka.common.location.CityController;
 import com.melmevio.waka.common.util.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,17 @@ public class HomeFragmentTest {
         assertFalse(homeTexts(main).contains("小龙坎火锅"));
         assertTrue(homeTexts(main).contains("蜀大侠火锅"));
         assertEquals("数据更新成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDestroyedHomeLeavesNoListenerWithTheCityController() {
+        List<CityController.CityListener> listeners = CityController.getInstance(RuntimeEnvironment.getApplication()).listeners;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle(5000);
+        main.pause().stop().destroy();
+        for (CityController.CityListener listener : listeners) {
+            assertFalse(listener.getClass().getEnclosingClass() == HomeFragment.class);
+        }
     }
 
     @Test
