@@ -186,7 +186,7 @@ public class MarketListActivity extends BasicActivity {
         gotoTopView.setOnClickListener(clickListener);
         filterBtn.setOnClickListener(clickListener);
         keyboardHideLayout.setOnClickListener(clickListener);
-        // showSearchBox moves focus to this button, and requestFocus has no effect on a view that
+        // hideSearchBox moves focus to this button, and requestFocus has no effect on a view that
         // cannot take focus.
         searchBtn.setFocusable(true);
         searchBtn.setOnClickListener(clickListener);
@@ -311,13 +311,13 @@ public class MarketListActivity extends BasicActivity {
      */
     private void showSearchBox() {
         searchEdit.setCursorVisible(true);
-        searchBtn.requestFocus();
+        searchEdit.requestFocus();
         keyboardHideLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideSearchBox() {
         searchEdit.setCursorVisible(false);
-        searchEdit.requestFocus();
+        searchBtn.requestFocus();
         keyboardHideLayout.setVisibility(View.GONE);
         hideKeyboard();
     }

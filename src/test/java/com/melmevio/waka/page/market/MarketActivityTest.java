@@ -96,6 +96,8 @@ public class MarketActivityTest {
         assertEquals("朝阳区全部", text(screen, R.id.activity_market_list_filter_btn));
 
         EditText search = screen.findViewById(R.id.activity_market_list_title_edit);
+        search.performClick();
+        assertTrue(search.isFocused());
         search.setText("天街");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.settle(5000);
