@@ -69,9 +69,13 @@ public class WeekView extends ViewGroup {
 				CalendarDay bean = (CalendarDay)this.beans.get(i);
 				View convertView = this.getChildAt(i);
 				// convertView is the child at i, or null on the first fill. A returned view that
-				// differs from it is added at i.
+				// differs from it takes its place at i.
 				View newView = this.adapter.createDayView(convertView, this, bean);
 				if (convertView == null || convertView != newView) {
+					if (convertView != null) {
+						this.removeViewInLayout(convertView);
+					}
+
 					// Children are added without a layout request each; a single requestLayout
 					// follows the loop.
 					this.addViewInLayout(newView, i, newView.getLayoutParams(), true);

@@ -58,6 +58,9 @@ public class SmallListCountDownView extends ConstraintLayout {
         this.remainTime = remainTime;
         if (remainTime > 0) {
             ingView.setVisibility(GONE);
+            for (TextView textView : digitViews) {
+                textView.setVisibility(VISIBLE);
+            }
             refreshDigits();
             if (timer == null) {
                 timer = new Timer();
